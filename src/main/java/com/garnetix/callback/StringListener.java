@@ -1,0 +1,5 @@
+package com.garnetix.callback;
+
+public interface StringListener {
+	public void onMessage(String message);
+}

@@ -1,0 +1,28 @@
+package com.garnetix.engine.track;
+
+import java.util.Map;
+
+/**
+ * Pairs a tracker name with its constructor param map; both are stored as given.
+ */
+public class TrackerConfig{
+
+    private String trackerName;
+    private Map<String,String> paramMap;
+
+    /**
+     * The name must match a <name>Tracker class for reflection to find it.
+     */
+    public TrackerConfig(String trackerName, Map<String,String> paramMap) {
+       this.trackerName = trackerName;
+       this.paramMap = paramMap;
+    }
+
+    public String getTrackerName() {
+        return trackerName;
+    }
+
+    public Map<String,String> getParamMap() {
+        return paramMap;
+    }
+}

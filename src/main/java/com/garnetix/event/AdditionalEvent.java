@@ -1,0 +1,39 @@
+package com.garnetix.event;
+
+/**
+ * Result of an additional operation; the result is SUCCESS, USER_CANCEL or FAILED.
+ */
+public final class AdditionalEvent implements Event{
+    /**
+     * Additional event success
+     */
+    public static final int SUCCESS = 0;
+    /**
+     * Additional event user cancel
+     */
+    public static final int USER_CANCEL = 1;
+    /**
+     * Additional event failed
+     */
+    public static final int FAILED = 2;
+
+    private int result;
+    private String string;
+
+    /**
+     * str is returned unchanged by getAdditional.
+     */
+    public AdditionalEvent(int res, String str){
+        this.result = res;
+        this.string = str;
+    }
+
+    public String getAdditional(){
+        return string;
+    }
+
+    public int getResult(){
+        return result;
+    }
+
+}

@@ -1,0 +1,47 @@
+package com.garnetix.network;
+
+import android.util.Log;
+
+import com.garnetix.engine.controller.EngineController;
+
+import java.util.Map;
+
+public class CrashUploadRequest extends CommonParamsProvider {
+
+    private String reportUrl;
+    private String requestBody;
+
+
+    private NetworkRequest request;
+    Map<String,String> reportParams;
+    public CrashUploadRequest(Map<String,String> reportParams) {
+        reportUrl = NetworkUtil2.getApiUrl("") +  "/api/pingback/error_report";
+        request = new NetworkRequest();
+        request.setRequestAddress(reportUrl);
+        this.reportParams = reportParams;
+    }
+
+    public void upload(){
+        new Thread(){
+            @Override
+            public void run() {
+                super.run();
+                Log.i("CrashUploadRequest ", "CrashUploadRequest======");
+                reportParams = addCommonParams(reportParams, false);
+                requestBody = NetworkUtil2.signRequest(request.getRequestAddress(), reportParams);
+                request.addParam("a", requestBody);
+                Log.i("CrashUploadRequest ", "makeDataString======");
+                request.setResponse(new Response() {
+                    @Override
+                    public void onResponse(Result result) {
+                        Log.i("CrashUploadRequest", result.getCode() + "--" + result.getData());
+                    }
+                });
+                EngineController.getInstance().getNetworkClient().connect(request);
+                Log.i("CrashUploadRequest ", "connect======");
+            }
+        }.start();
+
+    }
+
+}

@@ -1,0 +1,49 @@
+package com.garnetix.network;
+
+import com.garnetix.engine.controller.EngineController;
+import com.garnetix.entity.User;
+
+import org.json.JSONObject;
+
+public abstract class FriendListRequest extends GarnetixRequest {
+
+    public FriendListRequest(String tpName, String accessToken, int maxFriendsNumbers, int wantedFriendsOffset,
+                             String garnetixUserId, String tpUserName) {
+        setRequestAddress(NetworkUtil2.getApiUrl("user") + "/api/thirdpart/friend_list");
+
+        enableProgressDialog(false);
+
+        addFriendListParams(tpName, accessToken, maxFriendsNumbers, wantedFriendsOffset, garnetixUserId, tpUserName);
+
+        setResponse(new com.garnetix.network.Response() {
+            @Override
+            public void onResponse(Result result) {
+                int ret = result.getCode();
+                JSONObject data = result.getData();
+                if (ret == 0) {
+                    onFriendListSuccess(data.toString());
+                } else {
+                    onFriendListFailed(ret, NetworkUtil2.getErrorMessage(ret));
+                }
+            }
+        });
+    }
+
+    private void addFriendListParams(String tpName, String accessToken, int maxFriendsNumbers,
+                                     int friendIndex, String garnetixUserId, String tpUserName) {
+
+        addParam("type", tpName);
+        addParam("access_token", accessToken);
+        addParam("page", String.valueOf(maxFriendsNumbers));
+        addParam("page_size", String.valueOf(friendIndex));
+
+        User activeUser = EngineController.getInstance().getUserManager().getActiveUser();
+        addParam("user_id", activeUser == null ? "-1" : activeUser.getUserId());
+        addParam("tp_user_id", garnetixUserId);
+        addParam("tp_user_name", tpUserName);
+    }
+
+    protected abstract void onFriendListSuccess (String data);
+
+    protected abstract void onFriendListFailed (int ret, String msg);
+}

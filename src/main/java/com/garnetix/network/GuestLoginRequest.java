@@ -1,0 +1,64 @@
+package com.garnetix.network;
+
+import android.text.TextUtils;
+
+import com.garnetix.engine.controller.EngineController;
+import com.garnetix.utils.Logger;
+import com.garnetix.utils.GarnetixString;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class GuestLoginRequest extends GarnetixRequest {
+
+    public GuestLoginRequest() {
+
+        String apiDomainUrl = NetworkUtil2.getApiUrl("user");
+        this.setRequestAddress(apiDomainUrl + "/api/usercenter/guest_login");//设置请求方式地点
+
+        if (EngineController.getInstance().getUserInfoStore().isClickNoneLogin()) {
+            enableProgressDialog(false);
+        }
+
+        String userType = EngineController.getInstance().getUserInfoStore().getUserType();
+        if (!"garnetix_guest".equals(userType) && !TextUtils.isEmpty(userType)) {
+            enableProgressDialog(true);
+            setLoadingString(GarnetixString.network_loading_login);
+        }
+
+        addParam("share_token", getShareToken());
+
+        setResponse(new Response() {
+            @Override
+            public void onResponse(Result result) {
+                int code = result.getCode();
+                JSONObject jsonObj = result.getData();
+                if (code == 0) {
+                    try {
+                        String userId = jsonObj.getString("user_id");
+                        String displayName = jsonObj.getString("display_name");
+                        String loginToken = jsonObj.getString("login_token");
+                        String username = jsonObj.getString("username");
+                        String password = jsonObj.getString("password");
+                        String extraData = jsonObj.getString("extra_data");
+                        GuestLoginRequest.this.onLoginSuccess(username, password, userId, displayName, loginToken, "garnetix_guest",extraData);
+
+                    } catch (JSONException e) {
+                        Logger.logException(e);
+                    }
+
+                } else {
+                    GuestLoginRequest.this.onFailure(code, NetworkUtil2.getErrorMessage(code));
+                }
+                setShareTokenEmpty();
+            }
+        });
+
+    }
+
+    protected abstract void onLoginSuccess(String username,
+                                           String password, String userId, String displayName, String loginToken, String userType,String extraData);
+
+    protected abstract void onFailure(int errorCode, String errorMessage);
+
+}

@@ -1,0 +1,58 @@
+package com.garnetix.network;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.garnetix.engine.GarnetixApplication;
+import com.garnetix.engine.GarnetixRunConfig;
+import com.garnetix.engine.controller.EngineController;
+
+import java.util.Map;
+
+public class InstallReferrerRequest extends CommonParamsProvider {
+
+    private String referrerUrl;
+    private String referrerBody;
+
+
+    private NetworkRequest request;
+    private Map<String, String> referrerParams;
+
+    GarnetixRunConfig runConfig;
+    public InstallReferrerRequest(Map<String, String> referrerParams, Context context) {
+        referrerUrl = NetworkUtil2.getApiUrl("") + "/api/pingback/install_referrer";
+        request = new NetworkRequest();
+        request.setRequestAddress(referrerUrl);
+        this.referrerParams = referrerParams;
+        runConfig = GarnetixRunConfig.initFromXML(context);
+    }
+
+    public void reportInstallReferrer(){
+        new Thread(){
+            @Override
+            public void run() {
+                super.run();
+
+                Context context = runConfig.getContext();
+                EngineController engineController = ((GarnetixApplication)context.getApplicationContext()).getGarnetixControllerInstance();
+                if (engineController == null) {
+
+                    EngineController.init(runConfig);
+                }
+
+                referrerParams = addCommonParams(referrerParams, false);
+                referrerBody = NetworkUtil2.signRequest(request.getRequestAddress(), referrerParams);
+                request.addParam("a", referrerBody);
+                request.setResponse(new Response() {
+                    @Override
+                    public void onResponse(Result result) {
+                        Log.e("Install Referrer ", result.getCode() + "--" + result.getData());
+                    }
+                });
+                NetworkClientFactory.create().connect(request);
+            }
+        }.start();
+
+    }
+
+}

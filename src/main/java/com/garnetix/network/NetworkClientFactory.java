@@ -1,0 +1,10 @@
+package com.garnetix.network;
+
+public class NetworkClientFactory {
+
+
+	public static NetworkClient create() {
+			return new HttpRequestExecutor();
+	}
+
+}

@@ -1,0 +1,28 @@
+package com.garnetix.network;
+
+public abstract class PasswordResetRequest extends GarnetixRequest {
+
+    public PasswordResetRequest(String email) {
+        setRequestAddress(NetworkUtil2.getApiUrl("user") + "/api/usercenter/password_reset");
+        addParam("email", email);
+        setResponse(new Response() {
+
+            @Override
+            public void onResponse(Result result) {
+
+                int ret = result.getCode();
+
+                if (ret == 0) {
+                    onPasswordResetSuccess();
+                } else {
+                    onPasswordResetFailed(ret, NetworkUtil2.getErrorMessage(ret));
+                }
+            }
+        });
+
+    }
+
+    protected abstract void onPasswordResetSuccess();
+
+    protected abstract void onPasswordResetFailed(int ret, String msg);
+}

@@ -1,0 +1,44 @@
+package com.garnetix.network;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.garnetix.utils.Logger;
+import com.garnetix.utils.Validator;
+
+public abstract class RegisterRequest extends GarnetixRequest {
+    public RegisterRequest (final String username, final String password, String email) {
+        setRequestAddress( NetworkUtil2.getApiUrl("user") + "/api/usercenter/register");
+
+        addParam("username", username);
+        addParam("password", password);
+        if (Validator.isNotBlank(email)) {
+            addParam("email", email);
+        }
+
+        setResponse(new com.garnetix.network.Response() {
+            @Override
+            public void onResponse(Result result) {
+                int ret = result.getCode();
+                JSONObject data = result.getData();
+
+                if (ret == 0) {
+                    try {
+                        String userId = data.getString("user_id");
+                        onRegisterSuccess(username, password, userId, username);
+                    } catch (JSONException e) {
+                        Logger.logException(e);
+                    }
+                } else {
+                    onRegisterFailed(ret, NetworkUtil2.getErrorMessage(ret));
+                }
+            }
+
+        });
+    }
+
+    protected abstract void onRegisterSuccess(String username, String password,
+                                              String UserId, String diaplayName);
+
+    protected abstract void onRegisterFailed(int ret, String msg);
+}

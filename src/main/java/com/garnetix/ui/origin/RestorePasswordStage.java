@@ -1,0 +1,84 @@
+package com.garnetix.ui.origin;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.garnetix.R;
+import com.garnetix.network.PasswordResetRequest;
+import com.garnetix.ui.views.InputFieldDecorator;
+
+/**
+ * Screen for requesting a password reset by email. Going back and confirming both return to the
+ * stage set through setPreviousStage.
+ */
+public class RestorePasswordStage extends Stage {
+    private Stage previousStage;
+    private InputFieldDecorator usernameInput;
+
+    public RestorePasswordStage() {
+    }
+
+    public void setPreviousStage(Stage stage) {
+        this.previousStage = stage;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+        View localView = paramLayoutInflater.inflate(R.layout.garnetix_fragment_restore_password, null);
+        localView.findViewById(R.id.restorepassword_sure_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View paramAnonymousView) {
+                // The listener runs only after onCreateView has assigned usernameInput below, so
+                // the field is set by the time of any click.
+                final String str = usernameInput.getInputText().toString();
+                // validateUsername checks the text as an email and already shows the error
+                // message, so a failing check only needs to flash the field's icon.
+                if (validateUsername(str)) {
+                    new PasswordResetRequest(str) {
+                        @Override
+                        protected void onPasswordResetSuccess() {
+                            Bundle bundle = new Bundle();
+                            // The success stage reads this "email" key in its onStart, so the two
+                            // key names must stay the same.
+                            bundle.putString("email", str);
+                            ((OriginalLoginActivity) getActivity()).showRestorePasswordSuccessStage(bundle);
+                        }
+
+                        @Override
+                        protected void onPasswordResetFailed(int i, String s) {
+                            showError(s);
+                        }
+                    }.connect();
+                    // The early return keeps the status icon from flashing after a valid address
+                    // has been sent.
+                    return;
+                }
+                usernameInput.flashStatusIcon();
+            }
+        });
+        localView.findViewById(R.id.restorepassword_return_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View paramAnonymousView) {
+                ((OriginalLoginActivity) getActivity()).showStage(previousStage, false);
+            }
+        });
+        // Built after the listeners are attached. This is fine because the clicks only read
+        // usernameInput later.
+        usernameInput = new InputFieldDecorator((EditText) localView.findViewById(R.id.restorepassword_username_edittext), (ImageView) localView.findViewById(R.id.restorepassword_username_clear), (ImageView) localView.findViewById(R.id.restorepassword_username_alert));
+        return localView;
+    }
+
+    @Override
+    protected void onConfirm() {
+        ((OriginalLoginActivity) getActivity()).showStage(previousStage, false);
+    }
+
+    @Override
+    public Stage getReturnStage() {
+        return previousStage;
+    }
+}

@@ -1,0 +1,9 @@
+package com.garnetix.utils;
+
+/**
+ * 不混淆的.
+ *
+ */
+public interface NotProguard {
+
+}
