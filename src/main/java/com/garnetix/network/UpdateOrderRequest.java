@@ -22,7 +22,7 @@ public abstract class UpdateOrderRequest extends GarnetixRequest{
 		super();
 		setRequestAddress(NetworkUtil2.getApiUrl("pay")+"/api/pay/update_order");
 		
-		logUtil.info("UpdateOrderRequest-----"+getRequestAddress());
+		logUtil.write("UpdateOrderRequest-----"+getRequestAddress());
 		addParam("garnetix_order_id", orderNO);
 		addParam("status", status+"");
 		if(ext_params != null){
@@ -31,13 +31,13 @@ public abstract class UpdateOrderRequest extends GarnetixRequest{
 			}
 		}
 		this.showProgressDialog = false;
-		logUtil.info("UpdateOrderRequest---active user--" + EngineController.getInstance() + "---" + EngineController.getInstance().getCurrentUserData() + "---" + EngineController.getInstance().getCurrentUserData().getActiveUser());
+		logUtil.write("UpdateOrderRequest---active user--" + EngineController.getInstance() + "---" + EngineController.getInstance().getCurrentUserData() + "---" + EngineController.getInstance().getCurrentUserData().getActiveUser());
 		User user = EngineController.getInstance().getCurrentUserData().getActiveUser();
 		addParam("sdk_version", EngineController.sdkVersion);
 		addParam("user_id", user == null ? "-1" : user.getUserId());
 		addParam("app_id", EngineController.getInstance().getAppId());
 		addParam("channel_id", EngineController.getInstance().getChannelId());
-		logUtil.info("UpdateOrderRequest----" + "sdk_version" + " some-" + (user == null ? "-1" : user.getUserId()) + "--------");
+		logUtil.write("UpdateOrderRequest----" + "sdk_version" + " some-" + (user == null ? "-1" : user.getUserId()) + "--------");
 		loadingString=GarnetixString.network_loading_pay;
 		
 		setResponse(new Response()
@@ -49,12 +49,12 @@ public abstract class UpdateOrderRequest extends GarnetixRequest{
                 int code=result.getCode();
                 if(code==0)
                 {
-                	UpdateOrderRequest.this.logUtil.info("UpdateOrderRequest--class---update order  sucess");
+                	UpdateOrderRequest.this.logUtil.write("UpdateOrderRequest--class---update order  sucess");
                 	UpdateOrderRequest.this.onUpdateOrderSuccess(result.getData());
                 }
                 else
                 {
-                	UpdateOrderRequest.this.logUtil.info("UpdateOrderRequest--class---update order  error"+result.getCode());
+                	UpdateOrderRequest.this.logUtil.write("UpdateOrderRequest--class---update order  error"+result.getCode());
                 	UpdateOrderRequest.this.onUpdateOrderFailed(code,NetworkUtil2.getErrorMessage(code));
                 }
 				

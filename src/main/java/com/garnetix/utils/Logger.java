@@ -23,6 +23,9 @@ public class Logger {
 		
 	}
 	
+	public static void debug(String message){
+		debug(null, message);
+	}
 	public static void debug(String tag, String message){
 		for(LogSink s:sinks){
 			s.debug(buildTag(tag), message);

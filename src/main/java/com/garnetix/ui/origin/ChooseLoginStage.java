@@ -38,7 +38,7 @@ public class ChooseLoginStage extends Stage {
         loginButtonBuilder.build(root, getActivity());
 
 
-        loginButtonBuilder.setReturnListener(new ReturnListener() {
+        loginButtonBuilder.setStageCallback(new ReturnListener() {
             @Override
             public void onReturn() {
 
@@ -148,7 +148,7 @@ public class ChooseLoginStage extends Stage {
                         loginTracker = EngineController.getInstance().getUserDao();
                         // 保存
                         long time = System.currentTimeMillis();
-                        loginTracker.saveLoginRecord(userId, username, sessionToken, alienToken,
+                        loginTracker.saveUser(userId, username, sessionToken, alienToken,
                                 accountType, nickName, time, 1);
                         loggingIn = false;
                     }
@@ -245,7 +245,7 @@ public class ChooseLoginStage extends Stage {
                             public void run() {
                                 loginTracker = EngineController.getInstance().getUserDao();
                                 long time = System.currentTimeMillis();
-                                loginTracker.saveLoginRecord(userId, name, sessionToken, alienToken, accountType,
+                                loginTracker.saveUser(userId, name, sessionToken, alienToken, accountType,
                                         nickName, time, 1);
                             }
                         });

@@ -273,6 +273,10 @@ public class OriginalLoginActivity extends LoginActivity {
 	protected void showStage(Stage stage, boolean forward) {
 		switchStage(stage, forward, null);
 	}
+
+	protected void showStage(Stage stage, boolean forward, Bundle arguments) {
+		switchStage(stage, forward, arguments);
+	}
 	
 	protected void setViewGroupClickable(ViewGroup vg, boolean clickable) {
 		for (int i = vg.getChildCount() - 1; i >= 0; i--) {
