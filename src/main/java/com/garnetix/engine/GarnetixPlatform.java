@@ -15,7 +15,6 @@ import com.garnetix.engine.controller.EngineController;
 import com.garnetix.engine.manager.impl.AdditionalManagerImpl;
 import com.garnetix.engine.manager.impl.GarnetixPaymentManagerImpl;
 import com.garnetix.engine.manager.impl.ToolBarManagerImpl;
-import com.garnetix.engine.manager.impl.UserManagerImpl;
 import com.garnetix.event.exevent.ActivityResultEvent;
 import com.garnetix.event.exevent.ActivityStartEvent;
 import com.garnetix.event.exevent.ActivityStopEvent;
@@ -165,25 +164,25 @@ public class GarnetixPlatform implements NotProguard{
 	}
 
 	public void onActivityStart() {
-		EngineController.getInstance().getEventManager().dispatchEvent(new ActivityStartEvent());
+		EngineController.getInstance().getEventManager().dispatch(new ActivityStartEvent());
 	}
 
 	public void onActivityStop() {
-		EngineController.getInstance().getEventManager().dispatchEvent(new ActivityStopEvent());
+		EngineController.getInstance().getEventManager().dispatch(new ActivityStopEvent());
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		EngineController.getInstance().getEventManager().dispatchEvent(
+		EngineController.getInstance().getEventManager().dispatch(
 				new ActivityResultEvent(requestCode, resultCode, data));
 		EngineController.getInstance().onActivityResult(requestCode, resultCode, data);
 	}
 
 	public void registerEventHandler(EventHandler handler) {
-		EngineController.getInstance().getEventManager().registerEventHandler(handler);
+		EngineController.getInstance().getEventManager().register(handler);
 	}
 
 	public void unRegisterEventHandler(EventHandler handler) {
-		EngineController.getInstance().getEventManager().unregisterEventHandler(handler);
+		EngineController.getInstance().getEventManager().unregister(handler);
 	}
 
 	/**
@@ -204,7 +203,7 @@ public class GarnetixPlatform implements NotProguard{
 	 * 创建用户登陆/管理类和计费类实例。
 	 */
 	protected void createManager() {
-		userManager = new UserManagerImpl();
+		userManager = EngineController.getInstance().getUserManager();
 		additionalManager = new AdditionalManagerImpl();
 		String billingModule = EngineController.getInstance().getConfigAttribute("billingModule");
 		if (!TextUtils.isEmpty(billingModule)
@@ -278,7 +277,7 @@ public class GarnetixPlatform implements NotProguard{
 																	object.optString("description"));
 															context.startService(intent);
 															EngineController
-																	.getInstance().endVersionCheck();
+																	.getInstance().endVersionCheck(callback, 0);
 														}
 													})
 											.setNegativeButton(
@@ -290,7 +289,7 @@ public class GarnetixPlatform implements NotProguard{
 																DialogInterface dialog,
 																int which) {
 															EngineController
-																	.getInstance().endVersionCheck();
+																	.getInstance().endVersionCheck(callback, 0);
 														}
 													}).create().show();
 								}
@@ -327,7 +326,7 @@ public class GarnetixPlatform implements NotProguard{
 																DialogInterface dialog,
 																int which) {
 															EngineController
-																	.getInstance().endVersionCheck();
+																	.getInstance().endVersionCheck(callback, -1);
 														}
 													}).create().show();
 								}

@@ -95,7 +95,7 @@ public class GooglePaymentManagerImpl extends AbstractPaymentManager {
 	}
 	
 	private void registerEvent(){
-		EngineController.getInstance().getEventManager().registerHandler(new EventHandler(){
+		EngineController.getInstance().getEventManager().register(new EventHandler(){
 			
 			
 			@Handle(ActivityResultEvent.class)
@@ -159,7 +159,7 @@ public class GooglePaymentManagerImpl extends AbstractPaymentManager {
 			}.connect();
 
 		} else {
-			EngineController.getInstance().showMessage("Device not support Google play.");
+			EngineController.getInstance().showToast("Device not support Google play.");
 			notifyPayFailed();
 		}
 	}
@@ -376,7 +376,7 @@ public class GooglePaymentManagerImpl extends AbstractPaymentManager {
 
 			@Override
 			protected void onUpdateOrderSuccess(JSONObject data) {
-				logUtil.log("verifyPurchase--UpdateOrderRequest-- onUpdateOrder----------Success-----------------------"
+				logUtil.write("verifyPurchase--UpdateOrderRequest-- onUpdateOrder----------Success-----------------------"
 						+ " orderId : " + orderId);
 				Logger.info("onUpdateOrderSuccess", "orderId : " + orderId);
 				// 消耗掉

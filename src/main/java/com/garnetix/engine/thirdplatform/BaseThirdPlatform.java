@@ -51,7 +51,7 @@ public abstract class BaseThirdPlatform implements ThirdPlatform
 	public boolean isSupportGoogle() {
 		// Any result other than SUCCESS, including an update being required, counts as
 		// unsupported.
-		if(GooglePlayServicesUtil.isGooglePlayServicesAvailable(EngineController.getInstance().getGameContext())!= ConnectionResult.SUCCESS){
+		if(GooglePlayServicesUtil.isGooglePlayServicesAvailable(EngineController.getInstance().getContext())!= ConnectionResult.SUCCESS){
 			Logger.error("Devices not support Google Plus , Guest Login");
 			return false;
 		}else {

@@ -103,7 +103,7 @@ public class Facebook extends BaseThirdPlatform
 		public void onCancel() 
 		{
 			// Share results go out as ThiredPlatFormEvent codes: 0 success, 1 error, 4 cancel.
-			EngineController.getInstance().getEventBus().post(new ThiredPlatFormEvent(4, null));
+			EngineController.getInstance().getEventManager().dispatch(new ThiredPlatFormEvent(4, null));
 			EngineController.getInstance().hideLoading();
 		}
 
@@ -111,14 +111,14 @@ public class Facebook extends BaseThirdPlatform
 		public void onError(FacebookException error) 
 		{
 			Logger.error("FacebookShare", "FacebookShare error : " + error);
-			EngineController.getInstance().getEventBus().post(new ThiredPlatFormEvent(1, null));
+			EngineController.getInstance().getEventManager().dispatch(new ThiredPlatFormEvent(1, null));
 			EngineController.getInstance().hideLoading();
 		}
 
 		@Override
 		public void onSuccess(Sharer.Result result) 
 		{
-			EngineController.getInstance().getEventBus().post(new ThiredPlatFormEvent(0, null));
+			EngineController.getInstance().getEventManager().dispatch(new ThiredPlatFormEvent(0, null));
 			EngineController.getInstance().hideLoading();
 		}
 		
@@ -129,7 +129,7 @@ public class Facebook extends BaseThirdPlatform
 		super(paramMap);
 
 		// 注册activity相关回调
-		EngineController.getInstance().getEventBus().register(new EventHandler()
+		EngineController.getInstance().getEventManager().register(new EventHandler()
 		{
 			@Handle(ActivityResultEvent.class)
 			private void onActivityResult(ActivityResultEvent e)
@@ -241,13 +241,13 @@ public class Facebook extends BaseThirdPlatform
 						// A cancelled bind reports a UserUpgradeEvent; a cancelled login reports a
 						// UserLoginEvent, both with code 1.
 						if(isBind){
-							EngineController.getInstance().getEventBus().post(new UserUpgradeEvent(1,null));
+							EngineController.getInstance().getEventManager().dispatch(new UserUpgradeEvent(1,null));
 						}else{
-							EngineController.getInstance().getEventBus().post(new UserLoginEvent(1, null));
+							EngineController.getInstance().getEventManager().dispatch(new UserLoginEvent(1, null));
 						}
 
 						EngineController.getInstance().hideLoading();
-						Activity activity =  EngineController.getInstance().getActivityManager().getLoginActivity();
+						Activity activity =  EngineController.getInstance().getLoginManager().getLoginActivity();
 						if(activity != null)
 						{
 							activity.finish();
@@ -261,7 +261,7 @@ public class Facebook extends BaseThirdPlatform
 						Logger.error("Facebook Error", "FacebookException  Localized : " + error.getLocalizedMessage());
 						// Errors always post a login failure with code 2, even when the pending
 						// action was a bind or share.
-						EngineController.getInstance().getEventBus().post(new UserLoginEvent(2, null));
+						EngineController.getInstance().getEventManager().dispatch(new UserLoginEvent(2, null));
                         EngineController.getInstance().hideLoading();
 					}
 				});
@@ -273,11 +273,11 @@ public class Facebook extends BaseThirdPlatform
 	private void initDialog() 
 	{
 		
-		Activity activity = EngineController.getInstance().getActivityManager().getCurrentActivity();
+		Activity activity = EngineController.getInstance().getLoginManager().getActivity();
 		if (activity == null) 
 		{
 			// Falls back to the game context, which must be an Activity or the cast fails.
-			activity = (Activity) EngineController.getInstance().getGameContext();
+			activity = EngineController.getInstance().getActivity();
 		}
 		shareDialog = new ShareDialog(activity);
 		shareDialog.registerCallback(callbackManager, shareCallback);
@@ -306,7 +306,7 @@ public class Facebook extends BaseThirdPlatform
 					EngineController.getInstance().bindSuccess(account, password, nickname, openid, unionid, "Facebook", tokenString);
 				}
 				EngineController.getInstance().hideLoading();
-				Activity activity = EngineController.getInstance().getActivityManager().getLoginActivity();
+				Activity activity = EngineController.getInstance().getLoginManager().getLoginActivity();
 				if (activity != null)
 				{
 					activity.finish();
@@ -321,10 +321,10 @@ public class Facebook extends BaseThirdPlatform
 			protected void onLoginFailed(int errorCode, String errorMsg)
 			{
 				Logger.info("Facebook TPLogin Failed.");
-				Activity activity = EngineController.getInstance().getActivityManager().getCurrentActivity();
+				Activity activity = EngineController.getInstance().getLoginManager().getActivity();
 				if (activity == null)
 				{
-					activity = (Activity) EngineController.getInstance().getGameContext();
+					activity = EngineController.getInstance().getActivity();
 				}
 				EngineController.getInstance().hideLoading();
 				// Error -28001 is retried up to three times; at the third failure the
@@ -335,14 +335,14 @@ public class Facebook extends BaseThirdPlatform
 				}
 				
 				if(failedCount==3&&errorCode== -28001){
-					EngineController.getInstance().getActivityManager().showDeviceBannedDialog(activity);
+					EngineController.getInstance().getLoginManager().showDeviceBannedDialog(activity);
 				}
 				
 				// This failure path also runs after a retry is started, so a UserLoginEvent with
 				// code 2 is posted for each failed attempt.
-				EngineController.getInstance().getEventBus().post(new UserLoginEvent(2, null));
-                EngineController.getInstance().showMessage(errorMsg);
-				Activity ac =  EngineController.getInstance().getActivityManager().getLoginActivity();
+				EngineController.getInstance().getEventManager().dispatch(new UserLoginEvent(2, null));
+                EngineController.getInstance().showToast(errorMsg);
+				Activity ac =  EngineController.getInstance().getLoginManager().getLoginActivity();
 				if(ac != null)
 				{
 					ac.finish();
@@ -354,7 +354,7 @@ public class Facebook extends BaseThirdPlatform
 	}
 
 	private void openFacebookAuthorize(){
-		Activity activity = EngineController.getInstance().getActivityManager().getLoginActivity();
+		Activity activity = EngineController.getInstance().getLoginManager().getLoginActivity();
 		if(activity == null){
 			// Without a login activity, the context is cast to Activity, so it must be one.
 			activity = (Activity) EngineController.getInstance().getContext();
@@ -444,22 +444,22 @@ public class Facebook extends BaseThirdPlatform
 
 	private void inviteFriend(InviteManager.InviteRequest request){
 		// The game context is cast to Activity, so it must be one.
-		requestDialog = new GameRequestDialog((Activity) EngineController.getInstance().getGameContext());
+		requestDialog = new GameRequestDialog(EngineController.getInstance().getActivity());
 		requestDialog.registerCallback(callbackManager, new FacebookCallback<GameRequestDialog.Result>() {
 			@Override
 			public void onSuccess(GameRequestDialog.Result result) {
 				// Invite results post InviteEvent codes: 0 success, 1 cancel, 2 error.
-				EngineController.getInstance().getEventBus().post(new InviteEvent(0,null));
+				EngineController.getInstance().getEventManager().dispatch(new InviteEvent(0,null));
 			}
 
 			@Override
 			public void onCancel() {
-				EngineController.getInstance().getEventBus().post(new InviteEvent(1,null));
+				EngineController.getInstance().getEventManager().dispatch(new InviteEvent(1,null));
 			}
 
 			@Override
 			public void onError(FacebookException error) {
-				EngineController.getInstance().getEventBus().post(new InviteEvent(2,null));
+				EngineController.getInstance().getEventManager().dispatch(new InviteEvent(2,null));
 			}
 		});
 		GameRequestContent content = new GameRequestContent.Builder()

@@ -80,9 +80,9 @@ public class AdjustTracker implements Tracker {
     }
 
     public void initAdjust() {
-        // The environment follows EngineController.isSandbox, so sandbox builds report to the
+        // The environment follows EngineController.testEnv, so sandbox builds report to the
         // Adjust sandbox.
-        String environment = EngineController.isSandbox ? AdjustConfig.ENVIRONMENT_SANDBOX : AdjustConfig.ENVIRONMENT_PRODUCTION;
+        String environment = EngineController.testEnv ? AdjustConfig.ENVIRONMENT_SANDBOX : AdjustConfig.ENVIRONMENT_PRODUCTION;
         AdjustConfig config = new AdjustConfig(EngineController.getInstance().getContext().getApplicationContext(), appToken, environment);
         // The app secret id and the four info parts come from the decrypted param map and must
         // match what the Adjust dashboard expects.

@@ -17,7 +17,7 @@ public final class UserTrackingHandler {
 	
 	public void registerHandlers(EventManager eventManager){
 		Logger.warn("RegisterUserHandler - init--");
-		eventManager.registerHandler(new EventHandler(){
+		eventManager.register(new EventHandler(){
 			
 			@Handle(UserLoginEvent.class)
 			private void onLogin(UserLoginEvent event){

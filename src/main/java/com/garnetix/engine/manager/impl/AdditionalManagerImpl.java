@@ -30,7 +30,7 @@ public class AdditionalManagerImpl implements AdditionalManager {
 				// this line assumes the controller instance exists even when the check above found
 				// it null.
 				if (userId.equals("0")) {
-					userId = EngineController.getInstance().getUserInfoStore().getUserId();
+					userId = EngineController.getInstance().getAccountInfo().getUserId();
 				}
 
 				// An empty stored id is sent as "0", so the request never carries an empty user

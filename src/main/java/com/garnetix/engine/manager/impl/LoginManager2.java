@@ -1,6 +1,7 @@
 package com.garnetix.engine.manager.impl;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import com.garnetix.engine.thirdplatform.ThirdPlatform;
 import com.garnetix.network.GuestLoginRequest;
 import com.garnetix.network.LoginRequest;
 import com.garnetix.ui.origin.OriginalLoginActivity;
+import com.garnetix.utils.GarnetixString;
 import com.garnetix.utils.Logger;
 import com.garnetix.utils.UserDao;
 
@@ -227,7 +229,7 @@ public class LoginManager2 implements EngineManager {
      * instead.
      */
     public void loginWithGoogle() {
-        ThirdPlatform thirdPlatform = EngineController.getInstance().getPlatformManager().getThirdPlatformByName("GoogleGame");
+        ThirdPlatform thirdPlatform = EngineController.getInstance().getThirdPlatformManager().getThirdPlatformByName("GoogleGame");
         Log.e("","thirdPlatform = " + thirdPlatform);
         if (thirdPlatform != null && thirdPlatform.isSupportGoogle() ) {
             thirdPlatform.requestLogin(new ThirdPlatform.LoginCallback() {
@@ -325,7 +327,7 @@ public class LoginManager2 implements EngineManager {
             protected void onFailure(int code, String description) {
                 // On failure, the server's description is shown and the loading dialog is closed.
                 // No retry is made.
-                EngineController.getInstance().showErrorMessage(description);
+                EngineController.getInstance().showToast(description);
                 dismissLoadingDialog();
             }
         };
@@ -358,7 +360,7 @@ public class LoginManager2 implements EngineManager {
                         if (loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
                         }
-                        showSwitch((Activity) EngineController.getInstance().getCurrentActivity(),false);
+                        showSwitch(EngineController.getInstance().getActivity(),false);
                     }
                 });
                 loadingDialog.show();
@@ -408,7 +410,7 @@ public class LoginManager2 implements EngineManager {
                         EngineController.getInstance().saveUserInfo(userId, username, password, loginToken, displayName, email, userType);
                         // The password and display name are also stored as credentials, so a later
                         // autoLogin can reuse them.
-                        EngineController.getInstance().saveCredentials(password, displayName);
+                        EngineController.getInstance().updateSession(password, displayName);
                         EngineController.getInstance().setLoggingIn(false);
                         EngineController.getInstance().runOnUiThread(new Runnable() {
                             @Override
@@ -426,10 +428,25 @@ public class LoginManager2 implements EngineManager {
 
             @Override
             protected void onFailure(int code, String description) {
-                EngineController.getInstance().showErrorMessage(description);
+                EngineController.getInstance().showToast(description);
                 dismissLoadingDialog();
             }
         }.connect();
+    }
+
+    /**
+     * 设备被封禁（服务器错误 -28001）时的提示
+     */
+    public void showDeviceBannedDialog(final Activity activity) {
+        EngineController.getInstance().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new AlertDialog.Builder(activity)
+                        .setMessage(GarnetixString.forbidden_login)
+                        .setPositiveButton(android.R.string.ok, null)
+                        .show();
+            }
+        });
     }
 
     public Activity getLoginActivity() {
@@ -442,13 +459,13 @@ public class LoginManager2 implements EngineManager {
      * Falls back to the engine's current activity when no reference was stored or the referent has
      * been collected. May return null if the engine has no current activity.
      */
-    protected Activity getActivity() {
+    public Activity getActivity() {
         Activity realActivity = null;
         if (activityRef == null) {
-            realActivity = (Activity) EngineController.getInstance().getCurrentActivity();
+            realActivity = EngineController.getInstance().getActivity();
             return realActivity;
         } else if (activityRef.get() == null) {
-            realActivity = (Activity) EngineController.getInstance().getCurrentActivity();
+            realActivity = EngineController.getInstance().getActivity();
             return realActivity;
         }
         realActivity = activityRef.get();

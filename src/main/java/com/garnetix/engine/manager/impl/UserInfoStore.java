@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.garnetix.engine.GarnetixRunConfig;
 import com.garnetix.engine.manager.AccountInfo;
+import com.garnetix.entity.User;
 import com.garnetix.utils.Logger;
 
 /**
@@ -38,6 +39,9 @@ public final class UserInfoStore implements AccountInfo {
     private static final String PRIVACEAGREE = "PRIVACEAGREE";
 
     private static final String USERINFOKEY = "GARNETIX_USERINFO";
+
+    // 当前登录用户，仅在内存中
+    private User user;
 
     @Override
     public void init(GarnetixRunConfig config) {
@@ -212,5 +216,53 @@ public final class UserInfoStore implements AccountInfo {
     public Boolean isPrivacyAgreed() {
         // Stays false until savePrivacyAgreed runs. Nothing here resets it afterwards.
         return preferences.getBoolean(PRIVACEAGREE, false);
+    }
+
+    @Override
+    public User getUser() {
+        return user;
+    }
+
+    @Override
+    public void setUser(User user) {
+        this.user = user;
+    }
+
+    @Override
+    public void logout() {
+        user = null;
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.remove(GARNETIX_LOGIN_TOKEN_KEY);
+        editor.commit();
+    }
+
+    @Override
+    public Boolean isLoggedIn() {
+        return !"".equals(getLoginToken());
+    }
+
+    @Override
+    public String getGuestUserId() {
+        return getTouristUserId();
+    }
+
+    @Override
+    public String getGuestLoginToken() {
+        return getTouristLoginToken();
+    }
+
+    @Override
+    public String getTouristAccount() {
+        return getTouristUserId();
+    }
+
+    @Override
+    public String getLoginType() {
+        return getUserType();
+    }
+
+    @Override
+    public boolean isSilent() {
+        return isClickNoneLogin();
     }
 }

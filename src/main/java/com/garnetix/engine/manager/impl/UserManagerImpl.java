@@ -34,8 +34,8 @@ public class UserManagerImpl extends AbstractUserManager {
     @Override
     public void getShareUrl(Activity activity, UserManager.GameUserInfo info, StringListener l) {
         // share token: md5 of gameId_channel_garnetixUserId_serverId_gameUserId
-        String gameId = EngineController.getInstance().getGameId();
-        String channelId = EngineController.getInstance().getChannel();
+        String gameId = EngineController.getInstance().getAppId();
+        String channelId = EngineController.getInstance().getChannelId();
         // getAccountInfo() must not be null; a missing user gives an empty segment, so every
         // logged-out user with the same server and game ids gets the same token.
         User user = EngineController.getInstance().getAccountInfo().getUser();
@@ -96,28 +96,28 @@ public class UserManagerImpl extends AbstractUserManager {
 
     @Override
     protected void doSwitchUser(boolean isCloseWindow) {
-        EngineController.getInstance().getUserInfoStore().saveLastStage("playgame");
+        EngineController.getInstance().getAccountInfo().saveLastStage("playgame");
         EngineController.getInstance().getLoginManager().showSwitch(getActivityContext(),isCloseWindow);
     }
 
     @Override
     protected void doLoginSwitchUser() {
-        EngineController.getInstance().getUserInfoStore().saveLastStage("playgame");
+        EngineController.getInstance().getAccountInfo().saveLastStage("playgame");
         EngineController.getInstance().getLoginManager().showLoginSwitch(getActivityContext());
     }
 
     @Override
     protected void doFastLogin() {
-        EngineController.getInstance().getUserInfoStore().saveClickNoneLogin(true);
+        EngineController.getInstance().getAccountInfo().saveClickNoneLogin(true);
 
-        String usertype = EngineController.getInstance().getUserInfoStore().getUserType();
+        String usertype = EngineController.getInstance().getAccountInfo().getUserType();
         Logger.debug("usertype---->"+usertype);
         // A saved user type means an earlier login, so auto-login is tried; otherwise this is
         // marked as a first login and goes to Google sign-in.
         if(!TextUtils.isEmpty(usertype)){
             requestAutoLogin();
         }else{
-            EngineController.getInstance().getUserInfoStore().saveFirstLogin(true);
+            EngineController.getInstance().getAccountInfo().saveFirstLogin(true);
             EngineController.getInstance().getLoginManager().loginWithGoogle();
         }
     }

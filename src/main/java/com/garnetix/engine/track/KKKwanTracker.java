@@ -1,11 +1,11 @@
-package com.cyroza.engine.track;
+package com.garnetix.engine.track;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import com.cyroza.engine.controller.PTController;
-import com.cyroza.manager.TrackManager;
+import com.garnetix.engine.controller.EngineController;
+import com.garnetix.manager.TrackManager;
 
 import java.util.Map;
 
@@ -26,7 +26,7 @@ public class KKKwanTracker implements Tracker {
                 // Only the entry named "platform_channel_id_<channel>" matters; for channel 12
                 // that is "platform_channel_id_12", and its value becomes the app id.
                 if (key.equals(param.getKey())) {
-                    PTController.getInstance().setAppId(param.getValue());
+                    EngineController.getInstance().setAppId(param.getValue());
                 }
             }
         }
@@ -44,8 +44,8 @@ public class KKKwanTracker implements Tracker {
     private String getKKKwanPlatformChannelIdFromManifest() {
         String kkkwan_platform_channel_id = "";
         try {
-            ApplicationInfo appInfo = PTController.getInstance().getContext().getPackageManager()
-                    .getApplicationInfo(PTController.getInstance().getContext().getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo appInfo = EngineController.getInstance().getContext().getPackageManager()
+                    .getApplicationInfo(EngineController.getInstance().getContext().getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = appInfo.metaData;
             // The GOWAN key wins; the 3KWAN key is read only when GOWAN is absent or -1.
             int channelId = bundle.getInt("GOWAN_Platform_ChanleId", -1);

@@ -1,14 +1,18 @@
-package com.cyroza.engine.controller;
+package com.garnetix.engine.controller;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-import com.welrano.utils.PTMD5Util;
+import com.garnetix.utils.Md5Util;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Android系统设备信息
@@ -17,9 +21,15 @@ public class DeviceInfo {
 
     private Context mContext;
 
+    public String app_version;
+
     public DeviceInfo(Context mContext) {
         this.mContext = mContext;
-
+        try {
+            app_version = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            app_version = "";
+        }
     }
 
     /**
@@ -76,6 +86,35 @@ public class DeviceInfo {
         sb.append(getAId());
         sb.append(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ? android.os.Build.SERIAL : "NO_SERIAL");
 
-        return PTMD5Util.md5(sb.toString());
+        return Md5Util.md5(sb.toString());
+    }
+
+    /**
+     * Google广告ID；没有Google Play服务时为空字符串。
+     */
+    public String getadid() {
+        return "";
+    }
+
+    /**
+     * 请求附带的简要系统信息
+     */
+    public Map<String, String> getSimpleSystemInfo() {
+        Map<String, String> info = new HashMap<String, String>();
+        info.put("os", "android");
+        info.put("os_version", Build.VERSION.RELEASE);
+        info.put("device_model", Build.MODEL);
+        info.put("app_version", app_version);
+        return info;
+    }
+
+    /**
+     * 请求附带的完整系统信息
+     */
+    public Map<String, String> getTotalSystemInfo() {
+        Map<String, String> info = getSimpleSystemInfo();
+        info.put("device_brand", Build.BRAND);
+        info.put("android_id", getAId());
+        return info;
     }
 }

@@ -1,0 +1,8 @@
+package com.welrano.network;
+
+public class PTNetworkClientFactory {
+
+    public static PTNetworkClient newClient() {
+        return new PTNetworkClientURLConnectionImpl();
+    }
+}
