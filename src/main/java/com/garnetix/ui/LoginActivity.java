@@ -25,12 +25,12 @@ public abstract class LoginActivity extends FragmentActivity
 		super.onCreate(savedInstanceState);
 		try
 		{
-			EngineController.getInstance().getUiController().onActivityCreate(this);
+			EngineController.getInstance().getLoginManager().setLoginActivity(this);
 		}
 		catch(Exception e)
 		{
 			EngineController.init(GarnetixRunConfig.initFromXML(this));
-			EngineController.getInstance().getUiController().onActivityCreate(this);
+			EngineController.getInstance().getLoginManager().setLoginActivity(this);
 		}
 		fragmentManager = getSupportFragmentManager();
 		if (((GarnetixApplication) (getApplication())).getGarnetixPlatformInstance() != null)
@@ -41,7 +41,7 @@ public abstract class LoginActivity extends FragmentActivity
 	}
     @Override
 	protected void onDestroy() {
-		EngineController.getInstance().getUiController().onActivityDestroy();
+		EngineController.getInstance().getLoginManager().clearLoginActivity();
 		super.onDestroy();
 	}	
 	@Override

@@ -54,8 +54,6 @@ public interface AccountInfo extends EngineManager {
 
     String getGuestLoginToken();
 
-    String getTouristAccount();
-
     String getLoginType();
 
     boolean isSilent();

@@ -116,7 +116,7 @@ public class AuthorizeActivity extends Activity {
      * they must not interleave the post and finish.
      */
     private synchronized void finishWithResult(int type, String accessToken) {
-        EngineController.getInstance().getEventBus().post(new AuthorizeEvent(type, platformName, accessToken, null));
+        EngineController.getInstance().getEventManager().dispatch(new AuthorizeEvent(type, platformName, accessToken, null));
         dismissLoading();
         finish();
     }

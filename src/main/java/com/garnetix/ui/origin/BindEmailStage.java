@@ -81,11 +81,11 @@ public class BindEmailStage extends Stage {
     }
 
     private String getSessionToken() {
-        return EngineController.getInstance().getAccountManager().getSessionToken();
+        return EngineController.getInstance().getAccountInfo().getLoginToken();
     }
 
     private String getUserId() {
-        User user = EngineController.getInstance().getAccountManager().getCurrentUser();
+        User user = EngineController.getInstance().getAccountInfo().getUser();
         if (user != null) {
             return user.getUserId();
         }

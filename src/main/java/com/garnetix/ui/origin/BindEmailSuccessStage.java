@@ -40,9 +40,9 @@ public class BindEmailSuccessStage extends Stage {
             public void onClick(View view) {
                 // Three events are posted in this order before the login is finished, so listeners
                 // see login, pre-login and bind results first.
-                EngineController.getInstance().getEventBus().post(new UserLoginEvent(1, null));
-                EngineController.getInstance().getEventBus().post(new PreLoginEvent(0, null));
-                EngineController.getInstance().getEventBus().post(new BindEmailEvent(0, ""));
+                EngineController.getInstance().getEventManager().dispatch(new UserLoginEvent(1, null));
+                EngineController.getInstance().getEventManager().dispatch(new PreLoginEvent(0, null));
+                EngineController.getInstance().getEventManager().dispatch(new BindEmailEvent(0, ""));
                 onConfirm();
             }
         });

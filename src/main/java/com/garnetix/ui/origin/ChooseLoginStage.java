@@ -92,8 +92,8 @@ public class ChooseLoginStage extends Stage {
         }
         this.loggingIn = true;
         // 先取得存储的用户名密码
-        final String username = EngineController.getInstance().getCredentials().getUsername();
-        final String password = EngineController.getInstance().getCredentials().getPassword();
+        final String username = EngineController.getInstance().getAccountInfo().getUsername();
+        final String password = EngineController.getInstance().getAccountInfo().getPassword();
         createLoginRequest();
         showLoadingDialog();
 
@@ -134,15 +134,15 @@ public class ChooseLoginStage extends Stage {
                                           final String alienToken, final String accountType, final String nickName, final String userSource) {
 
                 // 存储用户信息
-                EngineController.getInstance().setLoginUser(userId, username, sessionToken, alienToken, accountType, nickName, userSource);
+                EngineController.getInstance().saveUserInfo(userId, username, sessionToken, alienToken, accountType, nickName, userSource);
                 // 更新登录状态
-                EngineController.getInstance().setLoginFlag(false);
+                EngineController.getInstance().setLoggingIn(false);
                 EngineController.getInstance().updateSession(sessionToken, accountType);
                 dismissLoadingDialog();
                 finishLogin(true);
                 // The login record is saved on the engine's posted runnable, and loggingIn clears
                 // there, after finishLogin.
-                EngineController.getInstance().post(new Runnable() {
+                EngineController.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         loginTracker = EngineController.getInstance().getUserDao();
@@ -160,7 +160,7 @@ public class ChooseLoginStage extends Stage {
             @Override
             protected void onFailure(final int errCode, final String message) {
                 // 展示登录失败信息
-                EngineController.getInstance().showLoginError(message);
+                EngineController.getInstance().showToast(message);
                 dismissLoadingDialog();
                 loggingIn = false;
             }
@@ -169,7 +169,7 @@ public class ChooseLoginStage extends Stage {
 
     private void showLoadingDialog() {
 
-        EngineController.getInstance().post(new Runnable() {
+        EngineController.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -194,7 +194,7 @@ public class ChooseLoginStage extends Stage {
                             loadingDialog.dismiss();
                         }
                         loggingIn = false;
-                        switchActivity((Activity) EngineController.getInstance().getCurrentContext(), false);
+                        switchActivity(EngineController.getInstance().getActivity(), false);
                     }
                 });
                 loadingDialog.show();
@@ -219,28 +219,28 @@ public class ChooseLoginStage extends Stage {
     public void loginWithCredentials(String username, String password) {
         // If either argument is empty, both are replaced with the stored credentials.
         if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
-            username = EngineController.getInstance().getCredentials().getUsername();
-            password = EngineController.getInstance().getCredentials().getPassword();
+            username = EngineController.getInstance().getAccountInfo().getUsername();
+            password = EngineController.getInstance().getAccountInfo().getPassword();
         }
         new LoginRequest(username, password) {
             @Override
             protected void onLoginSuccess(final String userId, final String name, final String sessionToken, final String alienToken,
                                           final String accountType, final String nickName, final String userSource) {
-                EngineController.getInstance().setLoginUser(userId, name, sessionToken, alienToken, accountType, nickName, userSource);
-                EngineController.getInstance().setLoginFlag(false);
+                EngineController.getInstance().saveUserInfo(userId, name, sessionToken, alienToken, accountType, nickName, userSource);
+                EngineController.getInstance().setLoggingIn(false);
                 // Login state is set both here and again in the posted runnable; the loading
                 // dialog is dismissed before that runnable runs.
-                EngineController.getInstance().post(new Runnable() {
+                EngineController.getInstance().runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
                         loggingIn = false;
-                        EngineController.getInstance().setLoginUser(userId, name, sessionToken, alienToken, accountType, nickName, userSource);
+                        EngineController.getInstance().saveUserInfo(userId, name, sessionToken, alienToken, accountType, nickName, userSource);
                         EngineController.getInstance().updateSession(sessionToken, accountType);
-                        EngineController.getInstance().setLoginFlag(false);
+                        EngineController.getInstance().setLoggingIn(false);
                         finishLogin(true);
                         // 存储登录信息
-                        EngineController.getInstance().post(new Runnable() {
+                        EngineController.getInstance().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 loginTracker = EngineController.getInstance().getUserDao();
@@ -257,7 +257,7 @@ public class ChooseLoginStage extends Stage {
             @Override
             protected void onFailure(int errCode, String message) {
                 // 登录失败
-                EngineController.getInstance().showLoginError(message);
+                EngineController.getInstance().showToast(message);
                 dismissLoadingDialog();
                 loggingIn = false;
             }

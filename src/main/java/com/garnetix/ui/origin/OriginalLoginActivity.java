@@ -122,7 +122,7 @@ public class OriginalLoginActivity extends LoginActivity {
 			AccountInfo info = EngineController.getInstance().getAccountInfo();
 			Boolean isLogin = EngineController.getInstance().getAccountInfo().isLoggedIn();
 			
-			if (!TextUtils.isEmpty(info.getTouristAccount())) {
+			if (!TextUtils.isEmpty(info.getTouristUserId())) {
 				showTouristLoginStage();
 			} else if (!isLogin){
 				showChooseLoginStage();

@@ -39,12 +39,12 @@ public class RegisterSuccessStage extends Stage {
 							final String userId, final String sessionToken, final String email, 
 							final String extraInfo, final String channelId) {
 						
-						EngineController.getInstance().saveLoginResult(username, password, userId, sessionToken, email, extraInfo, channelId);
+						EngineController.getInstance().saveUserInfo(username, password, userId, sessionToken, email, extraInfo, channelId);
 						
-						EngineController.getInstance().updateUserInfo(userId, email);
+						EngineController.getInstance().updateSession(userId, email);
 						EngineController.getInstance().setGuestLogin(Boolean.valueOf(false));
 						
-						EngineController.getInstance().runInBackground(new Runnable() {
+						EngineController.getInstance().runOnUiThread(new Runnable() {
 							
 							@Override
 							public void run() {

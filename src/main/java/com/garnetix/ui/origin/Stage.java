@@ -17,10 +17,10 @@ public abstract class Stage extends Fragment {
      */
     protected void finishLogin(boolean result) {
         if (result) {
-            EngineController.a().p().a(new UserLoginEvent(1, null));
-            EngineController.a().p().a(new UserUpgradeEvent(1, null));
+            EngineController.getInstance().getEventManager().dispatch(new UserLoginEvent(1, null));
+            EngineController.getInstance().getEventManager().dispatch(new UserUpgradeEvent(1, null));
         }
-        EngineController.a().d();
+        EngineController.getInstance().hideLoading();
         // The fragment may already be detached, for example when called from a network callback,
         // so the activity is checked first.
         if (getActivity() != null) {
@@ -51,7 +51,7 @@ public abstract class Stage extends Fragment {
      * shake.
      */
     protected void showError(String paramString) {
-        EngineController.a().b(paramString);
+        EngineController.getInstance().showToast(paramString);
         returnToLogin();
     }
 

@@ -33,7 +33,7 @@ public class SwichtRemindingStage extends Stage {
                 if(str != null) {
                     // The lookup result is used without a null check, so a name with no registered
                     // platform would throw here.
-                    ThirdPlatform localThirdPlatform = EngineController.a().s().getThirdPlatformByName(str);
+                    ThirdPlatform localThirdPlatform = EngineController.getInstance().getThirdPlatformManager().getThirdPlatformByName(str);
                     localThirdPlatform.requestLogin(null);
                 } else {
                     Logger.warn("SwichtRemindingStage ======>>>>  tpName = null");

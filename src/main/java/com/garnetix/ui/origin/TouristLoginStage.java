@@ -60,7 +60,7 @@ public class TouristLoginStage extends Stage {
         // that field holds.
         setReturnStage(parentStage);
         View localView = paramLayoutInflater.inflate(R.layout.garnetix_fragment_tourist_login, null);
-        EngineController.a().c("TouristLoginStage");
+        EngineController.getInstance().setStageName("TouristLoginStage");
         ImageView imageView = (ImageView) localView.findViewById(R.id.touristlogin_garnetix_login);
         imageView.setImageResource(R.drawable.garnetix_icon);
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -77,7 +77,7 @@ public class TouristLoginStage extends Stage {
         });
         // The store is closed again in onStop, so a stage that stops and is rebuilt gets it again
         // here.
-        accountStore = EngineController.a().A();
+        accountStore = EngineController.getInstance().getUserDao();
         usernameEdit = (EditText) localView.findViewById(R.id.touris_login_username_edittext);
         loginButton = (Button) localView.findViewById(R.id.garnetix_fragment_tourist_login);
         clearButton = (ImageView) localView.findViewById(R.id.tourist_login_username_clear);
@@ -197,16 +197,16 @@ public class TouristLoginStage extends Stage {
         LoginRequest localLoginRequest = new LoginRequest(str, password) {
             @Override
             protected void onLoginSuccess(String userId, final String username, final String touristUserId, final String nickname, final String touristLoginToken, final String password, String birthday) {
-                EngineController.a().d();
-                EngineController.a().d(userId, username, touristUserId, nickname, touristLoginToken, password, birthday);
-                EngineController.a().e("GUEST_LOGIN");
+                EngineController.getInstance().hideLoading();
+                EngineController.getInstance().saveUserInfo(userId, username, touristUserId, nickname, touristLoginToken, password, birthday);
+                EngineController.getInstance().setLoginType("GUEST_LOGIN");
                 // The tourist id and token are handed to the controller before the account is
                 // saved and the login is finished.
-                EngineController.a().a(touristUserId, touristLoginToken);
-                EngineController.a().a(Boolean.valueOf(false));
+                EngineController.getInstance().updateSession(touristUserId, touristLoginToken);
+                EngineController.getInstance().setGuestLogin(Boolean.valueOf(false));
                 // The account is saved through the controller's runnable, with the current time
                 // and user type 1.
-                EngineController.a().a(new Runnable() {
+                EngineController.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         long currentTimeMillis = System.currentTimeMillis();
@@ -219,8 +219,8 @@ public class TouristLoginStage extends Stage {
 
             @Override
             protected void onFailure(final int errorCode, String msgContent) {
-                EngineController.a().d();
-                EngineController.a().a(new Runnable() {
+                EngineController.getInstance().hideLoading();
+                EngineController.getInstance().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // After error -104, the full login stage is shown 500 ms later, if the
@@ -261,8 +261,8 @@ public class TouristLoginStage extends Stage {
     }
 
     private void loadThirdPlatforms(View paramView) {
-        EngineController.a().s().getThirdPlatformByName("GoogleGame");
-        List localList = EngineController.a().s().getEnabledThirdPlatformNames();
+        EngineController.getInstance().getThirdPlatformManager().getThirdPlatformByName("GoogleGame");
+        List localList = EngineController.getInstance().getThirdPlatformManager().getEnabledThirdPlatformNames();
         LinearLayout localLinearLayout = (LinearLayout) paramView.findViewById(R.id.touristlogin_tplogin_layout);
         // With no enabled platforms, the row and its divider are removed from the layout (8 is
         // GONE).
@@ -273,7 +273,7 @@ public class TouristLoginStage extends Stage {
         }
         for (int i = 0; i < localList.size(); i++) {
             final String str = (String) localList.get(i);
-            ThirdPlatform localThirdPlatform = EngineController.a().s().getThirdPlatformByName(str);
+            ThirdPlatform localThirdPlatform = EngineController.getInstance().getThirdPlatformManager().getThirdPlatformByName(str);
             ImageView localImageView = new ImageView(paramView.getContext());
             localImageView.setImageResource(localThirdPlatform.getIconResource());
             int j = (int) paramView.getContext().getResources().getDimension(R.dimen.garnetix_layout_value_40);

@@ -39,7 +39,7 @@ public class UpgradeRemindingStage extends Stage {
                 if (str != null) {
                     // The platform is not null-checked, so an unknown name throws when requestBind
                     // is called.
-                    ThirdPlatform localThirdPlatform = EngineController.a().s().getThirdPlatformByName(str);
+                    ThirdPlatform localThirdPlatform = EngineController.getInstance().getThirdPlatformManager().getThirdPlatformByName(str);
                     localThirdPlatform.requestBind();
                 }else{
                     Logger.info("UpgradeRemindingStage ======>>>>  tpName = null");

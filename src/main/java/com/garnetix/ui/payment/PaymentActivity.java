@@ -38,7 +38,7 @@ public class PaymentActivity extends Activity {
 	private String getDomainName() {
 		// 测试服
 		String path;
-		if (EngineController.testMode) {
+		if (EngineController.testEnv) {
 			path = "https://test." + SdkConfig.domain;
 		} else {
 			// 现网
@@ -68,7 +68,7 @@ public class PaymentActivity extends Activity {
 		if (paymentPending) {
 			paymentPending = false;
 			PaymentEvent event = new PaymentEvent(0, orderNum,productId);
-			EngineController.getInstance().getEventBus().post(event);
+			EngineController.getInstance().getEventManager().dispatch(event);
 		}
 		currentRequest = null;
 		finish();
@@ -78,7 +78,7 @@ public class PaymentActivity extends Activity {
 		if (paymentPending) {
 			paymentPending = false;
 			PaymentEvent event = new PaymentEvent(3, null,null);
-			EngineController.getInstance().getEventBus().post(event);
+			EngineController.getInstance().getEventManager().dispatch(event);
 		}
 		currentRequest = null;
 		finish();
@@ -88,7 +88,7 @@ public class PaymentActivity extends Activity {
 		if (paymentPending) {
 			paymentPending = false;
 			PaymentEvent event = new PaymentEvent(1, null,null);
-			EngineController.getInstance().getEventBus().post(event);
+			EngineController.getInstance().getEventManager().dispatch(event);
 		}
 		currentRequest = null;
 		finish();

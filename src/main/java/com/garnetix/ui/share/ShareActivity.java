@@ -30,11 +30,11 @@ public class ShareActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		// set activity orientation
-		if (EngineController.getInstance().getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
+		if (EngineController.getInstance().getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
 			if (this.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 				this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			}
-		} else if (EngineController.getInstance().getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
+		} else if (EngineController.getInstance().getScreenOrientation() == Configuration.ORIENTATION_PORTRAIT) {
 			if (this.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 				this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}
@@ -59,7 +59,7 @@ public class ShareActivity extends Activity {
 				request.setMessage(editText.getText().toString());
 				// Assumes the platform found by name is a BaseThirdPlatform; an unknown name gives
 				// null and fails on requestShare.
-				BaseThirdPlatform platform = (BaseThirdPlatform) EngineController.getInstance().getPlatformManager()
+				BaseThirdPlatform platform = (BaseThirdPlatform) EngineController.getInstance().getThirdPlatformManager()
 						.getThirdPlatformByName(platformName);
 				platform.requestShare(request);
 				ShareActivity.this.finish();
@@ -96,7 +96,7 @@ public class ShareActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		// Back closes the window without sharing and posts event code 4 instead.
-		EngineController.getInstance().getEventBus().post(new ThiredPlatFormEvent(4, null));
+		EngineController.getInstance().getEventManager().dispatch(new ThiredPlatFormEvent(4, null));
 		this.finish();
 	}
 }

@@ -76,12 +76,12 @@ public class LoginButtonsBuilder {
 	 */
 	private void addThirdPlatformButtons() {
 		// Adds one button per enabled platform name in list order; an empty list adds none.
-		List<String> platformNameList = EngineController.getInstance().getPlatformManager().getEnabledThirdPlatformNames();
+		List<String> platformNameList = EngineController.getInstance().getThirdPlatformManager().getEnabledThirdPlatformNames();
 
 		if (platformNameList.size() != 0) {
 			for (int i = 0; i < platformNameList.size(); i++) {
 				String platformName = platformNameList.get(i);
-				final ThirdPlatform platform = EngineController.getInstance().getPlatformManager().getThirdPlatformByName(platformName);
+				final ThirdPlatform platform = EngineController.getInstance().getThirdPlatformManager().getThirdPlatformByName(platformName);
 
 				ItemView platformLayout = new ChooseLoginButtonView(context);
 				platformLayout.setImageIcon(context.getResources().getDrawable(platform.getIconResource()));

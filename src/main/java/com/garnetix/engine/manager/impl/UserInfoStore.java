@@ -252,11 +252,6 @@ public final class UserInfoStore implements AccountInfo {
     }
 
     @Override
-    public String getTouristAccount() {
-        return getTouristUserId();
-    }
-
-    @Override
     public String getLoginType() {
         return getUserType();
     }
