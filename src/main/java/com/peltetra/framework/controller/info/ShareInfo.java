@@ -1,0 +1,16 @@
+package com.peltetra.framework.controller.info;
+
+/**
+ * What to share: caption, description, link and picture.
+ */
+public class ShareInfo {
+	private String caption;
+	private String description;
+	private String link;
+	private String pictureUrl;
+
+	public void setCaption(String caption) { this.caption = caption; }
+	public void setDescription(String description) { this.description = description; }
+	public void setLink(String link) { this.link = link; }
+	public void setPictureUrl(String pictureUrl) { this.pictureUrl = pictureUrl; }
+}
