@@ -31,8 +31,6 @@ public abstract class AdditionalUserInfoRequest extends GarnetixRequest {
         addParam("lang", EngineController.getInstance().getLang());
         addParam("channel_id",EngineController.getInstance().getChannelId());
         addParam("user_id", userId);
-        String result = NetworkUtil2.signRequest(getRequestAddress(), paramMap);
-        paramMap.put(POST_DATA_KEY, result);
         connect();
     }
 

@@ -87,7 +87,7 @@ public final class HttpRequestExecutor extends NetworkClient {
         }
 
 
-        if (request.getRequestMethod() == "POST" && (request.getRequestAddress().contains("api/pingback/open")
+        if ("POST".equals(request.getRequestMethod()) && (request.getRequestAddress().contains("api/pingback/open")
                 || request.getRequestAddress().contains("api/pay/update_order"))) {
             if (pingbackRetryCount < 3) {
                 request.setRequestMethod("GET");
@@ -210,6 +210,9 @@ public final class HttpRequestExecutor extends NetworkClient {
 
     @Override
     protected void beforeConnect(NetworkRequest request) {
+        httpRetryCount = 0;
+        serverRetryCount = 0;
+        pingbackRetryCount = 0;
     }
 
     @Override

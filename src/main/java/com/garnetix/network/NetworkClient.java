@@ -7,7 +7,7 @@ import com.garnetix.utils.Logger;
 
 public abstract class NetworkClient {
 
-    protected DeviceLogger logger;
+    protected DeviceLogger logger = new DeviceLogger();
 
     protected boolean useThread = true;
 
