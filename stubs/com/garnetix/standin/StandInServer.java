@@ -1,8 +1,8 @@
 /*
  * Stand-in for the account and payment server of the SDK (api., apib., test., testb. and pay. of the
  * run config's domain) and for the plugin framework's login / order server. Not the real service: a
- * local HTTPS server (JDK com.sun.net.httpserver) on 127.0.0.1:443 that the tests and the start
- * launcher run in-process. The JVM reaches it through -Djdk.net.hosts.file and trusts its build-time
+ * local HTTPS server (JDK com.sun.net.httpserver) on port 443 of the loopback address -Dstandin.ip
+ * (127.0.0.1 unless set) that the tests and the start launcher run in-process. The JVM reaches it through -Djdk.net.hosts.file and trusts its build-time
  * keytool certificate through -Djavax.net.ssl.trustStore (see pom.xml, property standin.argLine).
  *
  * It opens the request envelope the way com.garnetix.network.NetworkUtil2 builds it: form field "a",
@@ -59,7 +59,7 @@ public final class StandInServer {
         keys.init(keyStore, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keys.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server = HttpsServer.create(new InetSocketAddress(System.getProperty("standin.ip", "127.0.0.1"), 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", this::handle);
         server.start();
