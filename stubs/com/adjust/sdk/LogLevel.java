@@ -1,0 +1,6 @@
+// Stand-in for the Adjust SDK's LogLevel (only the value the code sets).
+package com.adjust.sdk;
+
+public enum LogLevel {
+	VERBOSE
+}
