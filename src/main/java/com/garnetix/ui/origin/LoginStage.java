@@ -18,7 +18,7 @@ import com.garnetix.utils.UserDao;
 
 import java.util.List;
 
-public class LoginTwoStage extends Stage {
+public class LoginStage extends Stage {
 	
 	private InputFieldDecorator usernameField, passwordField;
 	private Stage parentStage;
@@ -155,7 +155,7 @@ public class LoginTwoStage extends Stage {
 					public void run() {
 						
 						long now = System.currentTimeMillis();
-						LoginTwoStage.this.loginRecorder.saveUser(username, password, userId,
+						LoginStage.this.loginRecorder.saveUser(username, password, userId,
 								sessionToken, email, extraInfo, now, 1);
 						
 					}
