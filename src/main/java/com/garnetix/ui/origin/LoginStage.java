@@ -38,7 +38,7 @@ public class LoginStage extends Stage {
 		View view = inflater.inflate(R.layout.garnetix_fragment_login, null);
 		returnButton = (ImageView) view.findViewById(R.id.login_stage_return_btn);
 		closeButton = (ImageView) view.findViewById(R.id.login_stage_close_btn);
-		if (getReturnStage().toString().contains("ChooseLoginStage")) {
+		if (getReturnStage() != null && getReturnStage().toString().contains("ChooseLoginStage")) {
 			
 			this.returnButton.setVisibility(View.VISIBLE);
 			this.closeButton.setVisibility(View.GONE);
@@ -125,7 +125,8 @@ public class LoginStage extends Stage {
 		final String username = this.usernameField.getInputText().toString();
 		final String password = this.passwordField.getInputText().toString();
 		
-		if (!validateUsername(username)) {
+		// Stage's validateEmail checks the username format (see Stage).
+		if (!validateEmail(username)) {
 			this.usernameField.flashStatusIcon();
 			return;
 		}

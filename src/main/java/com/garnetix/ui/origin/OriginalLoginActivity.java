@@ -42,7 +42,6 @@ public class OriginalLoginActivity extends LoginActivity {
 	protected ChooseUpgradeStage chooseUpgradeStage;
 	protected PopupwindowStage popupwindowStage;
 	protected TouristLoginStage touristLoginStage;
-	protected LoginTwoStage loginTwoStage;
 	protected BindTwoEmailStage bindTwoEmailStage;
 	
 	protected SwichtRemindingStage swichtRemindingStage;
@@ -100,8 +99,8 @@ public class OriginalLoginActivity extends LoginActivity {
 			} else if (requestStageName.equals("GUEST_2GARNETIX_STAGE")) {
 				guestUpgradeStage.setGuestToGarnetix(Boolean.valueOf(true));
 				showGuestUpgradeGarnetixStage();
-			} else if (requestStageName.equals("LOGIN_STAGE")) {
-				showLoginTwoStage();
+			} else if (requestStageName.equals("LOGIN_STAGE") || requestStageName.equals("LOGIN_SWITCH_ACTIVITY")) {
+				showLoginStage();
 			} else if (requestStageName.equals("SWITCH_ACTIVITY")) {
 				boolean showLogin = intent.getBooleanExtra("LOGIN_SWITCH_IS_LOGIN_STAGE", false);
 				if (showLogin) {
@@ -148,7 +147,6 @@ public class OriginalLoginActivity extends LoginActivity {
 		
 		touristLoginStage = new TouristLoginStage();
 		popupwindowStage = new PopupwindowStage();
-		loginTwoStage = new LoginTwoStage();
 		bindTwoEmailStage = new BindTwoEmailStage();
 		
 	    /* 切换帐号 和  游客升级时提示 */
@@ -183,11 +181,6 @@ public class OriginalLoginActivity extends LoginActivity {
 	
 	protected void showBindEmailSuccessStage(Bundle arguments) {
 		showStage(bindEmailSuccessStage, true, arguments);
-	}
-	
-	protected void showLoginTwoStage() {
-		loginTwoStage.setParentStage(currentStage);
-		showStage(loginTwoStage, true);
 	}
 	
 	protected void showGuestUpgradeStage() {
@@ -246,9 +239,7 @@ public class OriginalLoginActivity extends LoginActivity {
 	
 	public void showLoginStage() {
 		
-		this.loginStage.setPreviousStage(currentStage);
-		
-		this.loginStage.setOrientation(screenOrientation);
+		this.loginStage.setParentStage(currentStage);
 		
 		showStage(loginStage, true);
 	}

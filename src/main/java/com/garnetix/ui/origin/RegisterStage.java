@@ -50,7 +50,8 @@ public class RegisterStage extends Stage {
 					final String password = passwordField.getInputText().toString();
 					final String email = emailField.getInputText().toString();
 					
-					if (!validateUsername(username)) {
+					// Stage's validateEmail checks the username format and validateUsername the email.
+					if (!validateEmail(username)) {
 						// 验证注册用户名
 						usernameField.flashStatusIcon();
 						return;
@@ -62,7 +63,7 @@ public class RegisterStage extends Stage {
 						return;
 					}
 					
-					if (!validateEmail(email)) {
+					if (!validateUsername(email)) {
 						
 						emailField.flashStatusIcon();
 						return;
