@@ -22,7 +22,7 @@ public class GuestUpgradeStage extends Stage {
 	
 	private InputFieldDecorator usernameField, passwordField, emailField;
 	private Stage previousStage;
-	/* 游客直接升级为 Garnetix 帐号（GUEST_2GARNETIX_STAGE） */
+	// set on the GUEST_2GARNETIX_STAGE path: a guest goes straight to a Garnetix account
 	private Boolean guestToGarnetix = false;
 	
 	public void setPreviousStage(Stage stage) {
