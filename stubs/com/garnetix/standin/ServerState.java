@@ -304,6 +304,26 @@ public final class ServerState {
         return a == null ? new JSONArray() : a.roles;
     }
 
+    /** The pingbacks received on one route (open, install_referrer, error_report), oldest first. */
+    public synchronized List<Map<String, String>> pings(String route) {
+        List<Map<String, String>> found = new ArrayList<>();
+        for (Map<String, String> ping : pings) {
+            if (route.equals(ping.get("route"))) {
+                found.add(ping);
+            }
+        }
+        return found;
+    }
+
+    /** The file behind an update's download_url: 300 KB of text made from its path. */
+    public static String download(String path) {
+        StringBuilder file = new StringBuilder();
+        while (file.length() < 300 * 1024) {
+            file.append(path).append('\n');
+        }
+        return file.toString();
+    }
+
     private static JSONObject fail(String msg) throws JSONException {
         return new JSONObject().put("status", "fail").put("msg", msg);
     }

@@ -8,7 +8,8 @@
  * It opens the request envelope the way com.garnetix.network.NetworkUtil2 builds it: form field "a",
  * base64 (MIME), AES/CBC/PKCS5Padding keyed by SHA-256 of the app key with the IV in front, the outer
  * JSON {"sign","data"}, sign = SHA-256 hex of data + app key, data = URL-encoded inner JSON. Answers
- * always come with HTTP 200 and are computed by ServerState.
+ * always come with HTTP 200 and are computed by ServerState. /download/<name> serves the file of an update's
+ * download_url (ServerState.download).
  */
 package com.garnetix.standin;
 
@@ -83,7 +84,10 @@ public final class StandInServer {
             Map<String, String> form = formFields(exchange);
             String type = "application/json; charset=utf-8";
             String answer;
-            if (path.equals("/mobile/pay/select")) {
+            if (path.startsWith("/download/")) {
+                type = "application/vnd.android.package-archive";
+                answer = ServerState.download(path);
+            } else if (path.equals("/mobile/pay/select")) {
                 type = "text/html; charset=utf-8";
                 answer = state.payPage(form.get("sid"));
             } else if (path.startsWith("/framework/")) {

@@ -30,7 +30,7 @@ public abstract class CheckUpdateRequest extends GarnetixRequest {
                 int code = result.getCode();
                 if (code == NetworkCode.NO_ERROR) {
                     onLatestVersion();
-                } else if (code == NetworkCode.NETWORK_NOT_AVAILABLE) {
+                } else if (code == NetworkCode.NETWORK_NOT_AVAILABLE && result.getData() != null) {
                     onUpdateAvailable(result.getData());
                 } else {
                     onFailure(code, NetworkUtil2.getErrorMessage(code));

@@ -47,6 +47,11 @@ public class InstallReferrerRequest extends CommonParamsProvider {
                     @Override
                     public void onResponse(Result result) {
                         Log.e("Install Referrer ", result.getCode() + "--" + result.getData());
+                        if (result.getCode() != NetworkCode.NO_ERROR) {
+                            // not delivered: kept for the next open pingback (android_referrer)
+                            runConfig.getContext().getSharedPreferences("GarnetixReferrer", 0).edit()
+                                    .putString("Referrer", referrerParams.get("referrer")).commit();
+                        }
                     }
                 });
                 NetworkClientFactory.create().connect(request);

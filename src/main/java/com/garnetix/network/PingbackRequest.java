@@ -1,5 +1,6 @@
 package com.garnetix.network;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -66,6 +67,9 @@ public class PingbackRequest extends CommonParamsProvider {
     private void showMaintenanceActivity(final Context context, String content) {
         Intent intent = new Intent(context, SystemMaintenanceActivity.class);
         intent.putExtra(SystemMaintenanceActivity.CONTENT_KEY, content);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 

@@ -21,6 +21,7 @@ import com.garnetix.engine.manager.AccountInfo;
 import com.garnetix.engine.manager.EngineManager;
 import com.garnetix.engine.manager.EventManager;
 import com.garnetix.engine.manager.impl.EventBus;
+import com.garnetix.engine.manager.impl.ExceptionManagerImpl;
 import com.garnetix.engine.manager.impl.InviteManagerImpl;
 import com.garnetix.engine.manager.impl.LoginManager2;
 import com.garnetix.engine.manager.impl.ShareManagerImpl;
@@ -152,6 +153,7 @@ final public class EngineController {
         userManager = new UserManagerImpl();
         shareManager = new ShareManagerImpl();
         inviteManager = new InviteManagerImpl();
+        exceptionManager = new ExceptionManagerImpl();
         userDao = new UserDao();
         databaseHelper = new SQLiteOpenHelper(config.getContext(), "garnetix_user.db", null, 1) {
             @Override

@@ -1,0 +1,59 @@
+package com.garnetix.engine.manager.impl;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.garnetix.engine.controller.EngineController;
+import com.garnetix.manager.ExceptionManager;
+import com.garnetix.network.CrashUploadRequest;
+import com.garnetix.ui.ExceptionActivity;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Uploads each reported exception (CrashUploadRequest) and shows it on ExceptionActivity; an uncaught one is
+ * then handed on to the handler installed before.
+ */
+public class ExceptionManagerImpl implements ExceptionManager, Thread.UncaughtExceptionHandler {
+    protected Thread.UncaughtExceptionHandler previousHandler;
+
+    @Override
+    public void enableAutoCatchException() {
+        if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+            previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+            Thread.setDefaultUncaughtExceptionHandler(this);
+        }
+    }
+
+    @Override
+    public void uncaughtException(Thread thread, Throwable throwable) {
+        notifyException(thread, throwable);
+        if (previousHandler != null) {
+            previousHandler.uncaughtException(thread, throwable);
+        }
+    }
+
+    @Override
+    public void notifyException(Throwable throwable) {
+        notifyException(Thread.currentThread(), throwable);
+    }
+
+    @Override
+    public void notifyException(Thread thread, Throwable throwable) {
+        StringWriter trace = new StringWriter();
+        throwable.printStackTrace(new PrintWriter(trace));
+        Map<String, String> reportParams = new HashMap<String, String>();
+        reportParams.put("thread", thread.getName());
+        reportParams.put("exception", trace.toString());
+        new CrashUploadRequest(reportParams).upload();
+
+        Context context = EngineController.getInstance().getContext();
+        Intent intent = new Intent(context, ExceptionActivity.class);
+        intent.putExtra("Exception", trace.toString());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+}
