@@ -304,6 +304,12 @@ public final class ServerState {
         return a == null ? new JSONArray() : a.roles;
     }
 
+    /** The share token a user last put (put_token_info), as the stand-in holds it. */
+    public synchronized String shareToken(String userId) {
+        Account a = users.get(userId);
+        return a == null ? null : a.shareToken;
+    }
+
     private static JSONObject fail(String msg) throws JSONException {
         return new JSONObject().put("status", "fail").put("msg", msg);
     }

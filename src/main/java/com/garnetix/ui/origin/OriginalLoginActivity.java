@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -284,6 +285,17 @@ public class OriginalLoginActivity extends LoginActivity {
 	protected void switchStage(final Stage stage, final boolean forward, final Bundle arguments) {
 		if (stage == null)
 			return;
+		// a stage called back from a network thread: the views change on the main thread
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					switchStage(stage, forward, arguments);
+				}
+			});
+			return;
+		}
 		if (stage == currentStage) {
 			return;
 		}

@@ -1,0 +1,408 @@
+package com.garnetix.ui.origin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garnetix.R;
+import com.garnetix.WaitFor;
+import com.garnetix.engine.GarnetixRunConfig;
+import com.garnetix.engine.controller.EngineController;
+import com.garnetix.entity.User;
+import com.garnetix.event.handler.BindEmailHandler;
+import com.garnetix.event.handler.SwitchUserHandler;
+import com.garnetix.event.handler.UserLoginHandler;
+import com.garnetix.event.handler.UserLogoutHandler;
+import com.garnetix.event.handler.UserUpgradeHandler;
+import com.garnetix.manager.UserManager;
+import com.garnetix.network.NetworkCode;
+import com.garnetix.network.NetworkUtil2;
+import com.garnetix.network.RegisterRequest;
+import com.garnetix.standin.ServerState;
+import com.garnetix.standin.StandInServer;
+import com.garnetix.utils.GarnetixString;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** The account jobs run from the game's calls on UserManager, through the login screens, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+	private final List<String> results = new CopyOnWriteArrayList<>();
+	private Activity game;
+	private ServerState server;
+	private UserManager users;
+
+	@Before
+	public void engine() throws Exception {
+		game = Robolectric.buildActivity(Activity.class).setup().get();
+		GarnetixRunConfig config = GarnetixRunConfig.initFromXML(game);
+		server = StandInServer.start(config.getAppKey()).state();
+		EngineController.init(config);
+		users = EngineController.getInstance().getUserManager();
+	}
+
+	private String result() {
+		WaitFor.until("a result", () -> !results.isEmpty());
+		return results.remove(0);
+	}
+
+	private UserLoginHandler loginHandler() {
+		return new UserLoginHandler() {
+			@Override
+			protected void onLoginSuccess(User user) {
+				results.add("login " + user.getUserId() + " " + user.getUserType());
+			}
+
+			@Override
+			protected void onUserCancel() {
+				results.add("cancel");
+			}
+
+			@Override
+			protected void onLoginFailed() {
+				results.add("failed");
+			}
+		};
+	}
+
+	/** The login screen the SDK started last, set up as Android would. */
+	private static OriginalLoginActivity nextScreen() {
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("no screen started", next);
+		OriginalLoginActivity screen = Robolectric.buildActivity(OriginalLoginActivity.class, next).setup().get();
+		WaitFor.until("the stage", () -> screen.currentStage != null && screen.currentStage.getView() != null);
+		return screen;
+	}
+
+	private static <S extends Stage> View on(OriginalLoginActivity screen, Class<S> stage) {
+		WaitFor.until(stage.getSimpleName(), () -> stage.isInstance(screen.currentStage) && screen.currentStage.getView() != null);
+		return screen.currentStage.getView();
+	}
+
+	private static void type(View stage, int id, String text) {
+		((EditText) stage.findViewById(id)).setText(text);
+	}
+
+	private static void click(View stage, int id) {
+		stage.findViewById(id).performClick();
+	}
+
+	/** The choose-login row whose label reads text. */
+	private static View row(View view, String text) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+			return (View) view.getParent();
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = row(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static String toast() {
+		WaitFor.until("a toast", () -> ShadowToast.getLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** First launch: the game asks for a fast login, the player picks guest. Returns the guest's user id. */
+	private String guestLogin() {
+		users.requestFast(game, loginHandler());
+		OriginalLoginActivity screen = nextScreen();
+		row(on(screen, ChooseLoginStage.class), "Play as guest").performClick();
+		String[] login = result().split(" ");
+		assertEquals("login", login[0]);
+		assertEquals("garnetix_guest", login[2]);
+		WaitFor.until("the saved guest", () -> !EngineController.getInstance().getUserDao().getLastLoginUsername().isEmpty());
+		return login[1];
+	}
+
+	private void register(String username, String password, String email) {
+		new RegisterRequest(username, password, email) {
+			@Override
+			protected void onRegisterSuccess(String username, String password, String userId, String displayName) {
+				results.add("registered");
+			}
+
+			@Override
+			protected void onRegisterFailed(int ret, String msg) {
+				results.add("failed " + ret);
+			}
+		}.connect();
+		assertEquals("registered", result());
+	}
+
+	/** The account login screen, reached from the choose-login screen of a first launch. */
+	private OriginalLoginActivity accountLogin() {
+		users.requestFast(game, loginHandler());
+		OriginalLoginActivity screen = nextScreen();
+		row(on(screen, ChooseLoginStage.class), "Garnetix account").performClick();
+		on(screen, LoginStage.class);
+		return screen;
+	}
+
+	@Test
+	public void firstLaunchChoosesAGuestLoginThatIsSaved() {
+		String userId = guestLogin();
+		assertEquals(userId, users.getActiveUser().getUserId());
+		assertEquals(1, EngineController.getInstance().getUserDao().getAllUsernames().length);
+	}
+
+	@Test
+	public void savedAccountLogsInBehindTheLoadingDialogWhoseSwitchOpensTheSavedAccounts() {
+		String userId = guestLogin();
+		String guestName = EngineController.getInstance().getUserDao().getLastLoginUsername();
+
+		users.requestFast(game, loginHandler());
+		assertEquals("login " + userId + " garnetix_guest", result());
+		Dialog loading = ShadowDialog.getLatestDialog();
+		View switchButton = loading.findViewById(R.id.garnetix_loginloading_switch_btn);
+		assertEquals(View.VISIBLE, switchButton.getVisibility());
+
+		switchButton.performClick();
+		View tourist = on(nextScreen(), TouristLoginStage.class);
+		assertEquals(guestName, ((EditText) tourist.findViewById(R.id.touris_login_username_edittext)).getText().toString());
+	}
+
+	@Test
+	public void accountLoginChecksTheFieldsAndShowsTheServersAnswer() {
+		register("player05", "secret5", null);
+		OriginalLoginActivity screen = accountLogin();
+		View login = on(screen, LoginStage.class);
+
+		type(login, R.id.login_username_edittext, "p!");
+		type(login, R.id.login_password_edittext, "secret5");
+		click(login, R.id.login_login_btn);
+		assertEquals(GarnetixString.username_format_incorrect, toast());
+
+		type(login, R.id.login_username_edittext, "player05");
+		type(login, R.id.login_password_edittext, "wrong5");
+		click(login, R.id.login_login_btn);
+		WaitFor.until("the server's answer", () -> NetworkUtil2.getErrorMessage(NetworkCode.USERNAME_PASSWORD_ERROR).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(results.isEmpty());
+
+		type(login, R.id.login_password_edittext, "secret5");
+		click(login, R.id.login_login_btn);
+		assertTrue(result().endsWith(" garnetix"));
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void registerThenLoginNow() {
+		OriginalLoginActivity screen = accountLogin();
+		click(on(screen, LoginStage.class), R.id.login_to_register_btn);
+		View register = on(screen, RegisterStage.class);
+		type(register, R.id.register_username_edittext, "player06");
+		type(register, R.id.register_password_edittext, "secret6");
+		type(register, R.id.register_email_edittext, "p6@mail.test");
+		click(register, R.id.register_register_btn);
+
+		View success = on(screen, RegisterSuccessStage.class);
+		assertTrue(((TextView) success.findViewById(R.id.registersuccess_message)).getText().toString().contains("player06"));
+		click(success, R.id.registersuccess_loginnow_btn);
+		String login = result();
+		assertTrue(login, login.endsWith(" garnetix"));
+		assertEquals("player06", users.getActiveUser().getDisplayName());
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void guestUpgradesToAnAccount() {
+		String userId = guestLogin();
+		users.requestUpgrade(game, new UserUpgradeHandler() {
+			@Override
+			protected void onUpgradeFailed() {
+				results.add("failed");
+			}
+
+			@Override
+			protected void onUpgradeSuccess(User user) {
+				results.add("upgraded " + user.getUserId() + " " + user.getUserType());
+			}
+
+			@Override
+			protected void onUserCancel() {
+				results.add("cancel");
+			}
+		});
+		OriginalLoginActivity screen = nextScreen();
+		row(on(screen, ChooseUpgradeStage.class), "Garnetix account").performClick();
+		View upgrade = on(screen, GuestUpgradeStage.class);
+		type(upgrade, R.id.guest_upgrade_username_edittext, "player08");
+		type(upgrade, R.id.guest_upgrade_password_edittext, "secret8");
+		type(upgrade, R.id.guest_upgrade_email_edittext, "p8@mail.test");
+		click(upgrade, R.id.guest_upgrade_sure_btn);
+
+		assertEquals("upgraded " + userId + " garnetix", result());
+		click(on(screen, TouristUpgradeSuccessStage.class), R.id.tourist_sure_btn);
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void bindEmailToAnAccountByItsPasswordOrToTheSignedInUser() {
+		register("player09", "secret9", null);
+		OriginalLoginActivity screen = accountLogin();
+		click(on(screen, LoginStage.class), R.id.login_to_bindemail_btn);
+		View two = on(screen, BindTwoEmailStage.class);
+		type(two, R.id.bindemail_username_edittext, "player09");
+		type(two, R.id.bindemail_password_edittext, "secret9");
+		type(two, R.id.bindemail_email_edittext, "p9@mail.test");
+		click(two, R.id.bindemail_sure_btn);
+		View success = on(screen, BindEmailSuccessStage.class);
+		assertTrue(((TextView) success.findViewById(R.id.bindemailsuccess_message)).getText().toString().contains("p9@mail.test"));
+		click(success, R.id.bindemailsuccess_sure_btn);
+		assertEquals("cancel", result());
+
+		guestLogin();
+		users.bindEmail(game, new BindEmailHandler() {
+			@Override
+			protected void onCancel() {
+				results.add("cancel");
+			}
+
+			@Override
+			protected void onFailed() {
+				results.add("failed");
+			}
+
+			@Override
+			protected void onSuccess(String data) {
+				results.add("bound");
+			}
+		});
+		screen = nextScreen();
+		View single = on(screen, BindEmailStage.class);
+		type(single, R.id.bindemail_edittext, "p9b@mail.test");
+		click(single, R.id.bindemail_sure_btn);
+		success = on(screen, BindEmailSuccessStage.class);
+		assertTrue(((TextView) success.findViewById(R.id.bindemailsuccess_message)).getText().toString().contains("p9b@mail.test"));
+		click(success, R.id.bindemailsuccess_sure_btn);
+		assertEquals("bound", result());
+	}
+
+	@Test
+	public void restorePasswordRefusesAnUnknownEmail() {
+		register("player10", "secret10", "p10@mail.test");
+		OriginalLoginActivity screen = accountLogin();
+		click(on(screen, LoginStage.class), R.id.login_to_restorepassword_btn);
+		View restore = on(screen, RestorePasswordStage.class);
+
+		type(restore, R.id.restorepassword_username_edittext, "nobody@mail.test");
+		click(restore, R.id.restorepassword_sure_btn);
+		WaitFor.until("the refusal", () -> NetworkUtil2.getErrorMessage(NetworkCode.EMAIL_NOT_REGISTERED).equals(ShadowToast.getTextOfLatestToast()));
+
+		type(restore, R.id.restorepassword_username_edittext, "p10@mail.test");
+		click(restore, R.id.restorepassword_sure_btn);
+		View success = on(screen, RestorePasswordSuccessStage.class);
+		assertTrue(((TextView) success.findViewById(R.id.restorepasswordsuccess_message)).getText().toString().contains("p10@mail.test"));
+	}
+
+	private SwitchUserHandler switchHandler() {
+		return new SwitchUserHandler() {
+			@Override
+			protected void onLoginSuccess(User user) {
+				results.add("switched " + user.getUserId());
+			}
+
+			@Override
+			protected void onUserCancel() {
+				results.add("cancel");
+			}
+
+			@Override
+			protected void onLoginFailed() {
+				results.add("failed");
+			}
+		};
+	}
+
+	@Test
+	public void switchToAnAccountAndBackToASavedOneThenLogout() {
+		String guest = guestLogin();
+		register("player11", "secret11", null);
+		users.requestSwitchUser(game, switchHandler(), true);
+		View login = on(nextScreen(), LoginStage.class);
+		type(login, R.id.login_username_edittext, "player11");
+		type(login, R.id.login_password_edittext, "secret11");
+		click(login, R.id.login_login_btn);
+		assertTrue(result().startsWith("switched "));
+		assertEquals("player11", users.getActiveUser().getDisplayName());
+		WaitFor.until("the saved account", () -> EngineController.getInstance().getUserDao().getAllUsernames().length == 2);
+
+		users.requestSwitchUser(game, switchHandler(), false);
+		View tourist = on(nextScreen(), TouristLoginStage.class);
+		assertEquals("player11", ((EditText) tourist.findViewById(R.id.touris_login_username_edittext)).getText().toString());
+		click(tourist, R.id.tourist_login_username_clear);
+		ListView saved = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals(1, saved.getAdapter().getCount());
+		saved.getAdapter().getView(0, null, saved).performClick();
+		click(tourist, R.id.garnetix_fragment_tourist_login);
+		assertEquals("switched " + guest, result());
+
+		UserLogoutHandler logout = new UserLogoutHandler() {
+			@Override
+			protected void onUserNotLogin() {
+				results.add("not logged in");
+			}
+
+			@Override
+			protected void onLogoutSuccess(User user) {
+				results.add("logged out " + user.getUserId());
+			}
+		};
+		users.requestLogout(logout);
+		assertEquals("logged out " + guest, result());
+		assertNull(users.getActiveUser());
+		users.requestLogout(logout);
+		assertEquals("not logged in", result());
+	}
+
+	@Test
+	public void privacyConsentIsKept() {
+		users.requestFast(game, loginHandler());
+		nextScreen();
+		Dialog privacy = ShadowDialog.getLatestDialog();
+		assertTrue(privacy instanceof PrivacyDialog && privacy.isShowing());
+		privacy.findViewById(R.id.privace_ok).performClick();
+		assertTrue(!privacy.isShowing());
+
+		ShadowDialog.reset();
+		users.requestFast(game, loginHandler());
+		nextScreen();
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void gameRoleAndShareTokenReachTheServer() {
+		String userId = guestLogin();
+		UserManager.GameUserInfo role = new UserManager.GameUserInfo().setServerId("s1").setUserId("r1").setUsername("Hero");
+		users.bindGameUserInfo(role);
+		WaitFor.until("the role", () -> server.roles(userId).length() > 0);
+
+		users.getShareUrl(game, role, link -> results.add(link.substring(link.indexOf("label=") + 6)));
+		String token = result();
+		WaitFor.until("the share token", () -> token.equals(server.shareToken(userId)));
+	}
+}
