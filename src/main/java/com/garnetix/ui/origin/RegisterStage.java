@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.garnetix.R;
 import com.garnetix.engine.controller.EngineController;
+import com.garnetix.event.UserRegisterEvent;
 import com.garnetix.network.RegisterRequest;
 import com.garnetix.ui.views.InputFieldDecorator;
 import com.garnetix.ui.views.ToggleCheckBox;
@@ -78,6 +79,7 @@ public class RegisterStage extends Stage {
 							EngineController.getInstance().showLoading(GarnetixString.network_loading_login);
 							
 							EngineController.getInstance().saveAccount(username, password, username);
+							EngineController.getInstance().getEventManager().dispatch(new UserRegisterEvent());
 							
 							Bundle args = new Bundle();
 							args.putString("username", username);

@@ -20,7 +20,10 @@ import com.garnetix.WaitFor;
 import com.garnetix.engine.GarnetixRunConfig;
 import com.garnetix.engine.controller.EngineController;
 import com.garnetix.entity.User;
+import com.garnetix.event.Handle;
+import com.garnetix.event.UserRegisterEvent;
 import com.garnetix.event.handler.BindEmailHandler;
+import com.garnetix.event.handler.EventHandler;
 import com.garnetix.event.handler.SwitchUserHandler;
 import com.garnetix.event.handler.UserLoginHandler;
 import com.garnetix.event.handler.UserLogoutHandler;
@@ -211,6 +214,12 @@ public class AccountJobsTest {
 
 	@Test
 	public void registerThenLoginNow() {
+		EngineController.getInstance().getEventManager().register(new EventHandler() {
+			@Handle(UserRegisterEvent.class)
+			private void onRegister(UserRegisterEvent event) {
+				results.add("registered");
+			}
+		});
 		OriginalLoginActivity screen = accountLogin();
 		click(on(screen, LoginStage.class), R.id.login_to_register_btn);
 		View register = on(screen, RegisterStage.class);
@@ -220,6 +229,7 @@ public class AccountJobsTest {
 		click(register, R.id.register_register_btn);
 
 		View success = on(screen, RegisterSuccessStage.class);
+		assertEquals("registered", result());
 		assertTrue(((TextView) success.findViewById(R.id.registersuccess_message)).getText().toString().contains("player06"));
 		click(success, R.id.registersuccess_loginnow_btn);
 		String login = result();
