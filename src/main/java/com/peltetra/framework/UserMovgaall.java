@@ -252,6 +252,18 @@ public class UserMovgaall implements InterfaceUser {
 	}
 
 	public void bindAccount(String type) {
+		// the bind results (32/33/34) come back through this callback
+		MovgaallWrapper.mILoginCallback = new ILoginCallback() {
+			@Override
+			public void onSuccessed(int i, String info) {
+				actionResult(i, info);
+			}
+
+			@Override
+			public void onFailed(int i, String info) {
+				actionResult(i, info);
+			}
+		};
 		MovgaallWrapper.bindAccount(type);
 	}
 

@@ -47,6 +47,10 @@ public class Wrapper {
 		return value == null ? "" : value;
 	}
 
+	public static String getSDKParm_r_login_url(String pluginName) {
+		return get(pluginName + "_r_login_url");
+	}
+
 	public static String getSDKParm_r_order_url(String pluginName) {
 		return get(pluginName + "_r_order_url");
 	}
