@@ -36,6 +36,9 @@ import com.garnetix.standin.ServerState;
 import com.garnetix.standin.StandInServer;
 import com.garnetix.utils.GarnetixString;
 
+import org.cocos2dx.javascript.AppActivity;
+import org.cocos2dx.javascript.SdkUtil;
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -414,5 +417,24 @@ public class AccountJobsTest {
 		users.getShareUrl(game, role, link -> results.add(link.substring(link.indexOf("label=") + 6)));
 		String token = result();
 		WaitFor.until("the share token", () -> token.equals(server.shareToken(userId)));
+	}
+
+	private static void answered(String script) {
+		WaitFor.until(script, () -> Cocos2dxJavascriptJavaBridge.SCRIPTS.stream().anyMatch(sent -> sent.startsWith(script)));
+	}
+
+	@Test
+	public void theGamesLogoutEndsTheSession() throws Exception {
+		Robolectric.buildActivity(AppActivity.class).setup();
+		Cocos2dxJavascriptJavaBridge.SCRIPTS.clear();
+		SdkUtil.platSdkInit();
+		answered("AndroidIAPModule.initResult(\"0\")");
+		SdkUtil.platLogin();
+		row(on(nextScreen(), ChooseLoginStage.class), "Play as guest").performClick();
+		answered("AndroidIAPModule.loginResult(\"0\"");
+
+		SdkUtil.logout();
+		answered("AndroidIAPModule.logoutResult(\"0\")");
+		assertNull(EngineController.getInstance().getUserManager().getActiveUser());
 	}
 }
