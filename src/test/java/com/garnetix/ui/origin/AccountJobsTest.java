@@ -194,7 +194,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void accountLoginChecksTheFieldsAndShowsTheServersAnswer() {
-		register("player05", "secret5", null);
+		register("jobs05", "secret5", null);
 		OriginalLoginActivity screen = accountLogin();
 		View login = on(screen, LoginStage.class);
 
@@ -203,7 +203,7 @@ public class AccountJobsTest {
 		click(login, R.id.login_login_btn);
 		assertEquals(GarnetixString.username_format_incorrect, toast());
 
-		type(login, R.id.login_username_edittext, "player05");
+		type(login, R.id.login_username_edittext, "jobs05");
 		type(login, R.id.login_password_edittext, "wrong5");
 		click(login, R.id.login_login_btn);
 		WaitFor.until("the server's answer", () -> NetworkUtil2.getErrorMessage(NetworkCode.USERNAME_PASSWORD_ERROR).equals(ShadowToast.getTextOfLatestToast()));
@@ -226,18 +226,18 @@ public class AccountJobsTest {
 		OriginalLoginActivity screen = accountLogin();
 		click(on(screen, LoginStage.class), R.id.login_to_register_btn);
 		View register = on(screen, RegisterStage.class);
-		type(register, R.id.register_username_edittext, "player06");
+		type(register, R.id.register_username_edittext, "jobs06");
 		type(register, R.id.register_password_edittext, "secret6");
-		type(register, R.id.register_email_edittext, "p6@mail.test");
+		type(register, R.id.register_email_edittext, "a6@jobs.test");
 		click(register, R.id.register_register_btn);
 
 		View success = on(screen, RegisterSuccessStage.class);
 		assertEquals("registered", result());
-		assertTrue(((TextView) success.findViewById(R.id.registersuccess_message)).getText().toString().contains("player06"));
+		assertTrue(((TextView) success.findViewById(R.id.registersuccess_message)).getText().toString().contains("jobs06"));
 		click(success, R.id.registersuccess_loginnow_btn);
 		String login = result();
 		assertTrue(login, login.endsWith(" garnetix"));
-		assertEquals("player06", users.getActiveUser().getDisplayName());
+		assertEquals("jobs06", users.getActiveUser().getDisplayName());
 		assertTrue(screen.isFinishing());
 	}
 
@@ -263,9 +263,9 @@ public class AccountJobsTest {
 		OriginalLoginActivity screen = nextScreen();
 		row(on(screen, ChooseUpgradeStage.class), "Garnetix account").performClick();
 		View upgrade = on(screen, GuestUpgradeStage.class);
-		type(upgrade, R.id.guest_upgrade_username_edittext, "player08");
+		type(upgrade, R.id.guest_upgrade_username_edittext, "jobs08");
 		type(upgrade, R.id.guest_upgrade_password_edittext, "secret8");
-		type(upgrade, R.id.guest_upgrade_email_edittext, "p8@mail.test");
+		type(upgrade, R.id.guest_upgrade_email_edittext, "a8@jobs.test");
 		click(upgrade, R.id.guest_upgrade_sure_btn);
 
 		assertEquals("upgraded " + userId + " garnetix", result());
@@ -275,16 +275,16 @@ public class AccountJobsTest {
 
 	@Test
 	public void bindEmailToAnAccountByItsPasswordOrToTheSignedInUser() {
-		register("player09", "secret9", null);
+		register("jobs09", "secret9", null);
 		OriginalLoginActivity screen = accountLogin();
 		click(on(screen, LoginStage.class), R.id.login_to_bindemail_btn);
 		View two = on(screen, BindTwoEmailStage.class);
-		type(two, R.id.bindemail_username_edittext, "player09");
+		type(two, R.id.bindemail_username_edittext, "jobs09");
 		type(two, R.id.bindemail_password_edittext, "secret9");
-		type(two, R.id.bindemail_email_edittext, "p9@mail.test");
+		type(two, R.id.bindemail_email_edittext, "a9@jobs.test");
 		click(two, R.id.bindemail_sure_btn);
 		View success = on(screen, BindEmailSuccessStage.class);
-		assertTrue(((TextView) success.findViewById(R.id.bindemailsuccess_message)).getText().toString().contains("p9@mail.test"));
+		assertTrue(((TextView) success.findViewById(R.id.bindemailsuccess_message)).getText().toString().contains("a9@jobs.test"));
 		click(success, R.id.bindemailsuccess_sure_btn);
 		assertEquals("cancel", result());
 
@@ -307,29 +307,29 @@ public class AccountJobsTest {
 		});
 		screen = nextScreen();
 		View single = on(screen, BindEmailStage.class);
-		type(single, R.id.bindemail_edittext, "p9b@mail.test");
+		type(single, R.id.bindemail_edittext, "a9b@jobs.test");
 		click(single, R.id.bindemail_sure_btn);
 		success = on(screen, BindEmailSuccessStage.class);
-		assertTrue(((TextView) success.findViewById(R.id.bindemailsuccess_message)).getText().toString().contains("p9b@mail.test"));
+		assertTrue(((TextView) success.findViewById(R.id.bindemailsuccess_message)).getText().toString().contains("a9b@jobs.test"));
 		click(success, R.id.bindemailsuccess_sure_btn);
 		assertEquals("bound", result());
 	}
 
 	@Test
 	public void restorePasswordRefusesAnUnknownEmail() {
-		register("player10", "secret10", "p10@mail.test");
+		register("jobs10", "secret10", "a10@jobs.test");
 		OriginalLoginActivity screen = accountLogin();
 		click(on(screen, LoginStage.class), R.id.login_to_restorepassword_btn);
 		View restore = on(screen, RestorePasswordStage.class);
 
-		type(restore, R.id.restorepassword_username_edittext, "nobody@mail.test");
+		type(restore, R.id.restorepassword_username_edittext, "nobody@jobs.test");
 		click(restore, R.id.restorepassword_sure_btn);
 		WaitFor.until("the refusal", () -> NetworkUtil2.getErrorMessage(NetworkCode.EMAIL_NOT_REGISTERED).equals(ShadowToast.getTextOfLatestToast()));
 
-		type(restore, R.id.restorepassword_username_edittext, "p10@mail.test");
+		type(restore, R.id.restorepassword_username_edittext, "a10@jobs.test");
 		click(restore, R.id.restorepassword_sure_btn);
 		View success = on(screen, RestorePasswordSuccessStage.class);
-		assertTrue(((TextView) success.findViewById(R.id.restorepasswordsuccess_message)).getText().toString().contains("p10@mail.test"));
+		assertTrue(((TextView) success.findViewById(R.id.restorepasswordsuccess_message)).getText().toString().contains("a10@jobs.test"));
 	}
 
 	private SwitchUserHandler switchHandler() {
@@ -354,19 +354,19 @@ public class AccountJobsTest {
 	@Test
 	public void switchToAnAccountAndBackToASavedOneThenLogout() {
 		String guest = guestLogin();
-		register("player11", "secret11", null);
+		register("jobs11", "secret11", null);
 		users.requestSwitchUser(game, switchHandler(), true);
 		View login = on(nextScreen(), LoginStage.class);
-		type(login, R.id.login_username_edittext, "player11");
+		type(login, R.id.login_username_edittext, "jobs11");
 		type(login, R.id.login_password_edittext, "secret11");
 		click(login, R.id.login_login_btn);
 		assertTrue(result().startsWith("switched "));
-		assertEquals("player11", users.getActiveUser().getDisplayName());
+		assertEquals("jobs11", users.getActiveUser().getDisplayName());
 		WaitFor.until("the saved account", () -> EngineController.getInstance().getUserDao().getAllUsernames().length == 2);
 
 		users.requestSwitchUser(game, switchHandler(), false);
 		View tourist = on(nextScreen(), TouristLoginStage.class);
-		assertEquals("player11", ((EditText) tourist.findViewById(R.id.touris_login_username_edittext)).getText().toString());
+		assertEquals("jobs11", ((EditText) tourist.findViewById(R.id.touris_login_username_edittext)).getText().toString());
 		click(tourist, R.id.tourist_login_username_clear);
 		ListView saved = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		assertEquals(1, saved.getAdapter().getCount());
