@@ -10,6 +10,10 @@ public final class ShareLinkContent extends ShareContent {
 		this.contentUrl = contentUrl;
 	}
 
+	public Uri getContentUrl() {
+		return contentUrl;
+	}
+
 	public static class Builder {
 		private Uri contentUrl;
 

@@ -191,6 +191,10 @@ public class Facebook extends BaseThirdPlatform
                         }
                         else if (state == 1)
                         {
+                            shareFB(request);
+                        }
+                        else if (state == 1)
+                        {
                             // The drawable is cast to BitmapDrawable, so the icon resource must be
                             // a bitmap.
                             BitmapDrawable bitmap = (BitmapDrawable) EngineController.getInstance().getContext().getResources().getDrawable(R.drawable.garnetix_icon_red);  
@@ -217,10 +221,6 @@ public class Facebook extends BaseThirdPlatform
 								Logger.error("", "Facebook share error");
 							}
 							
-                        }
-                        else if (state == 1)
-                        {
-                            shareFB(request);
                         }
                         else if (state == 3)
                         {

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
+import com.garnetix.engine.GarnetixPlatform;
+import com.garnetix.event.handler.ThiredPlatFormHandler;
+import com.garnetix.manager.ShareManager;
 import com.peltetra.framework.InterfaceAnalytics;
 import com.peltetra.framework.InterfaceIAP;
 import com.peltetra.framework.InterfaceUser;
@@ -168,9 +171,41 @@ public class RSDKPlatform {
 		}
 	}
 
-	/** No share plugin exists in this framework. */
-	public void share(ShareInfo shareInfo, ShareListener listener) {
-		listener.onShareFail("share not supported");
+	/**
+	 * No share plugin exists in this framework: the SDK shares on Facebook. The game tells the results
+	 * apart by their texts.
+	 */
+	public void share(ShareInfo shareInfo, final ShareListener listener) {
+		ShareManager.ShareRequest request = new ShareManager.ShareRequest().setCaption(shareInfo.getCaption())
+				.setDescription(shareInfo.getDescription()).setTargetLink(shareInfo.getLink())
+				.setPictureLink(shareInfo.getPictureUrl());
+		GarnetixPlatform.getInstance().getShareManager().requestShare((Activity) PluginWrapper.getContext(), "Facebook",
+				request, new ThiredPlatFormHandler() {
+					@Override
+					protected void onSuccess(String data) {
+						listener.onShareSuccess("share success");
+					}
+
+					@Override
+					protected void onFailed() {
+						listener.onShareFail("share failed");
+					}
+
+					@Override
+					protected void onCancel() {
+						listener.onShareFail("share cancelled");
+					}
+
+					@Override
+					protected void onPlatformDisabled() {
+						listener.onShareFail("share platform disabled");
+					}
+
+					@Override
+					protected void onPlatformNotSupport() {
+						listener.onShareFail("share not supported");
+					}
+				});
 	}
 
 	/** No plugin has its own exit screen, so the game asks; its dialog needs the UI thread. */
@@ -183,8 +218,12 @@ public class RSDKPlatform {
 		});
 	}
 
-	/** No plugin offers a toolbar call. */
+	/** The toolbar is the SDK's; before its init (the quit dialog may come first) there is none. */
 	public void hideToolBar() {
+		GarnetixPlatform platform = GarnetixPlatform.getInstance(null);
+		if (platform != null) {
+			platform.getToolbarManager().hide();
+		}
 	}
 
 	public void callFunction(String functionType, String functionName, String functionParam) {

@@ -13,4 +13,9 @@ public class ShareInfo {
 	public void setDescription(String description) { this.description = description; }
 	public void setLink(String link) { this.link = link; }
 	public void setPictureUrl(String pictureUrl) { this.pictureUrl = pictureUrl; }
+
+	public String getCaption() { return caption; }
+	public String getDescription() { return description; }
+	public String getLink() { return link; }
+	public String getPictureUrl() { return pictureUrl; }
 }

@@ -1,0 +1,352 @@
+package com.garnetix.engine.thirdplatform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.facebook.Outcome;
+import com.facebook.appevents.AppEventsLogger;
+import com.facebook.login.LoginManager;
+import com.facebook.share.ShareApi;
+import com.facebook.share.model.ShareLinkContent;
+import com.garnetix.R;
+import com.garnetix.engine.GarnetixPlatform;
+import com.garnetix.engine.GarnetixRunConfig;
+import com.garnetix.engine.controller.EngineController;
+import com.garnetix.engine.track.TrackerConfig;
+import com.garnetix.entity.User;
+import com.garnetix.event.Handle;
+import com.garnetix.event.exevent.AuthorizeEvent;
+import com.garnetix.event.handler.AdditionalHandler;
+import com.garnetix.event.handler.EventHandler;
+import com.garnetix.event.handler.InviteHandler;
+import com.garnetix.event.handler.ThiredPlatFormHandler;
+import com.garnetix.event.handler.UserLoginHandler;
+import com.garnetix.event.handler.UserUpgradeHandler;
+import com.garnetix.manager.InviteManager;
+import com.garnetix.manager.ShareManager;
+import com.garnetix.standin.StandInServer;
+import com.garnetix.ui.authorize.AuthorizeActivity;
+import com.garnetix.ui.origin.OriginalLoginActivity;
+import com.garnetix.ui.share.ShareActivity;
+
+import org.cocos2dx.javascript.AppActivity;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/** Facebook login, bind, share, invite and friends, app events; additional info; the channel app id. */
+@RunWith(RobolectricTestRunner.class)
+public class FacebookTest {
+	private final BlockingQueue<String> results = new LinkedBlockingQueue<>();
+	private AppActivity game;
+
+	@Before
+	public void platform() throws Exception {
+		game = Robolectric.buildActivity(AppActivity.class).setup().get();
+		StandInServer.start(GarnetixRunConfig.initFromXML(game).getAppKey());
+		GarnetixPlatform.init(game, new GarnetixPlatform.PlatformInitCompleteCallback() {
+			@Override
+			public void onPlatformInitComplete(int resultCode) {
+				results.add("init " + resultCode);
+			}
+		});
+		assertEquals("init 0", next());
+	}
+
+	/** The next result, running the main looper while the stand-ins and the server answer. */
+	private String next() throws InterruptedException {
+		for (int i = 0; i < 300; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			String result = results.poll(100, TimeUnit.MILLISECONDS);
+			if (result != null) {
+				return result;
+			}
+		}
+		throw new AssertionError("no result");
+	}
+
+	private static OriginalLoginActivity screen(Intent intent) {
+		OriginalLoginActivity screen = Robolectric.buildActivity(OriginalLoginActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		return screen;
+	}
+
+	private static OriginalLoginActivity nextScreen() {
+		return screen(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/** Clicks the row or button of the current stage whose label reads text. */
+	private static void click(OriginalLoginActivity screen, String text) {
+		View row = find(screen.getWindow().getDecorView(), text);
+		assertTrue(text, row != null);
+		row.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+			return view.isClickable() ? view : (View) view.getParent();
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private UserLoginHandler loginHandler() {
+		return new UserLoginHandler() {
+			@Override
+			protected void onLoginSuccess(User user) {
+				results.add("login " + user.getUserId() + " " + user.getThirdPlatformName());
+			}
+
+			@Override
+			protected void onUserCancel() {
+				results.add("login cancelled");
+			}
+
+			@Override
+			protected void onLoginFailed() {
+				results.add("login failed");
+			}
+		};
+	}
+
+	/** Guest login from the choose-login screen that the fast login opens; gives the guest's user id. */
+	private String guestLogin() throws InterruptedException {
+		GarnetixPlatform.getInstance().getUserManager().requestFast(game, loginHandler());
+		click(nextScreen(), "Play as guest");
+		String login = next();
+		assertTrue(login, login.endsWith(" null"));
+		// the guest screen closes after the success it reported (and reports that as a cancel)
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		return login.split(" ")[1];
+	}
+
+	@Test
+	public void bindUpgradesTheGuestAndTheChooseScreenLogsInWithFacebook() throws Exception {
+		String guest = guestLogin();
+		GarnetixPlatform.getInstance().getUserManager().requestUpgrade(game, new UserUpgradeHandler() {
+			@Override
+			protected void onUpgradeSuccess(User user) {
+				results.add("upgraded " + user.getUserId() + " " + user.getThirdPlatformName());
+			}
+
+			@Override
+			protected void onUserCancel() {
+				results.add("upgrade cancelled");
+			}
+
+			@Override
+			protected void onUpgradeFailed() {
+				results.add("upgrade failed");
+			}
+		});
+		OriginalLoginActivity upgrade = nextScreen();
+		click(upgrade, "Facebook");
+		click(upgrade, "Bind");
+		assertEquals("upgraded " + guest + " facebook", next());
+
+		OriginalLoginActivity choose = screen(new Intent(game, OriginalLoginActivity.class)
+				.putExtra("IK_REQUEST_STAGE", "CHOOSW_LOGIN_STATE"));
+		Outcome.LOGIN.cancelNext();
+		GarnetixPlatform.getInstance().registerEventHandler(loginHandler());
+		click(choose, "Facebook");
+		assertEquals("login cancelled", next());
+		Outcome.LOGIN.failNext("network error");
+		GarnetixPlatform.getInstance().registerEventHandler(loginHandler());
+		click(choose, "Facebook");
+		assertEquals("login failed", next());
+		GarnetixPlatform.getInstance().registerEventHandler(loginHandler());
+		click(choose, "Facebook");
+		assertEquals("login " + guest + " facebook", next());
+	}
+
+	private ThiredPlatFormHandler shareHandler() {
+		return new ThiredPlatFormHandler() {
+			@Override
+			protected void onSuccess(String data) {
+				results.add("shared");
+			}
+
+			@Override
+			protected void onFailed() {
+				results.add("share failed");
+			}
+
+			@Override
+			protected void onCancel() {
+				results.add("share cancelled");
+			}
+
+			@Override
+			protected void onPlatformDisabled() {
+				results.add("share disabled");
+			}
+
+			@Override
+			protected void onPlatformNotSupport() {
+				results.add("share not supported");
+			}
+		};
+	}
+
+	private void invite(InviteManager.InviteRequest request) {
+		GarnetixPlatform.getInstance().getInviteManager().requestInvite(game, "Facebook", request, new InviteHandler() {
+			@Override
+			protected void onSuccess(String data) {
+				results.add("invited");
+			}
+
+			@Override
+			protected void onCancel() {
+				results.add("invite cancelled");
+			}
+
+			@Override
+			protected void onFailed() {
+				results.add("invite failed");
+			}
+		});
+	}
+
+	/** Each request that finds no Facebook login logs in first and then goes on. */
+	@Test
+	public void shareInviteAndFriendListReachTheirHandlers() throws Exception {
+		InviteManager.InviteRequest request = new InviteManager.InviteRequest();
+		request.setMessage("Come and play");
+		invite(request);
+		assertEquals("invited", next());
+		Outcome.GAME_REQUEST.cancelNext();
+		invite(request);
+		assertEquals("invite cancelled", next());
+
+		LoginManager.getInstance().logOut();
+		ShareManager share = GarnetixPlatform.getInstance().getShareManager();
+		share.requestShare(game, "Facebook", new ShareManager.ShareRequest().setTargetLink("https://example.test/play"), shareHandler());
+		assertEquals("shared", next());
+		ShareLinkContent link = (ShareLinkContent) ShareApi.SHARED.get(ShareApi.SHARED.size() - 1);
+		assertEquals(Uri.parse("https://example.test/play"), link.getContentUrl());
+		Outcome.SHARE.failNext("network error");
+		share.requestShare(game, "Facebook", new ShareManager.ShareRequest().setTargetLink("https://example.test/play"), shareHandler());
+		assertEquals("share failed", next());
+		share.requestShare(game, "Twitter", new ShareManager.ShareRequest(), shareHandler());
+		assertEquals("share disabled", next());
+
+		LoginManager.getInstance().logOut();
+		Facebook facebook = (Facebook) EngineController.getInstance().getThirdPlatformManager().getThirdPlatformByName("Facebook");
+		facebook.requestFBUserFriendlist(new Facebook.FBUserFriendListListener() {
+			@Override
+			public void onCompleted(JSONArray friends, com.facebook.GraphResponse response) {
+				results.add(friends.length() + " friends");
+			}
+		});
+		assertEquals("2 friends", next());
+	}
+
+	@Test
+	public void shareAndAuthorizeScreensWorkWhenStartedByIntent() throws Exception {
+		ShareManager.ShareRequest.ShareRequestHolder.instance = new ShareManager.ShareRequest().setAppName("Billionaire")
+				.setMessage("Come and play").setTargetLink("https://example.test/play");
+		GarnetixPlatform.getInstance().registerEventHandler(shareHandler());
+		ShareActivity share = Robolectric.buildActivity(ShareActivity.class,
+				new Intent(game, ShareActivity.class).putExtra("platform_name", "Facebook")).setup().get();
+		assertEquals("Billionaire", ((TextView) share.findViewById(R.id.garnetix_share_appname)).getText().toString());
+		assertEquals("Come and play", ((EditText) share.findViewById(R.id.garnetix_share_edittext)).getText().toString());
+		share.findViewById(R.id.garnetix_share_sharebtn).performClick();
+		assertEquals("shared", next());
+		assertTrue(share.isFinishing());
+
+		GarnetixPlatform.getInstance().registerEventHandler(new EventHandler() {
+			@Handle(AuthorizeEvent.class)
+			private void onAuthorize(AuthorizeEvent event) {
+				results.add(event.getType() + " " + event.getPlatformName() + " " + event.getAccessToken());
+			}
+		});
+		AuthorizeActivity authorize = Robolectric.buildActivity(AuthorizeActivity.class, new Intent(game, AuthorizeActivity.class)
+				.putExtra("PlatformName", "Facebook").putExtra("AuthorizeURL", "https://example.test/oauth")).setup().get();
+		ViewGroup root = (ViewGroup) ((ViewGroup) authorize.findViewById(android.R.id.content)).getChildAt(0);
+		WebView web = (WebView) root.getChildAt(0);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "fbconnect://success#access_token=T0K3N&expires_in=60");
+		assertEquals("0 Facebook T0K3N", next());
+		assertTrue(authorize.isFinishing());
+	}
+
+	@Test
+	public void currencyAndRegionComeFromTheServerAndTracksReachFacebook() throws Exception {
+		guestLogin();
+		GarnetixPlatform.getInstance().getAdditionalManager().requestAdditional(game, new AdditionalHandler() {
+			@Override
+			protected void getAdditionalSuccess(String additional) {
+				results.add(additional);
+			}
+
+			@Override
+			protected void getAdditionalFailed() {
+				results.add("failed");
+			}
+
+			@Override
+			protected void onCancel() {
+				results.add("cancelled");
+			}
+		});
+		JSONObject info = new JSONObject(next());
+		assertEquals("USD_US", info.getString("currency") + "_" + info.getString("region"));
+
+		AppEventsLogger.EVENTS.clear();
+		GarnetixPlatform.getInstance().trackLevelFinished(game, "5");
+		GarnetixPlatform.getInstance().trackCompletedTutorial(game);
+		assertEquals(Arrays.asList("fb_mobile_level_achieved fb_level=5", "fb_mobile_tutorial_completion fb_success=1"),
+				AppEventsLogger.EVENTS);
+	}
+
+	/** A channel build names its channel in the manifest; the KKKwan tracker then takes that channel's app id. */
+	@Test
+	public void kkkwanTrackerTakesTheChannelsAppId() {
+		String[][] cases = {{"GOWAN_Platform_ChanleId", "12", "5012"}, {"3KWAN_Platform_ChanleId", "13", "5013"},
+				{"OTHER_ChanleId", "12", "1001"}};
+		for (String[] channel : cases) {
+			Bundle meta = new Bundle();
+			meta.putInt(channel[0], Integer.parseInt(channel[1]));
+			shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).applicationInfo.metaData = meta;
+			GarnetixRunConfig config = GarnetixRunConfig.initFromXML(game);
+			Map<String, String> params = new HashMap<>();
+			params.put("platform_channel_id_12", "5012");
+			params.put("platform_channel_id_13", "5013");
+			config.getTrackerList().add(new TrackerConfig("KKKwan", params));
+			EngineController.init(config);
+			assertEquals(channel[0], channel[2], EngineController.getInstance().getAppId());
+		}
+	}
+}
