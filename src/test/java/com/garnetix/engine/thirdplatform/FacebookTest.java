@@ -187,8 +187,15 @@ public class FacebookTest {
 		GarnetixPlatform.getInstance().registerEventHandler(loginHandler());
 		click(choose, "Facebook");
 		assertEquals("login failed", next());
+
+		// the login screen's Facebook icon asks first (switch reminding), then logs in
+		OriginalLoginActivity login = screen(new Intent(game, OriginalLoginActivity.class)
+				.putExtra("IK_REQUEST_STAGE", "CHOOSW_LOGIN_STATE"));
+		click(login, "Garnetix account");
+		((ViewGroup) login.findViewById(R.id.login_tplogin_layout)).getChildAt(0).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		GarnetixPlatform.getInstance().registerEventHandler(loginHandler());
-		click(choose, "Facebook");
+		click(login, "Continue");
 		assertEquals("login " + guest + " facebook", next());
 	}
 
