@@ -21,6 +21,8 @@ public final class ServerState {
     public volatile JSONObject update;
     /** Maintenance switch: null means off, else the text of the maintenance screen. */
     public volatile String maintenance;
+    /** The currency and region the server has for its users (get_additional_userinfos). */
+    public volatile String currency = "USD", region = "US";
 
     private final String appKey;
     private final SecureRandom random = new SecureRandom();
@@ -198,7 +200,7 @@ public final class ServerState {
         Account a = users.get(p.get("user_id"));
         if (a == null) return error(-103);
         if (route.equals("get_additional_userinfos")) {
-            return ok(new JSONObject().put("user_id", a.userId).put("currency", "USD").put("region", "US"));
+            return ok(new JSONObject().put("user_id", a.userId).put("currency", currency).put("region", region));
         }
         if (route.equals("put_token_info")) {
             if (missing(p, "share_token")) return error(-5);

@@ -27,7 +27,6 @@ import com.garnetix.engine.track.TrackerConfig;
 import com.garnetix.entity.User;
 import com.garnetix.event.Handle;
 import com.garnetix.event.exevent.AuthorizeEvent;
-import com.garnetix.event.handler.AdditionalHandler;
 import com.garnetix.event.handler.EventHandler;
 import com.garnetix.event.handler.InviteHandler;
 import com.garnetix.event.handler.ThiredPlatFormHandler;
@@ -35,14 +34,16 @@ import com.garnetix.event.handler.UserLoginHandler;
 import com.garnetix.event.handler.UserUpgradeHandler;
 import com.garnetix.manager.InviteManager;
 import com.garnetix.manager.ShareManager;
+import com.garnetix.standin.ServerState;
 import com.garnetix.standin.StandInServer;
 import com.garnetix.ui.authorize.AuthorizeActivity;
 import com.garnetix.ui.origin.OriginalLoginActivity;
 import com.garnetix.ui.share.ShareActivity;
 
 import org.cocos2dx.javascript.AppActivity;
+import org.cocos2dx.javascript.SdkUtil;
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,11 +64,13 @@ import java.util.concurrent.TimeUnit;
 public class FacebookTest {
 	private final BlockingQueue<String> results = new LinkedBlockingQueue<>();
 	private AppActivity game;
+	private ServerState server;
 
 	@Before
 	public void platform() throws Exception {
 		game = Robolectric.buildActivity(AppActivity.class).setup().get();
-		StandInServer.start(GarnetixRunConfig.initFromXML(game).getAppKey());
+		server = StandInServer.start(GarnetixRunConfig.initFromXML(game).getAppKey()).state();
+		Cocos2dxJavascriptJavaBridge.SCRIPTS.clear();
 		GarnetixPlatform.init(game, new GarnetixPlatform.PlatformInitCompleteCallback() {
 			@Override
 			public void onPlatformInitComplete(int resultCode) {
@@ -87,6 +90,18 @@ public class FacebookTest {
 			}
 		}
 		throw new AssertionError("no result");
+	}
+
+	/** The next string the app sends to the game. */
+	private static String script() throws InterruptedException {
+		for (int i = 0; i < 300; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (!Cocos2dxJavascriptJavaBridge.SCRIPTS.isEmpty()) {
+				return Cocos2dxJavascriptJavaBridge.SCRIPTS.remove(0);
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("nothing sent to the game");
 	}
 
 	private static OriginalLoginActivity screen(Intent intent) {
@@ -259,15 +274,16 @@ public class FacebookTest {
 		assertEquals("invite cancelled", next());
 
 		LoginManager.getInstance().logOut();
-		ShareManager share = GarnetixPlatform.getInstance().getShareManager();
-		share.requestShare(game, "Facebook", new ShareManager.ShareRequest().setTargetLink("https://example.test/play"), shareHandler());
-		assertEquals("shared", next());
+		String share = "{\"title\":\"Billionaire\",\"imageUrl\":\"https://example.test/i.png\","
+				+ "\"link\":\"https://example.test/play\",\"content\":\"Come and play\"}";
+		SdkUtil.faceBookShare(share);
+		assertEquals("AndroidIAPModule.shareCallBackResult(\"share success\");", script());
 		ShareLinkContent link = (ShareLinkContent) ShareApi.SHARED.get(ShareApi.SHARED.size() - 1);
 		assertEquals(Uri.parse("https://example.test/play"), link.getContentUrl());
 		Outcome.SHARE.failNext("network error");
-		share.requestShare(game, "Facebook", new ShareManager.ShareRequest().setTargetLink("https://example.test/play"), shareHandler());
-		assertEquals("share failed", next());
-		share.requestShare(game, "Twitter", new ShareManager.ShareRequest(), shareHandler());
+		SdkUtil.faceBookShare(share);
+		assertEquals("AndroidIAPModule.shareCallBackResult(\"share failed\");", script());
+		GarnetixPlatform.getInstance().getShareManager().requestShare(game, "Twitter", new ShareManager.ShareRequest(), shareHandler());
 		assertEquals("share disabled", next());
 
 		LoginManager.getInstance().logOut();
@@ -309,27 +325,22 @@ public class FacebookTest {
 		assertTrue(authorize.isFinishing());
 	}
 
+	/** The game's currency call answers at once from what the last request to the server brought. */
 	@Test
-	public void currencyAndRegionComeFromTheServerAndTracksReachFacebook() throws Exception {
+	public void theGamesCurrencyCallGetsTheServersCurrencyAndTracksReachFacebook() throws Exception {
+		SdkUtil.platSdkInit();
+		assertEquals("AndroidIAPModule.initResult(\"0\");", script());
 		guestLogin();
-		GarnetixPlatform.getInstance().getAdditionalManager().requestAdditional(game, new AdditionalHandler() {
-			@Override
-			protected void getAdditionalSuccess(String additional) {
-				results.add(additional);
-			}
-
-			@Override
-			protected void getAdditionalFailed() {
-				results.add("failed");
-			}
-
-			@Override
-			protected void onCancel() {
-				results.add("cancelled");
-			}
-		});
-		JSONObject info = new JSONObject(next());
-		assertEquals("USD_US", info.getString("currency") + "_" + info.getString("region"));
+		server.currency = "EUR";
+		server.region = "DE";
+		String currency = SdkUtil.customCallStringFunction("user", "customAction", "");
+		for (int i = 0; i < 100 && !"EUR_DE".equals(currency); i++) {
+			Thread.sleep(100);
+			currency = SdkUtil.customCallStringFunction("user", "customAction", "");
+		}
+		server.currency = "USD";
+		server.region = "US";
+		assertEquals("EUR_DE", currency);
 
 		AppEventsLogger.EVENTS.clear();
 		GarnetixPlatform.getInstance().trackLevelFinished(game, "5");
