@@ -26,9 +26,12 @@ import com.garnetix.engine.controller.EngineController;
 import com.garnetix.engine.track.TrackerConfig;
 import com.garnetix.entity.User;
 import com.garnetix.event.Handle;
+import com.garnetix.event.exevent.ActivityStartEvent;
+import com.garnetix.event.exevent.ActivityStopEvent;
 import com.garnetix.event.exevent.AuthorizeEvent;
 import com.garnetix.event.handler.EventHandler;
 import com.garnetix.event.handler.InviteHandler;
+import com.garnetix.event.handler.OnceEventHandler;
 import com.garnetix.event.handler.ThiredPlatFormHandler;
 import com.garnetix.event.handler.UserLoginHandler;
 import com.garnetix.event.handler.UserUpgradeHandler;
@@ -50,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -63,12 +67,14 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest {
 	private final BlockingQueue<String> results = new LinkedBlockingQueue<>();
+	private ActivityController<AppActivity> gameController;
 	private AppActivity game;
 	private ServerState server;
 
 	@Before
 	public void platform() throws Exception {
-		game = Robolectric.buildActivity(AppActivity.class).setup().get();
+		gameController = Robolectric.buildActivity(AppActivity.class).setup();
+		game = gameController.get();
 		server = StandInServer.start(GarnetixRunConfig.initFromXML(game).getAppKey()).state();
 		Cocos2dxJavascriptJavaBridge.SCRIPTS.clear();
 		GarnetixPlatform.init(game, new GarnetixPlatform.PlatformInitCompleteCallback() {
@@ -325,11 +331,28 @@ public class FacebookTest {
 		assertTrue(authorize.isFinishing());
 	}
 
-	/** The game's currency call answers at once from what the last request to the server brought. */
+	/**
+	 * After the game's SDK init: the game activity's stop and start reach the SDK's handlers; the currency call
+	 * answers at once from what the last request to the server brought; tracks reach Facebook's app events.
+	 */
 	@Test
-	public void theGamesCurrencyCallGetsTheServersCurrencyAndTracksReachFacebook() throws Exception {
+	public void lifecycleCurrencyAndTracksAfterTheGamesInit() throws Exception {
 		SdkUtil.platSdkInit();
 		assertEquals("AndroidIAPModule.initResult(\"0\");", script());
+		GarnetixPlatform.getInstance().registerEventHandler(new OnceEventHandler() {
+			@Handle(ActivityStopEvent.class)
+			private void onStop(ActivityStopEvent event) {
+				results.add("stop");
+			}
+
+			@Handle(ActivityStartEvent.class)
+			private void onStart(ActivityStartEvent event) {
+				results.add("start");
+			}
+		});
+		gameController.pause().stop().restart().start();
+		assertEquals("stop", next());
+		assertEquals("start", next());
 		guestLogin();
 		server.currency = "EUR";
 		server.region = "DE";
