@@ -256,7 +256,11 @@ public final class ServerState {
         return ok(new JSONObject().put("garnetix_order_id", p.get("garnetix_order_id")).put("status", p.get("status")));
     }
 
-    /** The plugin framework's routes: /framework/login and /framework/order (form fields, JSON answer). */
+    /**
+     * The plugin framework's routes: /framework/login, /framework/order and /framework/notify (form fields,
+     * JSON answer). A notify (the debug channel's simulated payment: Order_Id, Product_Price) pays an unpaid
+     * order of /framework/order at its price: {"status":"success"}, else {"status":"fail","isError":"false","msg":[..]}.
+     */
     synchronized JSONObject framework(String path, Map<String, String> p) throws Exception {
         if (path.equals("/framework/login")) {
             if (missing(p, "r_sdkserver_name", "r_pid", "r_token")) return fail("missing parameters");
@@ -280,7 +284,24 @@ public final class ServerState {
             return new JSONObject().put("status", "ok").put("data", new JSONObject().put("order_id", orderId)
                     .put("platform_product_id", p.get("product_id")));
         }
+        if (path.equals("/framework/notify")) {
+            Map<String, String> order = orders.get(p.get("Order_Id"));
+            String problem = order == null || !order.containsKey("price") ? "order not found"
+                    : !"0".equals(order.get("status")) ? "order already paid"
+                    : !order.get("price").equals(p.get("Product_Price")) ? "price does not match the order" : null;
+            if (problem != null) {
+                return fail(problem).put("isError", "false").put("msg", new JSONArray().put(problem));
+            }
+            order.put("status", "3");
+            return new JSONObject().put("status", "success");
+        }
         return fail("unknown route");
+    }
+
+    /** An order as the stand-in holds it (the fields it was created with, and its status); null if unknown. */
+    public synchronized Map<String, String> order(String orderId) {
+        Map<String, String> order = orders.get(orderId);
+        return order == null ? null : new HashMap<>(order);
     }
 
     /** The web pay page of PaymentActivity for one order. */
