@@ -297,7 +297,7 @@ public class IAPOnlineMovgaall implements InterfaceIAP {
 
 								@Override
 								protected void onUserCancel() {
-									payResult(1, "用户取消");
+									payResult(2, "用户取消");
 								}
 
 								@Override

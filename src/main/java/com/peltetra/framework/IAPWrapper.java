@@ -6,16 +6,7 @@ import android.util.Log;
 import com.peltetra.Util.SdkHttpListener;
 import com.peltetra.framework.controller.impl.RSDKPlatform;
 
-import java.io.IOException;
 import java.util.Hashtable;
-import java.util.Map;
-
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -25,7 +16,6 @@ import org.json.JSONObject;
  */
 public class IAPWrapper {
 	private static final String LOG_TAG = "IAPWrapper";
-	private static OkHttpClient mClient = null;
 
 	public static void onPayResult(InterfaceIAP adapter, int code, String msg) {
 		RSDKPlatform.getInstance().onPayResult(code, msg);
@@ -55,7 +45,7 @@ public class IAPWrapper {
 	/** Posts the order fields to their r_order_url. */
 	public static void getPayOrderId(Context context, Hashtable<String, String> payParam, SdkHttpListener listener) {
 		Hashtable<String, String> fields = new Hashtable<String, String>(payParam);
-		post(fields.remove("r_order_url"), fields, listener);
+		UserWrapper.post(fields.remove("r_order_url"), fields, listener);
 	}
 
 	/** The order id of an answer {"status":"ok","data":{"order_id":..}}; null for any other answer. */
@@ -83,53 +73,6 @@ public class IAPWrapper {
 	public static void sendPaymentToServer(Context context, Hashtable<String, String> payInfo, boolean flag,
 			SdkHttpListener listener) {
 		Hashtable<String, String> fields = new Hashtable<String, String>(payInfo);
-		post(fields.remove("server_url"), fields, listener);
-	}
-
-	/** A form POST; the listener hears the answer on the main thread. */
-	private static void post(String url, Map<String, String> fields, final SdkHttpListener listener) {
-		FormBody.Builder form = new FormBody.Builder();
-		for (Map.Entry<String, String> field : fields.entrySet()) {
-			form.add(field.getKey(), field.getValue());
-		}
-		Request request;
-		try {
-			request = new Request.Builder().url(url).post(form.build()).build();
-		} catch (Exception e) {
-			Log.e(LOG_TAG, "bad server url: " + url, e);
-			answer(listener, null);
-			return;
-		}
-		synchronized (IAPWrapper.class) {
-			if (mClient == null) {
-				mClient = new OkHttpClient();
-			}
-		}
-		mClient.newCall(request).enqueue(new Callback() {
-			@Override
-			public void onFailure(Call call, IOException e) {
-				Log.e(LOG_TAG, "request failed: " + call.request().url(), e);
-				answer(listener, null);
-			}
-
-			@Override
-			public void onResponse(Call call, Response response) throws IOException {
-				answer(listener, response.isSuccessful() ? response.body().string() : null);
-				response.close();
-			}
-		});
-	}
-
-	private static void answer(final SdkHttpListener listener, final String response) {
-		PluginWrapper.postOnMainThread(new Runnable() {
-			@Override
-			public void run() {
-				if (response == null) {
-					listener.onError();
-				} else {
-					listener.onResponse(response);
-				}
-			}
-		});
+		UserWrapper.post(fields.remove("server_url"), fields, listener);
 	}
 }
