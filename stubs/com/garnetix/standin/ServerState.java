@@ -304,6 +304,16 @@ public final class ServerState {
         return a == null ? new JSONArray() : a.roles;
     }
 
+    /** The pingbacks received (their fields and "route"), in order. */
+    public synchronized List<Map<String, String>> pings() {
+        return new ArrayList<>(pings);
+    }
+
+    /** The sign /framework/login last computed for a user id; null if that user never logged in there. */
+    public synchronized String frameworkSign(String userId) {
+        return frameworkLogins.get(userId);
+    }
+
     private static JSONObject fail(String msg) throws JSONException {
         return new JSONObject().put("status", "fail").put("msg", msg);
     }

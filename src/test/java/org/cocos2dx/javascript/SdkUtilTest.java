@@ -1,6 +1,7 @@
 package org.cocos2dx.javascript;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
+
+import com.garnetix.engine.GarnetixPlatform;
+import com.garnetix.engine.GarnetixRunConfig;
+import com.garnetix.standin.ServerState;
+import com.garnetix.standin.StandInServer;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONException;
@@ -56,6 +62,23 @@ public class SdkUtilTest {
 		assertEquals("您当前的网络不可用，请打开网络重新登录游戏",
 				((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
 		assertTrue(Cocos2dxJavascriptJavaBridge.SCRIPTS.isEmpty());
+	}
+
+	@Test
+	public void initSendsInitResultOnceThePlatformIsUp() throws Exception {
+		ServerState server = StandInServer.start(GarnetixRunConfig.initFromXML(activity).getAppKey()).state();
+		SdkUtil.platSdkInit();
+		for (long end = System.currentTimeMillis() + 20000; Cocos2dxJavascriptJavaBridge.SCRIPTS.isEmpty()
+				&& System.currentTimeMillis() < end; Thread.sleep(50)) {
+			idle();
+		}
+		assertEquals("[AndroidIAPModule.initResult(\"0\");]", Cocos2dxJavascriptJavaBridge.SCRIPTS.toString());
+		assertNotNull(GarnetixPlatform.getInstance().getUserManager());
+		// the platform's init opened its session at the server
+		for (long end = System.currentTimeMillis() + 20000; !server.pings().toString().contains("route=open")
+				&& System.currentTimeMillis() < end; Thread.sleep(50)) {
+		}
+		assertTrue(server.pings().toString().contains("route=open"));
 	}
 
 	@Test

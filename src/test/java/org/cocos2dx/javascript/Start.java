@@ -11,6 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garnetix.engine.GarnetixRunConfig;
+import com.garnetix.standin.StandInServer;
+
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The start (mvn -q -Pstart test): launches AppActivity under Robolectric, plays the game script's boot
+ * The start (mvn -q -Pstart test): starts the server stand-in, launches AppActivity under Robolectric, plays the game script's boot
  * (platSdkInit, then platLogin), and prints what the app sends to the game ([script], from the engine
  * stand-in), the texts of each screen and dialog it opens ([screen], [dialog]) and the errors it logs ([log]).
  */
@@ -38,6 +41,8 @@ public class Start {
 
 	@Test
 	public void boot() throws Exception {
+		// the app's server: the stand-in, at the run config's app key
+		StandInServer.start(GarnetixRunConfig.initFromXML(RuntimeEnvironment.getApplication()).getAppKey());
 		screens.add(Robolectric.buildActivity(AppActivity.class).setup().get());
 		showNew();
 		System.out.println("[boot] platSdkInit");
