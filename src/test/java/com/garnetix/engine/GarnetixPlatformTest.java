@@ -97,7 +97,6 @@ public class GarnetixPlatformTest {
 
 		config = GarnetixRunConfig.initFromXML(activity);
 		config.setExtraAttribute("extraSDK", "Nowhere");
-		GarnetixPlatform.getApplication(activity);
 		// the run-config init is private; GarnetixPlatform.init(Context, ..) reaches it with the assets config
 		Method init = GarnetixPlatform.class.getDeclaredMethod("init", GarnetixRunConfig.class,
 				GarnetixPlatform.PlatformInitCompleteCallback.class);
