@@ -353,6 +353,11 @@ public final class ServerState {
         return a == null ? null : a.shareToken;
     }
 
+    /** The sign /framework/login last computed for a user id; null if that user never logged in there. */
+    public synchronized String frameworkSign(String userId) {
+        return frameworkLogins.get(userId);
+    }
+
     private static JSONObject fail(String msg) throws JSONException {
         return new JSONObject().put("status", "fail").put("msg", msg);
     }
