@@ -1,9 +1,11 @@
 package com.garnetix.engine.manager;
 
 import android.app.Activity;
+import android.text.TextUtils;
 
 import com.garnetix.engine.controller.EngineController;
 import com.garnetix.entity.User;
+import com.garnetix.event.UserLoginEvent;
 import com.garnetix.event.UserLogoutEvent;
 import com.garnetix.event.handler.BindEmailHandler;
 import com.garnetix.event.handler.EventHandler;
@@ -13,6 +15,7 @@ import com.garnetix.event.handler.UserLogoutHandler;
 import com.garnetix.event.handler.UserUpgradeHandler;
 import com.garnetix.manager.UserManager;
 import com.garnetix.network.BindGameUserRequest;
+import com.garnetix.network.LoginWithTokenRequest;
 
 import java.lang.ref.SoftReference;
 
@@ -81,8 +84,29 @@ public abstract class AbstractUserManager implements UserManager {
 		}
 	}
 
+	/**
+	 * 自动登录：保存了密码的账号（游客、Garnetix账号）用账号密码登录；只保存了登录令牌的账号（第三方登录）用令牌登录。
+	 */
 	protected void requestAutoLogin() {
-		EngineController.getInstance().getLoginManager().autoLogin();
+		AccountInfo account = EngineController.getInstance().getAccountInfo();
+		if (!TextUtils.isEmpty(account.getPassword()) || TextUtils.isEmpty(account.getLoginToken())) {
+			EngineController.getInstance().getLoginManager().autoLogin();
+			return;
+		}
+		new LoginWithTokenRequest(account.getUserId(), account.getLoginToken()) {
+			@Override
+			protected void onLoginWithTokenSuccess(String userId, String displayName, String loginToken,
+					String tpName, String tpProfileId, String userType, String extraData) {
+				EngineController.getInstance().loginSuccess(userId, displayName, loginToken, tpName, tpProfileId,
+						userType, extraData);
+			}
+
+			@Override
+			protected void onLoginWithTokenFailed(int ret, String msg) {
+				EngineController.getInstance().showToast(msg);
+				EngineController.getInstance().getEventManager().dispatch(new UserLoginEvent(2, null));
+			}
+		}.connect();
 	}
 
 	protected Activity getActivityContext() {
