@@ -16,11 +16,11 @@ public abstract class GuestLoginRequest extends GarnetixRequest {
         String apiDomainUrl = NetworkUtil2.getApiUrl("user");
         this.setRequestAddress(apiDomainUrl + "/api/usercenter/guest_login");//设置请求方式地点
 
-        if (EngineController.getInstance().getUserInfoStore().isClickNoneLogin()) {
+        if (EngineController.getInstance().getAccountInfo().isClickNoneLogin()) {
             enableProgressDialog(false);
         }
 
-        String userType = EngineController.getInstance().getUserInfoStore().getUserType();
+        String userType = EngineController.getInstance().getAccountInfo().getUserType();
         if (!"garnetix_guest".equals(userType) && !TextUtils.isEmpty(userType)) {
             enableProgressDialog(true);
             setLoadingString(GarnetixString.network_loading_login);

@@ -21,11 +21,11 @@ public abstract class LoginRequest extends GarnetixRequest {
         addParam("share_token", getShareToken());
 
 
-        if (EngineController.getInstance().getUserInfoStore().isClickNoneLogin()) {
+        if (EngineController.getInstance().getAccountInfo().isClickNoneLogin()) {
             enableProgressDialog(false);
         }
 
-        if (!"garnetix_guest".equals(EngineController.getInstance().getUserInfoStore().getUserType())) {
+        if (!"garnetix_guest".equals(EngineController.getInstance().getAccountInfo().getUserType())) {
             enableProgressDialog(true);
             setLoadingString(GarnetixString.network_loading_login);
         }

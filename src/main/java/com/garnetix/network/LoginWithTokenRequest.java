@@ -18,11 +18,11 @@ public abstract class LoginWithTokenRequest extends GarnetixRequest {
         addParam("login_token", loginToken);
         addParam("share_token", getShareToken());
 
-        if (EngineController.getInstance().getAccountInfo().isSilent()) {
+        if (EngineController.getInstance().getAccountInfo().isClickNoneLogin()) {
             enableProgressDialog(false);
         }
 
-        if (!"garnetix_guest".equals(EngineController.getInstance().getAccountInfo().getLoginType())) {
+        if (!"garnetix_guest".equals(EngineController.getInstance().getAccountInfo().getUserType())) {
             enableProgressDialog(true);
             loadingString = GarnetixString.network_loading_login;
         }
@@ -40,7 +40,7 @@ public abstract class LoginWithTokenRequest extends GarnetixRequest {
                         String loginToken = data.getString("login_token");
                         String userType = data.optString("user_type");
                         JSONArray bindingArray = data.optJSONArray("binding_arr");
-                        EngineController.getInstance().setBindingArray(bindingArray);
+                        EngineController.getInstance().setBindingList(bindingArray);
 
                         JSONObject jsonExtraData = data.optJSONObject("extra_data");
                         String tpName = null;

@@ -27,8 +27,8 @@ public abstract class ThirdPartyLoginRequest extends GarnetixRequest {
             String loginToken = EngineController.getInstance().getAccountInfo().getLoginToken();
             String userId = EngineController.getInstance().getAccountInfo().getUserId();
             if (TextUtils.isEmpty(loginToken) && TextUtils.isEmpty(userId)) {
-                loginToken = EngineController.getInstance().getAccountInfo().getGuestLoginToken();
-                userId = EngineController.getInstance().getAccountInfo().getGuestUserId();
+                loginToken = EngineController.getInstance().getAccountInfo().getTouristLoginToken();
+                userId = EngineController.getInstance().getAccountInfo().getTouristUserId();
             }
 
             addParam("user_id", userId);
@@ -37,11 +37,11 @@ public abstract class ThirdPartyLoginRequest extends GarnetixRequest {
 
         addParam("channel_id", EngineController.getInstance().getChannelId());
 
-        if (EngineController.getInstance().getAccountInfo().isSilent()) {
+        if (EngineController.getInstance().getAccountInfo().isClickNoneLogin()) {
             enableProgressDialog(false);
         }
 
-        if (!"garnetix_guest".equals(EngineController.getInstance().getAccountInfo().getLoginType())) {
+        if (!"garnetix_guest".equals(EngineController.getInstance().getAccountInfo().getUserType())) {
             enableProgressDialog(true);
             loadingString = GarnetixString.network_loading_login;
         }
@@ -58,7 +58,7 @@ public abstract class ThirdPartyLoginRequest extends GarnetixRequest {
                     String displayName = data.optString("display_name");
                     String loginToken = data.optString("login_token");
                     JSONArray bindingArray = data.optJSONArray("binding_arr");
-                    EngineController.getInstance().setBindingArray(bindingArray);
+                    EngineController.getInstance().setBindingList(bindingArray);
 
                     JSONObject jsonExtraData = data.optJSONObject("extra_data");
                     String tpName = null;

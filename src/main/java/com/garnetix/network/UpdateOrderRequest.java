@@ -31,8 +31,8 @@ public abstract class UpdateOrderRequest extends GarnetixRequest{
 			}
 		}
 		this.showProgressDialog = false;
-		logUtil.write("UpdateOrderRequest---active user--" + EngineController.getInstance() + "---" + EngineController.getInstance().getCurrentUserData() + "---" + EngineController.getInstance().getCurrentUserData().getActiveUser());
-		User user = EngineController.getInstance().getCurrentUserData().getActiveUser();
+		logUtil.write("UpdateOrderRequest---active user--" + EngineController.getInstance() + "---" + EngineController.getInstance().getUserManager() + "---" + EngineController.getInstance().getUserManager().getActiveUser());
+		User user = EngineController.getInstance().getUserManager().getActiveUser();
 		addParam("sdk_version", EngineController.sdkVersion);
 		addParam("user_id", user == null ? "-1" : user.getUserId());
 		addParam("app_id", EngineController.getInstance().getAppId());

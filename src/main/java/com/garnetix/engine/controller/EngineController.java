@@ -422,10 +422,6 @@ final public class EngineController {
         this.bindingList = bindingList;
     }
 
-    public void setBindingArray(JSONArray bindingArray) {
-        setBindingList(bindingArray);
-    }
-
     public Context getContext() {
         if (contextReference == null) {
             throw new RuntimeException("ContextReference is null.");
@@ -486,10 +482,6 @@ final public class EngineController {
         return accountInfo;
     }
 
-    public AccountInfo getUserInfoStore() {
-        return accountInfo;
-    }
-
     public LoginManager2 getLoginManager() {
         return loginManager;
     }
@@ -511,10 +503,6 @@ final public class EngineController {
     }
 
     public UserManager getUserManager() {
-        return userManager;
-    }
-
-    public UserManager getCurrentUserData() {
         return userManager;
     }
 

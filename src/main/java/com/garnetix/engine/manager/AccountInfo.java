@@ -49,12 +49,4 @@ public interface AccountInfo extends EngineManager {
     void logout();
 
     Boolean isLoggedIn();
-
-    String getGuestUserId();
-
-    String getGuestLoginToken();
-
-    String getLoginType();
-
-    boolean isSilent();
 }

@@ -89,7 +89,7 @@ public class GuestUpgradeStage extends Stage {
 		}
 		
 		AccountInfo guest = EngineController.getInstance().getAccountInfo();
-		new GuestUpgradeRequest(username, password, email, guest.getGuestLoginToken(), guest.getGuestUserId()) {
+		new GuestUpgradeRequest(username, password, email, guest.getTouristLoginToken(), guest.getTouristUserId()) {
 			
 			@Override
 			protected void onUpgradeSuccess(final String username, final String password, final String userId,

@@ -220,21 +220,6 @@ public class FacebookTest {
 		assertEquals("login " + guest + " facebook", next());
 	}
 
-	@Test
-	public void aFacebookUserLogsInAgainWithTheSavedToken() throws Exception {
-		GarnetixPlatform.getInstance().getUserManager().requestFast(game, loginHandler());
-		click(nextScreen(), "Facebook");
-		String login = next();
-		assertTrue(login, login.endsWith(" facebook"));
-		Thread.sleep(1000);
-		shadowOf(Looper.getMainLooper()).idle();
-		results.clear();
-		// the next launch's fast login: no screen, the saved token logs the same user in
-		GarnetixPlatform.getInstance().getUserManager().requestFast(game, loginHandler());
-		assertEquals(login, next());
-		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-	}
-
 	private ThiredPlatFormHandler shareHandler() {
 		return new ThiredPlatFormHandler() {
 			@Override

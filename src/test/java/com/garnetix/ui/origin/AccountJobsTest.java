@@ -393,6 +393,18 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void aFacebookAccountLogsInAgainWithItsSavedToken() {
+		users.requestFast(game, loginHandler());
+		row(on(nextScreen(), ChooseLoginStage.class), "Facebook").performClick();
+		String login = result();
+		assertTrue(login, login.endsWith(" facebook"));
+		// the next launch's fast login: no screen, the saved token logs the same account in (not a new guest)
+		users.requestFast(game, loginHandler());
+		assertEquals(login, result());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
 	public void privacyConsentIsKept() {
 		users.requestFast(game, loginHandler());
 		nextScreen();

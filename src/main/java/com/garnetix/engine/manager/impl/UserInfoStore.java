@@ -240,24 +240,4 @@ public final class UserInfoStore implements AccountInfo {
     public Boolean isLoggedIn() {
         return !"".equals(getLoginToken());
     }
-
-    @Override
-    public String getGuestUserId() {
-        return getTouristUserId();
-    }
-
-    @Override
-    public String getGuestLoginToken() {
-        return getTouristLoginToken();
-    }
-
-    @Override
-    public String getLoginType() {
-        return getUserType();
-    }
-
-    @Override
-    public boolean isSilent() {
-        return isClickNoneLogin();
-    }
 }
