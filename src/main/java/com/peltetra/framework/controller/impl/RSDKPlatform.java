@@ -280,8 +280,10 @@ public class RSDKPlatform {
 		logEvent("completed_registration", info);
 	}
 
+	/** The analytics plugin only keeps the new level; the SDK tracks it (Facebook's level event). */
 	public void updateAnalytics(AnalyticsInfo info) {
 		logEvent("user_update", info);
+		GarnetixPlatform.getInstance().trackLevelFinished(PluginWrapper.getContext(), info.getParams().get("level"));
 	}
 
 	public void customAnalytics(AnalyticsInfo info) {
@@ -292,8 +294,10 @@ public class RSDKPlatform {
 		logEvent("pay", info);
 	}
 
+	/** No plugin takes the guide's steps; the SDK tracks the tutorial (Facebook's tutorial event). */
 	public void tutorialStepAnalytics(AnalyticsInfo info) {
 		logEvent("tutorial_step", info);
+		GarnetixPlatform.getInstance().trackCompletedTutorial(PluginWrapper.getContext());
 	}
 
 	public String getChannelAppId() {
