@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+
 import java.time.Duration;
+import java.util.List;
+import java.util.Queue;
 import java.util.function.BooleanSupplier;
 
 /** Runs the main looper (its clock included) until a condition holds, while the network threads answer. */
@@ -27,5 +31,18 @@ public final class WaitFor {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** Takes the first result a handler added, once there is one. */
+	public static <T> T next(Queue<T> results) {
+		until("a result", () -> !results.isEmpty());
+		return results.remove();
+	}
+
+	/** Takes the script string at index at out of those the app sent the game, once it is sent. */
+	public static String script(int at) {
+		List<String> scripts = Cocos2dxJavascriptJavaBridge.SCRIPTS;
+		until("script " + at, () -> scripts.size() > at);
+		return scripts.remove(at);
 	}
 }

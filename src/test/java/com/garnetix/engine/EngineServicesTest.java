@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +23,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.garnetix.R;
+import com.garnetix.Screens;
+import com.garnetix.WaitFor;
 import com.garnetix.engine.controller.EngineController;
 import com.garnetix.service.DownloadService;
 import com.garnetix.standin.ServerState;
@@ -45,7 +46,6 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -79,16 +79,6 @@ public class EngineServicesTest {
 		shadowOf(manager).setActiveNetworkInfo(online ? network : null);
 	}
 
-	private static void await(Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-		}
-		fail("timed out");
-	}
-
 	/** GarnetixPlatform.init(Context, callback) with the XML's run config, its checkVersion set as given. */
 	private void initPlatform(boolean checkVersion) throws Exception {
 		GarnetixPlatform.getApplication(activity);
@@ -101,7 +91,7 @@ public class EngineServicesTest {
 	}
 
 	private AlertDialog nextDialog(AlertDialog previous) throws Exception {
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() != previous);
+		WaitFor.until("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != previous);
 		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 	}
 
@@ -158,10 +148,9 @@ public class EngineServicesTest {
 		service.onStartCommand(download, 0, 1);
 		Notification notification = shadowOf(service).getLastForegroundNotification();
 		assertEquals(R.layout.garnetix_download_statusbar, notification.contentView.getLayoutId());
-		Intent[] install = new Intent[1];
-		await(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
+		Intent install = Screens.started();
 		File file = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS + "/game-2.0.apk");
-		assertEquals(Uri.fromFile(file), install[0].getData());
+		assertEquals(Uri.fromFile(file), install.getData());
 		assertEquals(ServerState.download("/download/game-2.0.apk").length(), file.length());
 		View progress = notification.contentView.apply(app, null);
 		String text = ((TextView) progress.findViewById(R.id.garnetix_download_progress_text)).getText().toString();
@@ -172,24 +161,23 @@ public class EngineServicesTest {
 	public void maintenanceScreenShowsTheTextUntilARetryFindsItOverAndBackOffersTheExit() throws Exception {
 		server.maintenance = "Back at 10:00";
 		EngineController.init(GarnetixRunConfig.initFromXML(app));
-		Intent[] started = new Intent[1];
-		await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-		assertEquals(SystemMaintenanceActivity.class.getName(), started[0].getComponent().getClassName());
-		assertTrue((started[0].getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		Intent started = Screens.started();
+		assertEquals(SystemMaintenanceActivity.class.getName(), started.getComponent().getClassName());
+		assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
-		SystemMaintenanceActivity screen = Robolectric.buildActivity(SystemMaintenanceActivity.class, started[0]).setup().get();
+		SystemMaintenanceActivity screen = Robolectric.buildActivity(SystemMaintenanceActivity.class, started).setup().get();
 		TextView content = screen.findViewById(R.id.mainenance_textview);
 		assertEquals("Back at 10:00", content.getText().toString());
 		View retry = screen.findViewById(R.id.mainenance_btn);
 		server.maintenance = "Back at 11:00";
 		retry.performClick();
-		await(() -> content.getText().toString().equals("Back at 11:00"));
+		WaitFor.until("the new text", () -> content.getText().toString().equals("Back at 11:00"));
 		assertTrue(!screen.isFinishing());
 		server.maintenance = null;
 		retry.performClick();
-		await(screen::isFinishing);
+		WaitFor.until("the finish", screen::isFinishing);
 
-		screen = Robolectric.buildActivity(SystemMaintenanceActivity.class, started[0]).setup().get();
+		screen = Robolectric.buildActivity(SystemMaintenanceActivity.class, started).setup().get();
 		View.OnClickListener retryListener = shadowOf((View) screen.findViewById(R.id.mainenance_btn)).getOnClickListener();
 		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(app.getString(R.string.garnetix_exit_game),
@@ -205,14 +193,14 @@ public class EngineServicesTest {
 		GarnetixRunConfig config = GarnetixRunConfig.initFromXML(app);
 		EngineController.init(config);
 		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source%3Donline"));
-		await(() -> ping("install_referrer", "referrer", "utm_source=online") != null);
+		WaitFor.until("the referrer", () -> ping("install_referrer", "referrer", "utm_source=online") != null);
 
 		setOnline(app, false);
 		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source%3Doffline"));
-		await(() -> "utm_source=offline".equals(app.getSharedPreferences("GarnetixReferrer", 0).getString("Referrer", null)));
+		WaitFor.until("the kept referrer", () -> "utm_source=offline".equals(app.getSharedPreferences("GarnetixReferrer", 0).getString("Referrer", null)));
 		setOnline(app, true);
 		EngineController.init(config);
-		await(() -> ping("open", "android_referrer", "utm_source=offline") != null);
+		WaitFor.until("the open pingback", () -> ping("open", "android_referrer", "utm_source=offline") != null);
 		assertNull(app.getSharedPreferences("GarnetixReferrer", 0).getString("Referrer", null));
 	}
 
@@ -227,7 +215,7 @@ public class EngineServicesTest {
 			}, "worker");
 			worker.start();
 			worker.join();
-			await(() -> ping("error_report", "exception", "crash in worker") != null);
+			WaitFor.until("the error report", () -> ping("error_report", "exception", "crash in worker") != null);
 			assertEquals("worker", ping("error_report", "exception", "crash in worker").get("thread"));
 			Intent screen = shadowOf(app).getNextStartedActivity();
 			assertEquals(ExceptionActivity.class.getName(), screen.getComponent().getClassName());

@@ -1,24 +1,21 @@
 package org.cocos2dx.javascript;
 
+import static com.garnetix.Screens.click;
+import static com.garnetix.Screens.nextScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.garnetix.R;
+import com.garnetix.Screens;
 import com.garnetix.WaitFor;
 import com.garnetix.engine.GarnetixRunConfig;
 import com.garnetix.standin.ServerState;
 import com.garnetix.standin.StandInServer;
-import com.garnetix.ui.origin.OriginalLoginActivity;
-import com.peltetra.framework.MovgaallWrapper;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONObject;
@@ -32,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 /** B7 analytics and B9 custom calls, as the game script makes them after platSdkInit and a guest's platLogin. */
@@ -49,24 +45,15 @@ public class GameCallsTest {
 	@Before
 	public void start() throws Exception {
 		server = StandInServer.start(GarnetixRunConfig.initFromXML(RuntimeEnvironment.getApplication()).getAppKey()).state();
-		// Robolectric keeps static fields between tests; a new process starts without them
-		for (String name : new String[] {"mInstance", "isInited", "isLogined"}) {
-			Field field = MovgaallWrapper.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, name.equals("mInstance") ? null : false);
-		}
-		Field init = SdkUtil.class.getDeclaredField("_initSucces");
-		init.setAccessible(true);
-		init.set(null, null);
+		Screens.newProcess();
 		Cocos2dxJavascriptJavaBridge.SCRIPTS.clear();
 		Robolectric.buildActivity(AppActivity.class).setup();
 		SdkUtil.platSdkInit();
 		WaitFor.until("init", () -> Cocos2dxJavascriptJavaBridge.SCRIPTS.contains("AndroidIAPModule.initResult(\"0\");"));
 		SdkUtil.platLogin();
-		click(next(), "Play as guest");
+		click(nextScreen(), "Play as guest");
 		String head = "AndroidIAPModule.loginResult(\"0\", ";
-		WaitFor.until("login", () -> Cocos2dxJavascriptJavaBridge.SCRIPTS.size() > 1);
-		String login = Cocos2dxJavascriptJavaBridge.SCRIPTS.remove(1);
+		String login = WaitFor.script(1);
 		assertTrue(login, login.startsWith(head));
 		user = new JSONObject(login.substring(head.length(), login.length() - 2));
 		System.setOut(new PrintStream(out, true));
@@ -75,33 +62,6 @@ public class GameCallsTest {
 	@After
 	public void restore() {
 		System.setOut(console);
-	}
-
-	/** The screen the SDK started last, set up as Android would. */
-	private static Activity next() throws Exception {
-		Intent[] intent = new Intent[1];
-		WaitFor.until("a screen", () -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		return Robolectric.buildActivity(OriginalLoginActivity.class, intent[0]).setup().get();
-	}
-
-	/** Clicks the row or button whose label reads text. */
-	private static void click(Activity screen, String text) {
-		View[] found = new View[1];
-		WaitFor.until(text, () -> (found[0] = find(screen.getWindow().getDecorView(), text)) != null);
-		found[0].performClick();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
-			return view.isClickable() ? view : (View) view.getParent();
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	private static View view(Activity screen, int id) {
@@ -141,14 +101,14 @@ public class GameCallsTest {
 
 		assertEquals("false", SdkUtil.customCallStringFunction("user", "garnetixIsUserBindEmail", ""));
 		SdkUtil.customCallFunction("user", "garnetixBindEmail", "");
-		Activity screen = next();
+		Activity screen = nextScreen();
 		((EditText) view(screen, R.id.bindemail_edittext)).setText("calls@jobs.test");
 		view(screen, R.id.bindemail_sure_btn).performClick();
 		view(screen, R.id.bindemailsuccess_sure_btn).performClick();
 		WaitFor.until("the bound email", () -> "true".equals(SdkUtil.customCallStringFunction("user", "garnetixIsUserBindEmail", "")));
 
 		SdkUtil.customCallFunction("user", "bindAccount", "");
-		screen = next();
+		screen = nextScreen();
 		click(screen, "Garnetix account");
 		((EditText) view(screen, R.id.guest_upgrade_username_edittext)).setText("calls01");
 		((EditText) view(screen, R.id.guest_upgrade_password_edittext)).setText("secret1");

@@ -1,5 +1,9 @@
 package org.cocos2dx.javascript;
 
+import static com.garnetix.Screens.click;
+import static com.garnetix.Screens.nextScreen;
+import static com.garnetix.Screens.open;
+import static com.garnetix.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,19 +14,17 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
 import com.garnetix.R;
+import com.garnetix.Screens;
+import com.garnetix.WaitFor;
 import com.garnetix.engine.GarnetixPlatform;
 import com.garnetix.engine.GarnetixRunConfig;
 import com.garnetix.engine.controller.EngineController;
 import com.garnetix.standin.ServerState;
 import com.garnetix.standin.StandInServer;
-import com.peltetra.framework.MovgaallWrapper;
 import com.peltetra.framework.Wrapper;
 import com.peltetra.framework.controller.PayListener;
 import com.peltetra.framework.controller.impl.RSDKPlatform;
@@ -51,7 +53,6 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -70,27 +71,17 @@ public class OnPayTest {
 	/** Starts the game as a new process would (debug: the settings' debug_mode), then logs in as a guest. */
 	private void start(boolean debug) throws Exception {
 		server = StandInServer.start(GarnetixRunConfig.initFromXML(RuntimeEnvironment.getApplication()).getAppKey()).state();
-		// Robolectric keeps static fields between tests; a new process starts without them
-		reset(MovgaallWrapper.class, "mInstance", null);
-		reset(MovgaallWrapper.class, "isInited", false);
-		reset(MovgaallWrapper.class, "isLogined", false);
-		reset(SdkUtil.class, "_initSucces", null);
+		Screens.newProcess();
 		RSDKIAP.getInstance().resetPayState();
 		Wrapper.getDeveloperInfo().put("debug_mode", String.valueOf(debug));
 		Cocos2dxJavascriptJavaBridge.SCRIPTS.clear();
 		game = Robolectric.buildActivity(AppActivity.class).setup().get();
 		SdkUtil.platSdkInit();
-		waitFor(() -> Cocos2dxJavascriptJavaBridge.SCRIPTS.contains("AndroidIAPModule.initResult(\"0\");"));
+		WaitFor.until("init", () -> Cocos2dxJavascriptJavaBridge.SCRIPTS.contains("AndroidIAPModule.initResult(\"0\");"));
 		SdkUtil.platLogin();
-		find(open(started()).getWindow().getDecorView(), "Play as guest").performClick();
-		waitFor(() -> Cocos2dxJavascriptJavaBridge.SCRIPTS.toString().contains("loginResult(\"0\""));
+		click(nextScreen(), "Play as guest");
+		WaitFor.until("login", () -> Cocos2dxJavascriptJavaBridge.SCRIPTS.toString().contains("loginResult(\"0\""));
 		System.setOut(new PrintStream(out, true));
-	}
-
-	private static void reset(Class<?> type, String name, Object value) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, value);
 	}
 
 	@After
@@ -99,47 +90,11 @@ public class OnPayTest {
 		Wrapper.getDeveloperInfo().put("debug_mode", "false");
 	}
 
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (!done.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
-
 	/** Waits for the game's PayListener to print its result, and clears the output. */
 	private void payResult(String expected) throws Exception {
-		waitFor(() -> out.toString().contains("回调"));
+		WaitFor.until("the pay result", () -> out.toString().contains("回调"));
 		assertTrue(out.toString(), out.toString().contains(expected));
 		out.reset();
-	}
-
-	private static Intent started() throws Exception {
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		return next[0];
-	}
-
-	private static Activity open(Intent intent) throws Exception {
-		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
-	}
-
-	/** The view holding the text (a login row), by its label. */
-	private static View find(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-			return (View) view.getParent();
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	@Test
@@ -187,7 +142,7 @@ public class OnPayTest {
 			public void onPayFail(String msg) { results.add("fail " + msg); }
 			public void onPayCancel(String msg) { results.add("cancel"); }
 		});
-		waitFor(() -> !results.isEmpty());
+		WaitFor.until("the result", () -> !results.isEmpty());
 		assertEquals("[fail something is null]", results.toString());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
@@ -212,14 +167,14 @@ public class OnPayTest {
 		billing.setPurchase("gem_pack", "token-1");
 		SdkUtil.onPay(PAY);
 		ShadowActivity.IntentSenderRequest[] buy = new ShadowActivity.IntentSenderRequest[1];
-		waitFor(() -> (buy[0] = shadowOf(game).getLastIntentSenderRequest()) != null);
+		WaitFor.until("the purchase", () -> (buy[0] = shadowOf(game).getLastIntentSenderRequest()) != null);
 		buy[0].send();
 		Intent screen = started();
 		shadowOf(game).callOnActivityResult(buy[0].requestCode, Activity.RESULT_OK, screen);
 		payResult(SUCCESS);
 		String orderId = new JSONObject(screen.getStringExtra("INAPP_PURCHASE_DATA")).getString("developerPayload");
 		assertEquals("google", server.order(orderId).get("payment_type"));
-		waitFor(() -> billing.consumed().contains("token-1"));
+		WaitFor.until("the consume", () -> billing.consumed().contains("token-1"));
 		assertEquals("3", server.order(orderId).get("status"));
 
 		// no purchase set: the Play store answers unpaid
@@ -234,7 +189,7 @@ public class OnPayTest {
 		String[] results = { SUCCESS, CANCEL };
 		for (int i = 0; i < buttons.length; i++) {
 			SdkUtil.onPay(PAY);
-			Activity screen = open(started());
+			Activity screen = nextScreen();
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			dialog.getButton(buttons[i]).performClick();
 			payResult(results[i]);

@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.garnetix.WaitFor;
 import com.garnetix.engine.GarnetixPlatform;
 import com.garnetix.engine.GarnetixRunConfig;
 import com.garnetix.standin.ServerState;
@@ -68,10 +69,7 @@ public class SdkUtilTest {
 	public void initSendsInitResultOnceThePlatformIsUp() throws Exception {
 		ServerState server = StandInServer.start(GarnetixRunConfig.initFromXML(activity).getAppKey()).state();
 		SdkUtil.platSdkInit();
-		for (long end = System.currentTimeMillis() + 20000; Cocos2dxJavascriptJavaBridge.SCRIPTS.isEmpty()
-				&& System.currentTimeMillis() < end; Thread.sleep(50)) {
-			idle();
-		}
+		WaitFor.until("init", () -> !Cocos2dxJavascriptJavaBridge.SCRIPTS.isEmpty());
 		assertEquals("[AndroidIAPModule.initResult(\"0\");]", Cocos2dxJavascriptJavaBridge.SCRIPTS.toString());
 		assertNotNull(GarnetixPlatform.getInstance().getUserManager());
 		// the platform's init opened its session at the server

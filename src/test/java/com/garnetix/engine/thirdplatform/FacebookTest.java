@@ -1,5 +1,10 @@
 package com.garnetix.engine.thirdplatform;
 
+import static com.garnetix.Screens.click;
+import static com.garnetix.Screens.nextScreen;
+import static com.garnetix.Screens.loginScreen;
+import static com.garnetix.WaitFor.next;
+import static com.garnetix.WaitFor.script;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +13,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -52,7 +56,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -61,7 +64,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 /** Facebook login, bind, share, invite and friends, app events; additional info; the channel app id. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,64 +85,7 @@ public class FacebookTest {
 				results.add("init " + resultCode);
 			}
 		});
-		assertEquals("init 0", next());
-	}
-
-	/** The next result, running the main looper while the stand-ins and the server answer. */
-	private String next() throws InterruptedException {
-		for (int i = 0; i < 300; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			String result = results.poll(100, TimeUnit.MILLISECONDS);
-			if (result != null) {
-				return result;
-			}
-		}
-		throw new AssertionError("no result");
-	}
-
-	/** The next string the app sends to the game. */
-	private static String script() throws InterruptedException {
-		for (int i = 0; i < 300; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (!Cocos2dxJavascriptJavaBridge.SCRIPTS.isEmpty()) {
-				return Cocos2dxJavascriptJavaBridge.SCRIPTS.remove(0);
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("nothing sent to the game");
-	}
-
-	private static OriginalLoginActivity screen(Intent intent) {
-		OriginalLoginActivity screen = Robolectric.buildActivity(OriginalLoginActivity.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		return screen;
-	}
-
-	private static OriginalLoginActivity nextScreen() {
-		return screen(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-	}
-
-	/** Clicks the row or button of the current stage whose label reads text. */
-	private static void click(OriginalLoginActivity screen, String text) {
-		View row = find(screen.getWindow().getDecorView(), text);
-		assertTrue(text, row != null);
-		row.performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-			return view.isClickable() ? view : (View) view.getParent();
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		assertEquals("init 0", next(results));
 	}
 
 	private UserLoginHandler loginHandler() {
@@ -166,7 +111,7 @@ public class FacebookTest {
 	private String guestLogin() throws InterruptedException {
 		GarnetixPlatform.getInstance().getUserManager().requestFast(game, loginHandler());
 		click(nextScreen(), "Play as guest");
-		String login = next();
+		String login = next(results);
 		assertTrue(login, login.endsWith(" null"));
 		// the guest screen closes after the success it reported (and reports that as a cancel)
 		Thread.sleep(1000);
@@ -196,28 +141,26 @@ public class FacebookTest {
 		OriginalLoginActivity upgrade = nextScreen();
 		click(upgrade, "Facebook");
 		click(upgrade, "Bind");
-		assertEquals("upgraded " + guest + " facebook", next());
+		assertEquals("upgraded " + guest + " facebook", next(results));
 
-		OriginalLoginActivity choose = screen(new Intent(game, OriginalLoginActivity.class)
-				.putExtra("IK_REQUEST_STAGE", "CHOOSW_LOGIN_STATE"));
+		OriginalLoginActivity choose = loginScreen("CHOOSW_LOGIN_STATE");
 		Outcome.LOGIN.cancelNext();
 		GarnetixPlatform.getInstance().registerEventHandler(loginHandler());
 		click(choose, "Facebook");
-		assertEquals("login cancelled", next());
+		assertEquals("login cancelled", next(results));
 		Outcome.LOGIN.failNext("network error");
 		GarnetixPlatform.getInstance().registerEventHandler(loginHandler());
 		click(choose, "Facebook");
-		assertEquals("login failed", next());
+		assertEquals("login failed", next(results));
 
 		// the login screen's Facebook icon asks first (switch reminding), then logs in
-		OriginalLoginActivity login = screen(new Intent(game, OriginalLoginActivity.class)
-				.putExtra("IK_REQUEST_STAGE", "CHOOSW_LOGIN_STATE"));
+		OriginalLoginActivity login = loginScreen("CHOOSW_LOGIN_STATE");
 		click(login, "Garnetix account");
 		((ViewGroup) login.findViewById(R.id.login_tplogin_layout)).getChildAt(0).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		GarnetixPlatform.getInstance().registerEventHandler(loginHandler());
 		click(login, "Continue");
-		assertEquals("login " + guest + " facebook", next());
+		assertEquals("login " + guest + " facebook", next(results));
 	}
 
 	private ThiredPlatFormHandler shareHandler() {
@@ -274,23 +217,23 @@ public class FacebookTest {
 		InviteManager.InviteRequest request = new InviteManager.InviteRequest();
 		request.setMessage("Come and play");
 		invite(request);
-		assertEquals("invited", next());
+		assertEquals("invited", next(results));
 		Outcome.GAME_REQUEST.cancelNext();
 		invite(request);
-		assertEquals("invite cancelled", next());
+		assertEquals("invite cancelled", next(results));
 
 		LoginManager.getInstance().logOut();
 		String share = "{\"title\":\"Billionaire\",\"imageUrl\":\"https://example.test/i.png\","
 				+ "\"link\":\"https://example.test/play\",\"content\":\"Come and play\"}";
 		SdkUtil.faceBookShare(share);
-		assertEquals("AndroidIAPModule.shareCallBackResult(\"share success\");", script());
+		assertEquals("AndroidIAPModule.shareCallBackResult(\"share success\");", script(0));
 		ShareLinkContent link = (ShareLinkContent) ShareApi.SHARED.get(ShareApi.SHARED.size() - 1);
 		assertEquals(Uri.parse("https://example.test/play"), link.getContentUrl());
 		Outcome.SHARE.failNext("network error");
 		SdkUtil.faceBookShare(share);
-		assertEquals("AndroidIAPModule.shareCallBackResult(\"share failed\");", script());
+		assertEquals("AndroidIAPModule.shareCallBackResult(\"share failed\");", script(0));
 		GarnetixPlatform.getInstance().getShareManager().requestShare(game, "Twitter", new ShareManager.ShareRequest(), shareHandler());
-		assertEquals("share disabled", next());
+		assertEquals("share disabled", next(results));
 
 		LoginManager.getInstance().logOut();
 		Facebook facebook = (Facebook) EngineController.getInstance().getThirdPlatformManager().getThirdPlatformByName("Facebook");
@@ -300,7 +243,7 @@ public class FacebookTest {
 				results.add(friends.length() + " friends");
 			}
 		});
-		assertEquals("2 friends", next());
+		assertEquals("2 friends", next(results));
 	}
 
 	@Test
@@ -313,7 +256,7 @@ public class FacebookTest {
 		assertEquals("Billionaire", ((TextView) share.findViewById(R.id.garnetix_share_appname)).getText().toString());
 		assertEquals("Come and play", ((EditText) share.findViewById(R.id.garnetix_share_edittext)).getText().toString());
 		share.findViewById(R.id.garnetix_share_sharebtn).performClick();
-		assertEquals("shared", next());
+		assertEquals("shared", next(results));
 		assertTrue(share.isFinishing());
 
 		GarnetixPlatform.getInstance().registerEventHandler(new EventHandler() {
@@ -327,7 +270,7 @@ public class FacebookTest {
 		ViewGroup root = (ViewGroup) ((ViewGroup) authorize.findViewById(android.R.id.content)).getChildAt(0);
 		WebView web = (WebView) root.getChildAt(0);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "fbconnect://success#access_token=T0K3N&expires_in=60");
-		assertEquals("0 Facebook T0K3N", next());
+		assertEquals("0 Facebook T0K3N", next(results));
 		assertTrue(authorize.isFinishing());
 	}
 
@@ -338,7 +281,7 @@ public class FacebookTest {
 	@Test
 	public void lifecycleCurrencyAndTracksAfterTheGamesInit() throws Exception {
 		SdkUtil.platSdkInit();
-		assertEquals("AndroidIAPModule.initResult(\"0\");", script());
+		assertEquals("AndroidIAPModule.initResult(\"0\");", script(0));
 		GarnetixPlatform.getInstance().registerEventHandler(new OnceEventHandler() {
 			@Handle(ActivityStopEvent.class)
 			private void onStop(ActivityStopEvent event) {
@@ -351,8 +294,8 @@ public class FacebookTest {
 			}
 		});
 		gameController.pause().stop().restart().start();
-		assertEquals("stop", next());
-		assertEquals("start", next());
+		assertEquals("stop", next(results));
+		assertEquals("start", next(results));
 		guestLogin();
 		server.currency = "EUR";
 		server.region = "DE";

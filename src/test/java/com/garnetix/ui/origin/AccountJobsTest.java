@@ -1,16 +1,16 @@
 package com.garnetix.ui.origin;
 
+import static com.garnetix.Screens.find;
+import static com.garnetix.Screens.nextScreen;
+import static com.garnetix.WaitFor.next;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,13 +48,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /** The account jobs run from the game's calls on UserManager, through the login screens, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
-	private final List<String> results = new CopyOnWriteArrayList<>();
+	private final Queue<String> results = new ConcurrentLinkedQueue<>();
 	private Activity game;
 	private ServerState server;
 	private UserManager users;
@@ -66,11 +66,6 @@ public class AccountJobsTest {
 		server = StandInServer.start(config.getAppKey()).state();
 		EngineController.init(config);
 		users = EngineController.getInstance().getUserManager();
-	}
-
-	private String result() {
-		WaitFor.until("a result", () -> !results.isEmpty());
-		return results.remove(0);
 	}
 
 	private UserLoginHandler loginHandler() {
@@ -92,15 +87,6 @@ public class AccountJobsTest {
 		};
 	}
 
-	/** The login screen the SDK started last, set up as Android would. */
-	private static OriginalLoginActivity nextScreen() {
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertNotNull("no screen started", next);
-		OriginalLoginActivity screen = Robolectric.buildActivity(OriginalLoginActivity.class, next).setup().get();
-		WaitFor.until("the stage", () -> screen.currentStage != null && screen.currentStage.getView() != null);
-		return screen;
-	}
-
 	private static <S extends Stage> View on(OriginalLoginActivity screen, Class<S> stage) {
 		WaitFor.until(stage.getSimpleName(), () -> stage.isInstance(screen.currentStage) && screen.currentStage.getView() != null);
 		return screen.currentStage.getView();
@@ -114,20 +100,6 @@ public class AccountJobsTest {
 		stage.findViewById(id).performClick();
 	}
 
-	/** The choose-login row whose label reads text. */
-	private static View row(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-			return (View) view.getParent();
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = row(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	private static String toast() {
 		WaitFor.until("a toast", () -> ShadowToast.getLatestToast() != null);
 		return ShadowToast.getTextOfLatestToast();
@@ -137,8 +109,8 @@ public class AccountJobsTest {
 	private String guestLogin() {
 		users.requestFast(game, loginHandler());
 		OriginalLoginActivity screen = nextScreen();
-		row(on(screen, ChooseLoginStage.class), "Play as guest").performClick();
-		String[] login = result().split(" ");
+		find(on(screen, ChooseLoginStage.class), "Play as guest").performClick();
+		String[] login = next(results).split(" ");
 		assertEquals("login", login[0]);
 		assertEquals("garnetix_guest", login[2]);
 		WaitFor.until("the saved guest", () -> !EngineController.getInstance().getUserDao().getLastLoginUsername().isEmpty());
@@ -157,14 +129,14 @@ public class AccountJobsTest {
 				results.add("failed " + ret);
 			}
 		}.connect();
-		assertEquals("registered", result());
+		assertEquals("registered", next(results));
 	}
 
 	/** The account login screen, reached from the choose-login screen of a first launch. */
 	private OriginalLoginActivity accountLogin() {
 		users.requestFast(game, loginHandler());
 		OriginalLoginActivity screen = nextScreen();
-		row(on(screen, ChooseLoginStage.class), "Garnetix account").performClick();
+		find(on(screen, ChooseLoginStage.class), "Garnetix account").performClick();
 		on(screen, LoginStage.class);
 		return screen;
 	}
@@ -182,7 +154,7 @@ public class AccountJobsTest {
 		String guestName = EngineController.getInstance().getUserDao().getLastLoginUsername();
 
 		users.requestFast(game, loginHandler());
-		assertEquals("login " + userId + " garnetix_guest", result());
+		assertEquals("login " + userId + " garnetix_guest", next(results));
 		Dialog loading = ShadowDialog.getLatestDialog();
 		View switchButton = loading.findViewById(R.id.garnetix_loginloading_switch_btn);
 		assertEquals(View.VISIBLE, switchButton.getVisibility());
@@ -211,7 +183,7 @@ public class AccountJobsTest {
 
 		type(login, R.id.login_password_edittext, "secret5");
 		click(login, R.id.login_login_btn);
-		assertTrue(result().endsWith(" garnetix"));
+		assertTrue(next(results).endsWith(" garnetix"));
 		assertTrue(screen.isFinishing());
 	}
 
@@ -232,10 +204,10 @@ public class AccountJobsTest {
 		click(register, R.id.register_register_btn);
 
 		View success = on(screen, RegisterSuccessStage.class);
-		assertEquals("registered", result());
+		assertEquals("registered", next(results));
 		assertTrue(((TextView) success.findViewById(R.id.registersuccess_message)).getText().toString().contains("jobs06"));
 		click(success, R.id.registersuccess_loginnow_btn);
-		String login = result();
+		String login = next(results);
 		assertTrue(login, login.endsWith(" garnetix"));
 		assertEquals("jobs06", users.getActiveUser().getDisplayName());
 		assertTrue(screen.isFinishing());
@@ -261,14 +233,14 @@ public class AccountJobsTest {
 			}
 		});
 		OriginalLoginActivity screen = nextScreen();
-		row(on(screen, ChooseUpgradeStage.class), "Garnetix account").performClick();
+		find(on(screen, ChooseUpgradeStage.class), "Garnetix account").performClick();
 		View upgrade = on(screen, GuestUpgradeStage.class);
 		type(upgrade, R.id.guest_upgrade_username_edittext, "jobs08");
 		type(upgrade, R.id.guest_upgrade_password_edittext, "secret8");
 		type(upgrade, R.id.guest_upgrade_email_edittext, "a8@jobs.test");
 		click(upgrade, R.id.guest_upgrade_sure_btn);
 
-		assertEquals("upgraded " + userId + " garnetix", result());
+		assertEquals("upgraded " + userId + " garnetix", next(results));
 		click(on(screen, TouristUpgradeSuccessStage.class), R.id.tourist_sure_btn);
 		assertTrue(screen.isFinishing());
 	}
@@ -286,7 +258,7 @@ public class AccountJobsTest {
 		View success = on(screen, BindEmailSuccessStage.class);
 		assertTrue(((TextView) success.findViewById(R.id.bindemailsuccess_message)).getText().toString().contains("a9@jobs.test"));
 		click(success, R.id.bindemailsuccess_sure_btn);
-		assertEquals("cancel", result());
+		assertEquals("cancel", next(results));
 
 		guestLogin();
 		users.bindEmail(game, new BindEmailHandler() {
@@ -312,7 +284,7 @@ public class AccountJobsTest {
 		success = on(screen, BindEmailSuccessStage.class);
 		assertTrue(((TextView) success.findViewById(R.id.bindemailsuccess_message)).getText().toString().contains("a9b@jobs.test"));
 		click(success, R.id.bindemailsuccess_sure_btn);
-		assertEquals("bound", result());
+		assertEquals("bound", next(results));
 	}
 
 	@Test
@@ -360,7 +332,7 @@ public class AccountJobsTest {
 		type(login, R.id.login_username_edittext, "jobs11");
 		type(login, R.id.login_password_edittext, "secret11");
 		click(login, R.id.login_login_btn);
-		assertTrue(result().startsWith("switched "));
+		assertTrue(next(results).startsWith("switched "));
 		assertEquals("jobs11", users.getActiveUser().getDisplayName());
 		WaitFor.until("the saved account", () -> EngineController.getInstance().getUserDao().getAllUsernames().length == 2);
 
@@ -372,7 +344,7 @@ public class AccountJobsTest {
 		assertEquals(1, saved.getAdapter().getCount());
 		saved.getAdapter().getView(0, null, saved).performClick();
 		click(tourist, R.id.garnetix_fragment_tourist_login);
-		assertEquals("switched " + guest, result());
+		assertEquals("switched " + guest, next(results));
 
 		UserLogoutHandler logout = new UserLogoutHandler() {
 			@Override
@@ -386,21 +358,21 @@ public class AccountJobsTest {
 			}
 		};
 		users.requestLogout(logout);
-		assertEquals("logged out " + guest, result());
+		assertEquals("logged out " + guest, next(results));
 		assertNull(users.getActiveUser());
 		users.requestLogout(logout);
-		assertEquals("not logged in", result());
+		assertEquals("not logged in", next(results));
 	}
 
 	@Test
 	public void aFacebookAccountLogsInAgainWithItsSavedToken() {
 		users.requestFast(game, loginHandler());
-		row(on(nextScreen(), ChooseLoginStage.class), "Facebook").performClick();
-		String login = result();
+		find(on(nextScreen(), ChooseLoginStage.class), "Facebook").performClick();
+		String login = next(results);
 		assertTrue(login, login.endsWith(" facebook"));
 		// the next launch's fast login: no screen, the saved token logs the same account in (not a new guest)
 		users.requestFast(game, loginHandler());
-		assertEquals(login, result());
+		assertEquals(login, next(results));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
@@ -427,7 +399,7 @@ public class AccountJobsTest {
 		WaitFor.until("the role", () -> server.roles(userId).length() > 0);
 
 		users.getShareUrl(game, role, link -> results.add(link.substring(link.indexOf("label=") + 6)));
-		String token = result();
+		String token = next(results);
 		WaitFor.until("the share token", () -> token.equals(server.shareToken(userId)));
 	}
 
@@ -442,7 +414,7 @@ public class AccountJobsTest {
 		SdkUtil.platSdkInit();
 		answered("AndroidIAPModule.initResult(\"0\")");
 		SdkUtil.platLogin();
-		row(on(nextScreen(), ChooseLoginStage.class), "Play as guest").performClick();
+		find(on(nextScreen(), ChooseLoginStage.class), "Play as guest").performClick();
 		answered("AndroidIAPModule.loginResult(\"0\"");
 
 		SdkUtil.logout();

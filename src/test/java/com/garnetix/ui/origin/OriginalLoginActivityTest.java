@@ -1,12 +1,11 @@
 package com.garnetix.ui.origin;
 
+import static com.garnetix.Screens.click;
+import static com.garnetix.Screens.loginScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,30 +14,13 @@ import com.garnetix.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class OriginalLoginActivityTest {
-
-	private static OriginalLoginActivity launch(String stage) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OriginalLoginActivity.class)
-				.putExtra("IK_REQUEST_STAGE", stage);
-		OriginalLoginActivity activity = Robolectric.buildActivity(OriginalLoginActivity.class, intent).setup().get();
-		idle();
-		return activity;
-	}
-
-	/** Runs the posted work, the flip animations between stages included. */
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-	}
-
 	private static List<String> texts(View view) {
 		List<String> out = new ArrayList<>();
 		if (view instanceof TextView) {
@@ -51,35 +33,18 @@ public class OriginalLoginActivityTest {
 		return out;
 	}
 
-	/** The row (a ChooseLoginButtonView) whose label reads text. */
-	private static View row(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-			return (View) view.getParent();
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = row(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	private static View stageView(OriginalLoginActivity activity) {
 		return activity.currentStage.getView();
 	}
 
 	@Test
 	public void chooseLoginOffersTheAccountAndGuestRowsAndLeadsToTheAccountLogin() {
-		OriginalLoginActivity activity = launch("CHOOSW_LOGIN_STATE");
+		OriginalLoginActivity activity = loginScreen("CHOOSW_LOGIN_STATE");
 		assertTrue(activity.currentStage instanceof ChooseLoginStage);
 		List<String> rows = texts(stageView(activity));
 		assertTrue(rows.toString(), rows.contains("Garnetix account") && rows.contains("Play as guest"));
 
-		row(stageView(activity), "Garnetix account").performClick();
-		idle();
+		click(activity, "Garnetix account");
 		assertTrue(activity.currentStage instanceof LoginStage);
 		View login = stageView(activity);
 		assertNotNull(login.findViewById(R.id.login_username_edittext));
@@ -90,7 +55,7 @@ public class OriginalLoginActivityTest {
 
 	@Test
 	public void loginSwitchOpensTheAccountLoginWithACloseButton() {
-		OriginalLoginActivity activity = launch("LOGIN_SWITCH_ACTIVITY");
+		OriginalLoginActivity activity = loginScreen("LOGIN_SWITCH_ACTIVITY");
 		assertTrue(activity.currentStage instanceof LoginStage);
 		View login = stageView(activity);
 		assertEquals(View.VISIBLE, login.findViewById(R.id.login_stage_close_btn).getVisibility());
@@ -101,11 +66,10 @@ public class OriginalLoginActivityTest {
 
 	@Test
 	public void guestUpgradeChoosesTheAccountUpgradeForm() {
-		OriginalLoginActivity activity = launch("GUEST_UPGRADE_STAGE");
+		OriginalLoginActivity activity = loginScreen("GUEST_UPGRADE_STAGE");
 		assertTrue(activity.currentStage instanceof ChooseUpgradeStage);
 
-		row(stageView(activity), "Garnetix account").performClick();
-		idle();
+		click(activity, "Garnetix account");
 		assertTrue(activity.currentStage instanceof GuestUpgradeStage);
 		View form = stageView(activity);
 		assertEquals("password", form.findViewById(R.id.guest_upgrade_password_edittext).getTag());
