@@ -86,9 +86,8 @@ public class PingbackRequest extends CommonParamsProvider {
 
         String sign = NetworkUtil2.signRequest(request.getRequestAddress(), params);
         request.addParam("a", sign);
-        NetworkClient client = EngineController.getInstance().getNetworkClient();
+        NetworkClient client = NetworkClientFactory.create();
         client.setUseThread(false);
         client.connect(request);
-        client.setUseThread(true);
     }
 }

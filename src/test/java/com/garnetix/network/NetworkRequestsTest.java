@@ -2,6 +2,7 @@ package com.garnetix.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -162,6 +163,27 @@ public class NetworkRequestsTest {
         String[] session = next();
         EngineController.getInstance().saveUserInfo(username, "secret1", session[1], username, session[2], session[3], "{}");
         return new String[] {session[1], session[2]};
+    }
+
+    /** The open pingback is sent synchronously on its caller's thread; a request sent meanwhile still gets a thread of its own. */
+    @Test
+    public void aRequestSentWhileThePingbackIsAnsweredRunsOnAThreadOfItsOwn() throws Exception {
+        BlockingQueue<Thread> loginThreads = new LinkedBlockingQueue<>();
+        PingbackRequest pingback = new PingbackRequest(context, null, 1);
+        pingback.request.setResponse(result -> new LoginRequest("nobody", "secret") {
+            @Override
+            protected void onLoginSuccess(String username, String password, String userId, String displayName, String loginToken, String userType, String extraData) {
+            }
+
+            @Override
+            protected void onFailure(int errorCode, String errorMessage) {
+                loginThreads.add(Thread.currentThread());
+            }
+        }.connect());
+        pingback.send();
+        Thread loginThread = loginThreads.poll(30, TimeUnit.SECONDS);
+        assertNotNull("no answer", loginThread);
+        assertTrue(loginThread != Thread.currentThread());
     }
 
     @Test

@@ -10,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garnetix.R;
+import com.garnetix.Screens;
 import com.garnetix.WaitFor;
 import com.garnetix.engine.GarnetixRunConfig;
 import com.garnetix.engine.controller.EngineController;
@@ -39,6 +41,7 @@ import com.garnetix.utils.GarnetixString;
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.javascript.SdkUtil;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -382,6 +385,10 @@ public class AccountJobsTest {
 		nextScreen();
 		Dialog privacy = ShadowDialog.getLatestDialog();
 		assertTrue(privacy instanceof PrivacyDialog && privacy.isShowing());
+		// the second button opens the policy page, and the dialog stays
+		find(privacy.getWindow().getDecorView(), "Privacy policy").performClick();
+		assertEquals(Intent.ACTION_VIEW, shadowOf(game).getNextStartedActivity().getAction());
+		assertTrue(privacy.isShowing());
 		privacy.findViewById(R.id.privace_ok).performClick();
 		assertTrue(!privacy.isShowing());
 
@@ -420,5 +427,76 @@ public class AccountJobsTest {
 		SdkUtil.logout();
 		answered("AndroidIAPModule.logoutResult(\"0\")");
 		assertNull(EngineController.getInstance().getUserManager().getActiveUser());
+	}
+
+	/** A launch of the game: SDK init as the script does it at boot. */
+	private static void launch() throws Exception {
+		Screens.newProcess();
+		Cocos2dxJavascriptJavaBridge.SCRIPTS.clear();
+		Robolectric.buildActivity(AppActivity.class).setup();
+		SdkUtil.platSdkInit();
+		assertEquals("AndroidIAPModule.initResult(\"0\");", WaitFor.script(0));
+	}
+
+	/** The user id of the next loginResult("0", ...) the game gets. */
+	private static String loginResult() throws Exception {
+		String script = WaitFor.script(0), head = "AndroidIAPModule.loginResult(\"0\", ";
+		assertTrue(script, script.startsWith(head));
+		return new JSONObject(script.substring(head.length(), script.length() - 2)).getString("userId");
+	}
+
+	/** The game's platLogin with an account saved; the player presses the loading dialog's switch before the server answers. */
+	private OriginalLoginActivity switchBeforeTheSavedLogin() throws Exception {
+		Dialog[] loading = new Dialog[1];
+		synchronized (server) {
+			SdkUtil.platLogin();
+			WaitFor.until("the loading dialog", () -> (loading[0] = ShadowDialog.getLatestDialog()) != null && loading[0].isShowing()
+					&& loading[0].findViewById(R.id.garnetix_loginloading_switch_btn) != null);
+			loading[0].findViewById(R.id.garnetix_loginloading_switch_btn).performClick();
+		}
+		return nextScreen();
+	}
+
+	@Test
+	public void theLoadingDialogsSwitchGivesTheGameThePickedAccountNotTheSavedOne() throws Exception {
+		register("jobs12", "secret12", null);
+		launch();
+		SdkUtil.platLogin();
+		find(on(nextScreen(), ChooseLoginStage.class), "Play as guest").performClick();
+		String guest = loginResult();
+		String guestName = EngineController.getInstance().getUserDao().getLastLoginUsername();
+
+		// the next launch logs the saved guest in behind the loading dialog, which closes with the result
+		launch();
+		SdkUtil.platLogin();
+		assertEquals(guest, loginResult());
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+
+		// a launch where the player switches to another account
+		launch();
+		OriginalLoginActivity screen = switchBeforeTheSavedLogin();
+		click(on(screen, TouristLoginStage.class), R.id.touristlogin_garnetix_login);
+		View login = on(screen, LoginStage.class);
+		type(login, R.id.login_username_edittext, "jobs12");
+		type(login, R.id.login_password_edittext, "secret12");
+		click(login, R.id.login_login_btn);
+		String account = loginResult();
+		assertEquals(users.getActiveUser().getUserId(), account);
+		assertEquals("jobs12", users.getActiveUser().getDisplayName());
+
+		// the game's logout, then its login: the switch screen's drop-down offers the other saved account
+		SdkUtil.logout();
+		answered("AndroidIAPModule.logoutResult(\"0\")");
+		Cocos2dxJavascriptJavaBridge.SCRIPTS.clear();
+		View tourist = on(switchBeforeTheSavedLogin(), TouristLoginStage.class);
+		assertEquals("jobs12", ((EditText) tourist.findViewById(R.id.touris_login_username_edittext)).getText().toString());
+		click(tourist, R.id.tourist_login_username_clear);
+		ListView saved = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals(1, saved.getAdapter().getCount());
+		View row = saved.getAdapter().getView(0, null, saved);
+		assertEquals(guestName, ((TextView) row.findViewById(R.id.dropdown_textview)).getText().toString());
+		row.performClick();
+		click(tourist, R.id.garnetix_fragment_tourist_login);
+		assertEquals(guest, loginResult());
 	}
 }

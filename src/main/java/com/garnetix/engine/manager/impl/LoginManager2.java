@@ -16,6 +16,7 @@ import com.garnetix.engine.manager.EngineManager;
 import com.garnetix.engine.thirdplatform.ThirdPlatform;
 import com.garnetix.network.GuestLoginRequest;
 import com.garnetix.network.LoginRequest;
+import com.garnetix.network.NetworkRequest;
 import com.garnetix.ui.origin.OriginalLoginActivity;
 import com.garnetix.utils.GarnetixString;
 import com.garnetix.utils.Logger;
@@ -32,7 +33,7 @@ public class LoginManager2 implements EngineManager {
 
     private Context context;
     private UserDao userDao;
-    private GuestLoginRequest guestRequest;
+    private NetworkRequest guestRequest;
     private Dialog loadingDialog;
     private boolean loginActive = false;//是否处于活动状态
     protected SoftReference<Activity> activityRef;
@@ -264,18 +265,17 @@ public class LoginManager2 implements EngineManager {
     public void autoLogin() {
 
         // An empty saved username and password means no account was stored, so a guest login is
-        // made. Any other case goes through loginWithAccount.
+        // made. Any other case sends the saved account's login (createLoginRequest).
         String username = EngineController.getInstance().getAccountInfo().getUsername();
         String password = EngineController.getInstance().getAccountInfo().getPassword();
         // The guest request is created before the dialog is shown. The dialog's switch button
         // interrupts whatever request is in guestRequest at the time it is clicked.
         createGuestRequest();
         showLoadingDialog();
-        if (TextUtils.isEmpty(username) && TextUtils.isEmpty(password)) {
-            connectAfterDelay();
-        } else {
-            loginWithAccount(username, password);
+        if (!TextUtils.isEmpty(username) || !TextUtils.isEmpty(password)) {
+            guestRequest = createLoginRequest(username, password);
         }
+        connectAfterDelay();
     }
 
     /**
@@ -353,8 +353,8 @@ public class LoginManager2 implements EngineManager {
                     @Override
                     public void onClick(View v) {
                         if (guestRequest != null) {
-                            // Interrupting the request stops the delayed guest connect if it has
-                            // not run yet.
+                            // Interrupting the request stops the delayed connect if it has not
+                            // run yet, and drops its answer if it has.
                             guestRequest.interrupt();
                         }
                         if (loadingDialog.isShowing()) {
@@ -388,6 +388,10 @@ public class LoginManager2 implements EngineManager {
      * @param password
      */
     public void loginWithAccount(String username, String password) {
+        createLoginRequest(username, password).connect();
+    }
+
+    private LoginRequest createLoginRequest(String username, String password) {
         // 未传入账号时使用已保存的账号
         if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
             username = EngineController.getInstance().getAccountInfo().getUsername();
@@ -395,7 +399,7 @@ public class LoginManager2 implements EngineManager {
 
         }
 
-        new LoginRequest(username, password) {
+        return new LoginRequest(username, password) {
             @Override
             protected void onLoginSuccess(final String userId, final String username, final String password,
                                           final String loginToken, final String displayName, final String email,
@@ -431,7 +435,7 @@ public class LoginManager2 implements EngineManager {
                 EngineController.getInstance().showToast(description);
                 dismissLoadingDialog();
             }
-        }.connect();
+        };
     }
 
     /**
