@@ -2,8 +2,6 @@ package com.garnetix.network;
 
 import android.util.Log;
 
-import com.garnetix.engine.controller.EngineController;
-
 import java.util.Map;
 
 public class CrashUploadRequest extends CommonParamsProvider {
@@ -21,8 +19,9 @@ public class CrashUploadRequest extends CommonParamsProvider {
         this.reportParams = reportParams;
     }
 
-    public void upload(){
-        new Thread(){
+    /** Sends the report on a thread of its own, which ends once the server has answered. */
+    public Thread upload(){
+        Thread uploadThread = new Thread(){
             @Override
             public void run() {
                 super.run();
@@ -37,11 +36,14 @@ public class CrashUploadRequest extends CommonParamsProvider {
                         Log.i("CrashUploadRequest", result.getCode() + "--" + result.getData());
                     }
                 });
-                EngineController.getInstance().getNetworkClient().connect(request);
+                NetworkClient client = NetworkClientFactory.create();
+                client.setUseThread(false);
+                client.connect(request);
                 Log.i("CrashUploadRequest ", "connect======");
             }
-        }.start();
-
+        };
+        uploadThread.start();
+        return uploadThread;
     }
 
 }

@@ -43,7 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -79,15 +78,9 @@ public class EngineServicesTest {
 		shadowOf(manager).setActiveNetworkInfo(online ? network : null);
 	}
 
-	/** GarnetixPlatform.init(Context, callback) with the XML's run config, its checkVersion set as given. */
-	private void initPlatform(boolean checkVersion) throws Exception {
-		GarnetixPlatform.getApplication(activity);
-		GarnetixRunConfig config = GarnetixRunConfig.initFromXML(activity);
-		config.setCheckVersion(checkVersion);
-		Method init = GarnetixPlatform.class.getDeclaredMethod("init", GarnetixRunConfig.class,
-				GarnetixPlatform.PlatformInitCompleteCallback.class);
-		init.setAccessible(true);
-		init.invoke(null, config, (GarnetixPlatform.PlatformInitCompleteCallback) initResults::add);
+	/** GarnetixPlatform.init(Context, callback) with the shipped config, which checks the version. */
+	private void initPlatform() {
+		GarnetixPlatform.init(activity, initResults::add);
 	}
 
 	private AlertDialog nextDialog(AlertDialog previous) throws Exception {
@@ -111,7 +104,7 @@ public class EngineServicesTest {
 
 	@Test
 	public void versionCheckEndsInitOnEveryPathAndTheUpdateButtonDownloads() throws Exception {
-		initPlatform(true);
+		initPlatform();
 		assertEquals(0, initResult());
 		assertNull("no dialog when up to date", ShadowAlertDialog.getLatestAlertDialog());
 
@@ -120,21 +113,21 @@ public class EngineServicesTest {
 		server.update = update;
 		// offline: the failure dialog, not the update offer, and init ends with -1
 		setOnline(activity, false);
-		initPlatform(true);
+		initPlatform();
 		AlertDialog dialog = nextDialog(null);
 		assertEquals(activity.getString(R.string.garnetix_checkverison_faile_mesage), shadowOf(dialog).getMessage());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(-1, initResult());
 		setOnline(activity, true);
 
-		initPlatform(true);
+		initPlatform();
 		dialog = nextDialog(dialog);
 		assertEquals(activity.getString(R.string.garnetix_checkverison_check_message), shadowOf(dialog).getMessage());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertEquals(0, initResult());
 		assertNull(shadowOf(app).getNextStartedService());
 
-		initPlatform(true);
+		initPlatform();
 		dialog = nextDialog(dialog);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(0, initResult());
@@ -208,15 +201,17 @@ public class EngineServicesTest {
 	public void uncaughtExceptionIsReportedAndShown() throws Exception {
 		EngineController.init(GarnetixRunConfig.initFromXML(app));
 		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Map<String, String>[] reportWhenHandedOn = new Map[1];
 		try {
+			// the handler before ends the process on a device: the report must be at the server by then
+			Thread.setDefaultUncaughtExceptionHandler((thread, error) -> reportWhenHandedOn[0] = ping("error_report", "exception", "crash in worker"));
 			EngineController.getInstance().getExceptionManager().enableAutoCatchException();
 			Thread worker = new Thread(() -> {
 				throw new IllegalStateException("crash in worker");
 			}, "worker");
 			worker.start();
 			worker.join();
-			WaitFor.until("the error report", () -> ping("error_report", "exception", "crash in worker") != null);
-			assertEquals("worker", ping("error_report", "exception", "crash in worker").get("thread"));
+			assertEquals("worker", reportWhenHandedOn[0].get("thread"));
 			Intent screen = shadowOf(app).getNextStartedActivity();
 			assertEquals(ExceptionActivity.class.getName(), screen.getComponent().getClassName());
 			assertTrue(screen.getStringExtra("Exception").contains("crash in worker"));

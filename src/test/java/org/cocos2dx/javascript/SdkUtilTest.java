@@ -13,6 +13,8 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.garnetix.R;
+import com.garnetix.Screens;
 import com.garnetix.WaitFor;
 import com.garnetix.engine.GarnetixPlatform;
 import com.garnetix.engine.GarnetixRunConfig;
@@ -21,6 +23,7 @@ import com.garnetix.standin.StandInServer;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +80,23 @@ public class SdkUtilTest {
 				&& System.currentTimeMillis() < end; Thread.sleep(50)) {
 		}
 		assertTrue(!server.pings("open").isEmpty());
+	}
+
+	@Test
+	public void initChecksTheVersionAndAnUpdateAtTheServerShowsTheUpdateDialog() throws Exception {
+		ServerState server = StandInServer.start(GarnetixRunConfig.initFromXML(activity).getAppKey()).state();
+		server.update = new JSONObject().put("download_url", "https://api.garnetix.test/download/game-2.0.apk").put("version_name", "2.0");
+		try {
+			Screens.newProcess();
+			SdkUtil.platSdkInit();
+			WaitFor.until("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(activity.getString(R.string.garnetix_checkverison_check_message), shadowOf(dialog).getMessage());
+			dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+			assertEquals("AndroidIAPModule.initResult(\"0\");", WaitFor.script(0));
+		} finally {
+			server.update = null;
+		}
 	}
 
 	@Test

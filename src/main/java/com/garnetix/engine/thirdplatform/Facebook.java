@@ -238,13 +238,8 @@ public class Facebook extends BaseThirdPlatform
 					public void onCancel()
 					{
 						Logger.error("Facebook onCancel", "Facebook   onCancel");
-						// A cancelled bind reports a UserUpgradeEvent; a cancelled login reports a
-						// UserLoginEvent, both with code 1.
-						if(isBind){
-							EngineController.getInstance().getEventManager().dispatch(new UserUpgradeEvent(1,null));
-						}else{
-							EngineController.getInstance().getEventManager().dispatch(new UserLoginEvent(1, null));
-						}
+						// A cancelled sign-in reports the cancel of the action waiting on it.
+						dispatchSignInFailure(4, 1, 1);
 
 						EngineController.getInstance().hideLoading();
 						Activity activity =  EngineController.getInstance().getLoginManager().getLoginActivity();
@@ -259,9 +254,8 @@ public class Facebook extends BaseThirdPlatform
 					{
 						Logger.error("Facebook Error", "FacebookException  Message : " + error.getMessage());
 						Logger.error("Facebook Error", "FacebookException  Localized : " + error.getLocalizedMessage());
-						// Errors always post a login failure with code 2, even when the pending
-						// action was a bind or share.
-						EngineController.getInstance().getEventManager().dispatch(new UserLoginEvent(2, null));
+						// A failed sign-in reports the failure of the action waiting on it.
+						dispatchSignInFailure(1, 2, 2);
                         EngineController.getInstance().hideLoading();
 					}
 				});
@@ -270,6 +264,31 @@ public class Facebook extends BaseThirdPlatform
 		initDialog();
 	}
 	
+	/**
+	 * Reports a sign-in that did not succeed to the action that was waiting on it: a share
+	 * (ThiredPlatFormEvent shareCode), an invite (InviteEvent inviteCode), a bind (UserUpgradeEvent
+	 * code) or a login (UserLoginEvent code).
+	 */
+	private void dispatchSignInFailure(int shareCode, int inviteCode, int code)
+	{
+		if (state == 1)
+		{
+			EngineController.getInstance().getEventManager().dispatch(new ThiredPlatFormEvent(shareCode, null));
+		}
+		else if (state == 3)
+		{
+			EngineController.getInstance().getEventManager().dispatch(new InviteEvent(inviteCode, null));
+		}
+		else if (isBind)
+		{
+			EngineController.getInstance().getEventManager().dispatch(new UserUpgradeEvent(code, null));
+		}
+		else
+		{
+			EngineController.getInstance().getEventManager().dispatch(new UserLoginEvent(code, null));
+		}
+	}
+
 	private void initDialog() 
 	{
 		

@@ -122,7 +122,7 @@ public class FacebookTest {
 	@Test
 	public void bindUpgradesTheGuestAndTheChooseScreenLogsInWithFacebook() throws Exception {
 		String guest = guestLogin();
-		GarnetixPlatform.getInstance().getUserManager().requestUpgrade(game, new UserUpgradeHandler() {
+		UserUpgradeHandler upgradeHandler = new UserUpgradeHandler() {
 			@Override
 			protected void onUpgradeSuccess(User user) {
 				results.add("upgraded " + user.getUserId() + " " + user.getThirdPlatformName());
@@ -137,9 +137,14 @@ public class FacebookTest {
 			protected void onUpgradeFailed() {
 				results.add("upgrade failed");
 			}
-		});
+		};
+		GarnetixPlatform.getInstance().getUserManager().requestUpgrade(game, upgradeHandler);
 		OriginalLoginActivity upgrade = nextScreen();
 		click(upgrade, "Facebook");
+		Outcome.LOGIN.failNext("network error");
+		click(upgrade, "Bind");
+		assertEquals("upgrade failed", next(results));
+		GarnetixPlatform.getInstance().registerEventHandler(upgradeHandler);
 		click(upgrade, "Bind");
 		assertEquals("upgraded " + guest + " facebook", next(results));
 
@@ -216,6 +221,9 @@ public class FacebookTest {
 	public void shareInviteAndFriendListReachTheirHandlers() throws Exception {
 		InviteManager.InviteRequest request = new InviteManager.InviteRequest();
 		request.setMessage("Come and play");
+		Outcome.LOGIN.cancelNext();
+		invite(request);
+		assertEquals("invite cancelled", next(results));
 		invite(request);
 		assertEquals("invited", next(results));
 		Outcome.GAME_REQUEST.cancelNext();
@@ -230,6 +238,14 @@ public class FacebookTest {
 		ShareLinkContent link = (ShareLinkContent) ShareApi.SHARED.get(ShareApi.SHARED.size() - 1);
 		assertEquals(Uri.parse("https://example.test/play"), link.getContentUrl());
 		Outcome.SHARE.failNext("network error");
+		SdkUtil.faceBookShare(share);
+		assertEquals("AndroidIAPModule.shareCallBackResult(\"share failed\");", script(0));
+		// the Facebook sign-in that the share waits on is cancelled, or fails
+		LoginManager.getInstance().logOut();
+		Outcome.LOGIN.cancelNext();
+		SdkUtil.faceBookShare(share);
+		assertEquals("AndroidIAPModule.shareCallBackResult(\"share cancelled\");", script(0));
+		Outcome.LOGIN.failNext("network error");
 		SdkUtil.faceBookShare(share);
 		assertEquals("AndroidIAPModule.shareCallBackResult(\"share failed\");", script(0));
 		GarnetixPlatform.getInstance().getShareManager().requestShare(game, "Twitter", new ShareManager.ShareRequest(), shareHandler());

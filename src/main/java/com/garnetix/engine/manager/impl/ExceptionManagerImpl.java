@@ -15,7 +15,7 @@ import java.util.Map;
 
 /**
  * Uploads each reported exception (CrashUploadRequest) and shows it on ExceptionActivity; an uncaught one is
- * then handed on to the handler installed before.
+ * handed on to the handler installed before once its report has been sent.
  */
 public class ExceptionManagerImpl implements ExceptionManager, Thread.UncaughtExceptionHandler {
     protected Thread.UncaughtExceptionHandler previousHandler;
@@ -30,7 +30,10 @@ public class ExceptionManagerImpl implements ExceptionManager, Thread.UncaughtEx
 
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) {
-        notifyException(thread, throwable);
+        try {
+            report(thread, throwable).join();
+        } catch (InterruptedException ignored) {
+        }
         if (previousHandler != null) {
             previousHandler.uncaughtException(thread, throwable);
         }
@@ -43,17 +46,23 @@ public class ExceptionManagerImpl implements ExceptionManager, Thread.UncaughtEx
 
     @Override
     public void notifyException(Thread thread, Throwable throwable) {
+        report(thread, throwable);
+    }
+
+    /** Starts the upload of the report, shows it, and gives the upload's thread. */
+    private Thread report(Thread thread, Throwable throwable) {
         StringWriter trace = new StringWriter();
         throwable.printStackTrace(new PrintWriter(trace));
         Map<String, String> reportParams = new HashMap<String, String>();
         reportParams.put("thread", thread.getName());
         reportParams.put("exception", trace.toString());
-        new CrashUploadRequest(reportParams).upload();
+        Thread upload = new CrashUploadRequest(reportParams).upload();
 
         Context context = EngineController.getInstance().getContext();
         Intent intent = new Intent(context, ExceptionActivity.class);
         intent.putExtra("Exception", trace.toString());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
+        return upload;
     }
 }
