@@ -68,7 +68,7 @@ public abstract class CreateOrderRequest extends GarnetixRequest {
 						CreateOrderRequest.this.onCreateOrderSuccess(orderId,jsonObject);
 					} catch (JSONException e) {
 						Logger.logException(e);
-						CreateOrderRequest.this.onCreateOrderFailed(result.getCode(), NetworkUtil2.getErrorMessage(result.getCode()));
+						CreateOrderRequest.this.onCreateOrderFailed(NetworkCode.PARSE_JSON_ERROR, NetworkUtil2.getErrorMessage(NetworkCode.PARSE_JSON_ERROR));
 					}
 				} else {
 					CreateOrderRequest.this.onCreateOrderFailed(result.getCode(), NetworkUtil2.getErrorMessage(result.getCode()));

@@ -34,8 +34,8 @@ public abstract class FriendListRequest extends GarnetixRequest {
 
         addParam("type", tpName);
         addParam("access_token", accessToken);
-        addParam("page", String.valueOf(maxFriendsNumbers));
-        addParam("page_size", String.valueOf(friendIndex));
+        addParam("page", String.valueOf(friendIndex));
+        addParam("page_size", String.valueOf(maxFriendsNumbers));
 
         User activeUser = EngineController.getInstance().getUserManager().getActiveUser();
         addParam("user_id", activeUser == null ? "-1" : activeUser.getUserId());

@@ -45,6 +45,7 @@ public abstract class GuestLoginRequest extends GarnetixRequest {
 
                     } catch (JSONException e) {
                         Logger.logException(e);
+                        GuestLoginRequest.this.onFailure(NetworkCode.PARSE_JSON_ERROR, NetworkUtil2.getErrorMessage(NetworkCode.PARSE_JSON_ERROR));
                     }
 
                 } else {

@@ -36,6 +36,7 @@ public abstract class GuestUpgradeRequest extends GarnetixRequest {
                         GuestUpgradeRequest.this.onUpgradeSuccess(username, password, userId, displayName, loginToken, "garnetix",extraData);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        GuestUpgradeRequest.this.onFailure(NetworkCode.PARSE_JSON_ERROR, NetworkUtil2.getErrorMessage(NetworkCode.PARSE_JSON_ERROR));
                     }
 
                 } else {

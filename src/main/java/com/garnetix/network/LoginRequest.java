@@ -49,6 +49,7 @@ public abstract class LoginRequest extends GarnetixRequest {
                         LoginRequest.this.onLoginSuccess(username, password, userId, displayName, loginToken, userType, extraData);
                     } catch (JSONException e) {
                         Logger.logException(e);
+                        LoginRequest.this.onFailure(NetworkCode.PARSE_JSON_ERROR, NetworkUtil2.getErrorMessage(NetworkCode.PARSE_JSON_ERROR));
                     }
 
                 } else {

@@ -56,6 +56,7 @@ public abstract class LoginWithTokenRequest extends GarnetixRequest {
                         onLoginWithTokenSuccess(userId, displayName, loginToken, tpName, tpUid, userType, extraData);
                     } catch (JSONException e) {
                         Logger.logException(e);
+                        onLoginWithTokenFailed(NetworkCode.PARSE_JSON_ERROR, NetworkUtil2.getErrorMessage(NetworkCode.PARSE_JSON_ERROR));
                     }
                 } else {
                     onLoginWithTokenFailed(ret, NetworkUtil2.getErrorMessage(ret));

@@ -183,7 +183,7 @@ public class NetworkUtil2 {
         } catch (JSONException e) {
         }
 
-        Log.i("networkUtil", paraStr);
+        Log.i("networkUtil", address);
         return encryptToBase64(json);
     }
 

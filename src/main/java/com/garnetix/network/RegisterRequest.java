@@ -28,6 +28,7 @@ public abstract class RegisterRequest extends GarnetixRequest {
                         onRegisterSuccess(username, password, userId, username);
                     } catch (JSONException e) {
                         Logger.logException(e);
+                        onRegisterFailed(NetworkCode.PARSE_JSON_ERROR, NetworkUtil2.getErrorMessage(NetworkCode.PARSE_JSON_ERROR));
                     }
                 } else {
                     onRegisterFailed(ret, NetworkUtil2.getErrorMessage(ret));

@@ -170,6 +170,7 @@ public class UserDao {
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 		String sql = "select * from garnetix_user_table_100 where login_time = '"
 				+ timeInMillis + "'";
 		Cursor rawQuery = database.rawQuery(sql, null);
@@ -178,6 +179,7 @@ public class UserDao {
 			username = rawQuery.getString(rawQuery
 					.getColumnIndex("username"));
 		}
+		rawQuery.close();
 		closeDatabase();
 		return username;
 	}
@@ -203,6 +205,7 @@ public class UserDao {
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 
 		String sql = "select * from garnetix_user_table_100 where login_time = '"
 				+ timeInMillis + "'";
@@ -212,6 +215,7 @@ public class UserDao {
 			username = rawQuery.getString(rawQuery
 					.getColumnIndex("username"));
 		}
+		rawQuery.close();
 		closeDatabase();
 		return username;
 	}
@@ -234,6 +238,7 @@ public class UserDao {
 			str = rawQuery.getString(rawQuery
 					.getColumnIndex("password"));
 		}
+		rawQuery.close();
 		closeDatabase();
 		return str;
 	}
@@ -250,6 +255,7 @@ public class UserDao {
 			str = rawQuery.getString(rawQuery
 					.getColumnIndex("usertype"));
 		}
+		rawQuery.close();
 		closeDatabase();
 		return str;
 	}
@@ -275,6 +281,7 @@ public class UserDao {
 					cursor.moveToNext();
 				}
 			}
+			cursor.close();
 		} else {
 			array = new String[] {};
 		}

@@ -1,6 +1,7 @@
 package com.garnetix.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -202,6 +204,10 @@ public class NetworkRequestsTest {
 
         loginWithToken(userId, session[2]);
         assertEquals("ok|" + userId, String.join("|", next()));
+        // the signed parameters (user id, login token) stay out of the device log
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, String.valueOf(item.msg).contains(session[2]));
+        }
         loginWithToken(userId, "stale");
         assertError(NetworkCode.TOKEN_INVALID);
 
@@ -260,6 +266,38 @@ public class NetworkRequestsTest {
             }
         }.connect();
         assertEquals("ok|code=1", String.join("|", next()));
+    }
+
+    /** A success whose data lacks a field the login needs ends the login as a failure, not silently. */
+    @Test
+    public void aSuccessReplyMissingAFieldIsAFailure() throws Exception {
+        JSONObject noExtraData = new JSONObject().put("user_id", "1").put("display_name", "guest1")
+                .put("login_token", "t1").put("username", "guest1").put("password", "p1");
+        new GuestLoginRequest() {
+            @Override
+            protected void onLoginSuccess(String username, String password, String userId, String displayName, String loginToken, String userType, String extraData) {
+                answers.add("ok|" + userId);
+            }
+
+            @Override
+            protected void onFailure(int errorCode, String errorMessage) {
+                answers.add("fail|" + errorCode + "|" + errorMessage);
+            }
+        }.getResponse().onResponse(new Response.Result(NetworkCode.NO_ERROR, noExtraData));
+        assertError(NetworkCode.PARSE_JSON_ERROR);
+
+        new LoginWithTokenRequest("1", "t1") {
+            @Override
+            protected void onLoginWithTokenSuccess(String userId, String displayName, String loginToken, String tpName, String tpProfileId, String userType, String extraData) {
+                answers.add("ok|" + userId);
+            }
+
+            @Override
+            protected void onLoginWithTokenFailed(int ret, String msg) {
+                answers.add("fail|" + ret + "|" + msg);
+            }
+        }.getResponse().onResponse(new Response.Result(NetworkCode.NO_ERROR, noExtraData));
+        assertError(NetworkCode.PARSE_JSON_ERROR);
     }
 
     @Test
