@@ -7,6 +7,8 @@ import com.garnetix.engine.track.TrackerConfig;
 import com.garnetix.utils.Logger;
 import com.garnetix.utils.NotProguard;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,7 +24,7 @@ public final class GarnetixRunConfig implements NotProguard,Serializable{
 	public static final int SCREEN_ORIENTATION_AUTO = 0;
 	public static final int SCREEN_ORIENTATION_PORTRAIT = 1;
 	public static final int SCREEN_ORIENTATION_LANDSCAPE = 2;
-	private Context context;
+	private transient Context context;
 	private String appId;
 	private String appKey;
 	private String channelId;
@@ -42,6 +44,7 @@ public final class GarnetixRunConfig implements NotProguard,Serializable{
 		this.thirdPlatformList = new ArrayList<ThirdPlatformConfig>();
 		this.trackerList = new ArrayList<TrackerConfig>();
 		this.extraAttrMap = new HashMap<String, String>();
+		this.switchuser = true;
 	}
 
 	/**
@@ -158,11 +161,13 @@ public final class GarnetixRunConfig implements NotProguard,Serializable{
 	 * 从XML文件中获得该配置类。
 	 */
 	public static GarnetixRunConfig initFromXML(Context context, String xmlFileName) {
+		InputStream input = null;
 		try {
 			GarnetixRunConfig runConfig = new GarnetixRunConfig(context);
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser parser = factory.newPullParser();
-			parser.setInput(context.getAssets().open(xmlFileName), "UTF-8");
+			input = context.getAssets().open(xmlFileName);
+			parser.setInput(input, "UTF-8");
 			int type;
 			boolean isReadTP = false;
 			boolean isReadTrack = false;
@@ -259,6 +264,14 @@ public final class GarnetixRunConfig implements NotProguard,Serializable{
 		} catch (Exception e) {
 			Logger.logException(e);
 			throw new RuntimeException("Cannot init RunConfig from XML.");
+		} finally {
+			try {
+				if (input != null) {
+					input.close();
+				}
+			} catch (IOException e) {
+				Logger.logException(e);
+			}
 		}
 	}
 

@@ -28,7 +28,15 @@ public class GarnetixReferrerReceiver extends BroadcastReceiver
 			String referrerString = intent.getStringExtra("referrer");
 			if(referrerString!=null)
 			{
-				referrerString = URLDecoder.decode(referrerString);
+				try
+				{
+					referrerString = URLDecoder.decode(referrerString);
+				}
+				catch (IllegalArgumentException e)
+				{
+					// a broken escape: the referrer is reported as it came
+					Logger.logException(e);
+				}
 				if(context.getApplicationContext()!=null)
 				{
 					context = context.getApplicationContext();

@@ -43,6 +43,11 @@ public class DownloadService extends Service {
     		Logger.info("DownloadService is Running.");
     		return super.onStartCommand(intent, flags, startId);
     	}
+    	// a restart by the system after the process was killed brings no intent, so no URL
+    	if(intent == null) {
+    		stopSelf();
+    		return START_NOT_STICKY;
+    	}
     	downloading = true;
     	//Notification
     	notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
@@ -88,10 +93,11 @@ public class DownloadService extends Service {
 		URLConnection connection = downloadUrl.openConnection();
 		int fileSize = connection.getContentLength();
 		InputStream is = connection.getInputStream();
-    	OutputStream out = new FileOutputStream(file);
+    	OutputStream out = null;
     	byte bytes[] = new byte[256*1024];
     	int c,downloadTotal=0;
     	try {
+    		out = new FileOutputStream(file);
 	    	while((c = is.read(bytes))!=-1) {
 	    		out.write(bytes, 0, c);
 	    		downloadTotal +=c;
@@ -100,6 +106,8 @@ public class DownloadService extends Service {
 	    	updateProgress(fileSize,fileSize);
     	} catch(Exception e) {
     		Logger.logException(e);
+    		// a broken download is neither installed nor announced: the caller stops the service
+    		throw e;
     	} finally {
     		try {out.close();} catch(Exception e) {}
     		try {if(is!=null){is.close();}} catch(Exception e) {}

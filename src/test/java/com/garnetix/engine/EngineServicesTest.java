@@ -43,6 +43,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -148,6 +154,30 @@ public class EngineServicesTest {
 		View progress = notification.contentView.apply(app, null);
 		String text = ((TextView) progress.findViewById(R.id.garnetix_download_progress_text)).getText().toString();
 		assertTrue(text, text.endsWith("MB / 0.29MB"));
+
+		// the system restarts a killed service with no intent: it stops
+		DownloadService restarted = Robolectric.buildService(DownloadService.class).create().get();
+		restarted.onStartCommand(null, 0, 1);
+		assertTrue(shadowOf(restarted).isStoppedBySelf());
+
+		// the connection drops in the middle of the file: nothing is offered for install
+		try (ServerSocket dropping = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (Socket socket = dropping.accept()) {
+					BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+					for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine()) {
+					}
+					socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n1000\r\npart".getBytes());
+				} catch (IOException e) {
+					throw new IllegalStateException(e);
+				}
+			}).start();
+			DownloadService dropped = Robolectric.buildService(DownloadService.class).create().get();
+			dropped.onStartCommand(new Intent(app, DownloadService.class).putExtra("download_url",
+					"http://" + dropping.getInetAddress().getHostAddress() + ":" + dropping.getLocalPort() + "/game-2.1.apk"), 0, 1);
+			WaitFor.until("the stop", () -> shadowOf(dropped).isStoppedBySelf());
+			assertNull(shadowOf(app).getNextStartedActivity());
+		}
 	}
 
 	@Test
@@ -187,6 +217,9 @@ public class EngineServicesTest {
 		EngineController.init(config);
 		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source%3Donline"));
 		WaitFor.until("the referrer", () -> ping("install_referrer", "referrer", "utm_source=online") != null);
+		// a broken escape is reported as it came
+		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source%3Dbroken%2"));
+		WaitFor.until("the broken referrer", () -> ping("install_referrer", "referrer", "utm_source%3Dbroken%2") != null);
 
 		setOnline(app, false);
 		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source%3Doffline"));

@@ -61,8 +61,8 @@ public class Facebook extends BaseThirdPlatform
 	 */
 	private int state = 0;
 	/**
-	 * Counts retries of the server login on error -28001; it is never reset here, so it spans all
-	 * login attempts.
+	 * Counts retries of the server login on error -28001; it starts again after a success or the
+	 * final failure.
 	 */
 	private int failedCount = 0;
 	//需要绑定Facebook
@@ -178,9 +178,11 @@ public class Facebook extends BaseThirdPlatform
 						// without logging in again.
 						accessToken = loginResult.getAccessToken();
 						// A pending getAccessToken caller gets the Facebook token, with empty
-						// Google and server values.
+						// Google and server values; that login was for the token alone.
 						if(tokenListener!= null){
 							tokenListener.getToken(accessToken.getToken(),"","");
+							tokenListener = null;
+							return;
 						}
 
 						// The state set by the request that opened the login decides what runs
@@ -319,6 +321,7 @@ public class Facebook extends BaseThirdPlatform
 			@Override
 			protected void onLoginSuccess(String account, String password,String nickname,String openid, String unionid, String tokenString)
 			{
+				failedCount = 0;
 				if(!isBind){
 					EngineController.getInstance().loginSuccess(account, password,nickname, openid, unionid,"facebook",tokenString);
 				}else{
@@ -349,16 +352,17 @@ public class Facebook extends BaseThirdPlatform
 				// Error -28001 is retried up to three times; at the third failure the
 				// device-banned dialog is shown.
 				if(failedCount<3&&errorCode== -28001){
-					requestFBLogin(accessToken, isBind, first_login);
 					failedCount++;
+					// the retry reports its own outcome
+					requestFBLogin(accessToken, isBind, first_login);
+					return;
 				}
 				
 				if(failedCount==3&&errorCode== -28001){
 					EngineController.getInstance().getLoginManager().showDeviceBannedDialog(activity);
 				}
+				failedCount = 0;
 				
-				// This failure path also runs after a retry is started, so a UserLoginEvent with
-				// code 2 is posted for each failed attempt.
 				EngineController.getInstance().getEventManager().dispatch(new UserLoginEvent(2, null));
                 EngineController.getInstance().showToast(errorMsg);
 				Activity ac =  EngineController.getInstance().getLoginManager().getLoginActivity();
@@ -512,10 +516,9 @@ public class Facebook extends BaseThirdPlatform
 	private ThirdPlatformManager.TokenListener tokenListener;
 	@Override
 	public void getAccessToken(ThirdPlatformManager.TokenListener listener) {
-		tokenListener = listener;
-		// State is left unchanged, so once login succeeds the action for the previous state runs
-		// too, besides the token callback.
+		// Only a login opened here waits for the token; its success answers the listener alone.
 		if(accessToken==null|| AccessToken.getCurrentAccessToken()==null||AccessToken.getCurrentAccessToken().isExpired()){
+			tokenListener = listener;
 			openFacebookAuthorize();
 		}else{
 			listener.getToken(accessToken.getToken(),"","");

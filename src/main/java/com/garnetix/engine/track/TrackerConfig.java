@@ -1,11 +1,13 @@
 package com.garnetix.engine.track;
 
+import java.io.Serializable;
 import java.util.Map;
 
 /**
  * Pairs a tracker name with its constructor param map; both are stored as given.
  */
-public class TrackerConfig{
+public class TrackerConfig implements Serializable {
+    private static final long serialVersionUID = 1L;
 
     private String trackerName;
     private Map<String,String> paramMap;

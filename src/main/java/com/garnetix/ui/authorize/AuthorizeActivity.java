@@ -69,7 +69,7 @@ public class AuthorizeActivity extends Activity {
                 if (inurl.startsWith("fbconnect://success")) {
                     try {
                         // 从回调地址中截取access_token
-                        String token = inurl.substring(inurl.lastIndexOf("access_token=") + 13, inurl.lastIndexOf("&"));
+                        String token = inurl.split("access_token=", 2)[1].split("&")[0];
                         finishWithResult(0, token);
                     } catch (Exception e) {
                         finishWithResult(1, null);
@@ -116,6 +116,10 @@ public class AuthorizeActivity extends Activity {
      * they must not interleave the post and finish.
      */
     private synchronized void finishWithResult(int type, String accessToken) {
+        // one result per authorization: a later error or back press finds the activity finishing
+        if (isFinishing()) {
+            return;
+        }
         EngineController.getInstance().getEventManager().dispatch(new AuthorizeEvent(type, platformName, accessToken, null));
         dismissLoading();
         finish();
@@ -155,6 +159,12 @@ public class AuthorizeActivity extends Activity {
         } else {
             finishWithResult(2, null);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        dismissLoading();
+        super.onDestroy();
     }
 
     @Override

@@ -70,7 +70,9 @@ public class BindEmailStage extends Stage {
                 EngineController.getInstance().setEmail(email);
                 Bundle args = new Bundle();
                 args.putString("email", email);
-                ((OriginalLoginActivity) getActivity()).showBindEmailSuccessStage(args);
+                if (getActivity() != null) {
+                    ((OriginalLoginActivity) getActivity()).showBindEmailSuccessStage(args);
+                }
             }
 
             @Override

@@ -81,7 +81,9 @@ public class BindTwoEmailStage extends Stage {
                         args.putString("username", username);
                         args.putString("password", password);
                         args.putString("email", email);
-                        ((OriginalLoginActivity) getActivity()).showBindEmailSuccessStage(args);
+                        if (getActivity() != null) {
+                            ((OriginalLoginActivity) getActivity()).showBindEmailSuccessStage(args);
+                        }
                     }
 
                     @Override

@@ -73,8 +73,8 @@ public class PrivacyDialog extends Dialog {
         if (paramKeyEvent.getKeyCode() == 4) {
            return true;
         }
-        // Every other key is passed to onKeyDown rather than super.dispatchKeyEvent.
-        return super.onKeyDown(paramKeyEvent.getKeyCode(), paramKeyEvent);
+        // Every other key goes to the dialog's views as usual.
+        return super.dispatchKeyEvent(paramKeyEvent);
     }
 
     @Override

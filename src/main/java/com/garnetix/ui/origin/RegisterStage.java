@@ -88,7 +88,9 @@ public class RegisterStage extends Stage {
 							
 							EngineController.getInstance().setLoginType("GARNETIX_LOGIN");
 							
-							((OriginalLoginActivity) getActivity()).showRegisterSuccessStage(args);
+							if (getActivity() != null) {
+								((OriginalLoginActivity) getActivity()).showRegisterSuccessStage(args);
+							}
 						}
 						
 						@Override

@@ -45,7 +45,10 @@ public class RestorePasswordStage extends Stage {
                             // The success stage reads this "email" key in its onStart, so the two
                             // key names must stay the same.
                             bundle.putString("email", str);
-                            ((OriginalLoginActivity) getActivity()).showRestorePasswordSuccessStage(bundle);
+                            // the player may have left the screen before the answer came
+                            if (getActivity() != null) {
+                                ((OriginalLoginActivity) getActivity()).showRestorePasswordSuccessStage(bundle);
+                            }
                         }
 
                         @Override

@@ -41,9 +41,13 @@ public class ShareActivity extends Activity {
 		}
 		this.setContentView(R.layout.garnetix_origin_share_view);
 		Intent intent = this.getIntent();
-		// get share data, and clear
+		// get share data; it is cleared when the window closes (onDestroy), so a recreated window shows it again
 		final ShareManager.ShareRequest request = ShareManager.ShareRequest.ShareRequestHolder.instance;
-		ShareManager.ShareRequest.ShareRequestHolder.instance = null;
+		if (request == null) {
+			// a restored process holds no share data
+			finish();
+			return;
+		}
 		final String platformName = intent.getStringExtra("platform_name");
 		final EditText editText = (EditText) this.findViewById(R.id.garnetix_share_edittext);
 		editText.setText(request.getMessage());
@@ -79,6 +83,14 @@ public class ShareActivity extends Activity {
 		// here.
 		GarnetixPlatform.getInstance().onActivityResult(requestCode, resultCode, data);
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (isFinishing()) {
+			ShareManager.ShareRequest.ShareRequestHolder.instance = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -267,8 +267,9 @@ public class FacebookTest {
 		ShareManager.ShareRequest.ShareRequestHolder.instance = new ShareManager.ShareRequest().setAppName("Billionaire")
 				.setMessage("Come and play").setTargetLink("https://example.test/play");
 		GarnetixPlatform.getInstance().registerEventHandler(shareHandler());
+		// the window is recreated (its orientation request, a configuration change) and still shows the share
 		ShareActivity share = Robolectric.buildActivity(ShareActivity.class,
-				new Intent(game, ShareActivity.class).putExtra("platform_name", "Facebook")).setup().get();
+				new Intent(game, ShareActivity.class).putExtra("platform_name", "Facebook")).setup().recreate().get();
 		assertEquals("Billionaire", ((TextView) share.findViewById(R.id.garnetix_share_appname)).getText().toString());
 		assertEquals("Come and play", ((EditText) share.findViewById(R.id.garnetix_share_edittext)).getText().toString());
 		share.findViewById(R.id.garnetix_share_sharebtn).performClick();
@@ -281,13 +282,16 @@ public class FacebookTest {
 				results.add(event.getType() + " " + event.getPlatformName() + " " + event.getAccessToken());
 			}
 		});
-		AuthorizeActivity authorize = Robolectric.buildActivity(AuthorizeActivity.class, new Intent(game, AuthorizeActivity.class)
-				.putExtra("PlatformName", "Facebook").putExtra("AuthorizeURL", "https://example.test/oauth")).setup().get();
-		ViewGroup root = (ViewGroup) ((ViewGroup) authorize.findViewById(android.R.id.content)).getChildAt(0);
-		WebView web = (WebView) root.getChildAt(0);
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "fbconnect://success#access_token=T0K3N&expires_in=60");
-		assertEquals("0 Facebook T0K3N", next(results));
-		assertTrue(authorize.isFinishing());
+		// the token before another parameter, and as the last one
+		for (String callback : new String[] {"fbconnect://success#access_token=T0K3N&expires_in=60", "fbconnect://success#access_token=T0K3N"}) {
+			AuthorizeActivity authorize = Robolectric.buildActivity(AuthorizeActivity.class, new Intent(game, AuthorizeActivity.class)
+					.putExtra("PlatformName", "Facebook").putExtra("AuthorizeURL", "https://example.test/oauth")).setup().get();
+			ViewGroup root = (ViewGroup) ((ViewGroup) authorize.findViewById(android.R.id.content)).getChildAt(0);
+			WebView web = (WebView) root.getChildAt(0);
+			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, callback);
+			assertEquals("0 Facebook T0K3N", next(results));
+			assertTrue(authorize.isFinishing());
+		}
 	}
 
 	/**

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -301,6 +302,19 @@ public class AccountJobsTest {
 		click(restore, R.id.restorepassword_sure_btn);
 		WaitFor.until("the refusal", () -> NetworkUtil2.getErrorMessage(NetworkCode.EMAIL_NOT_REGISTERED).equals(ShadowToast.getTextOfLatestToast()));
 
+		// the player goes back before the server answers: the answer still ends the request
+		type(restore, R.id.restorepassword_username_edittext, "a10@jobs.test");
+		Dialog[] loading = new Dialog[1];
+		synchronized (server) {
+			click(restore, R.id.restorepassword_sure_btn);
+			WaitFor.until("the loading dialog", () -> (loading[0] = ShadowDialog.getLatestDialog()) instanceof ProgressDialog && loading[0].isShowing());
+			screen.onBackPressed();
+			on(screen, LoginStage.class);
+		}
+		WaitFor.until("the loading dialog to close", () -> !loading[0].isShowing());
+
+		click(on(screen, LoginStage.class), R.id.login_to_restorepassword_btn);
+		restore = on(screen, RestorePasswordStage.class);
 		type(restore, R.id.restorepassword_username_edittext, "a10@jobs.test");
 		click(restore, R.id.restorepassword_sure_btn);
 		View success = on(screen, RestorePasswordSuccessStage.class);

@@ -16,6 +16,11 @@ public class AdditionalManagerImpl implements AdditionalManager {
 
 	@Override
 	public void requestAdditional(final Activity activity, AdditionalHandler handler) {
+		// registered before the request starts, so an early answer still finds the handler
+		if (handler != null) {
+			EngineController.getInstance().getEventManager()
+					.register(handler);
+		}
 		new Thread() {
 			@Override
 			public void run() {
@@ -58,11 +63,6 @@ public class AdditionalManagerImpl implements AdditionalManager {
 
 			}
 		}.start();
-
-		if (handler != null) {
-			EngineController.getInstance().getEventManager()
-					.register(handler);
-		}
 
 	}
 

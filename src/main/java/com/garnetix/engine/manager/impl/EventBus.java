@@ -11,17 +11,18 @@ import com.garnetix.utils.Logger;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class EventBus implements EventManager {
     /**
-     * The map itself is a plain HashMap and is not locked. Only each per-event collection is
-     * synchronized.
+     * Registration and dispatch run on different threads: the map is concurrent, and adding a
+     * handler is synchronized so that two registrations never make two collections for one event.
+     * Each per-event collection is synchronized too.
      */
-    private Map<String, Collection<EventHandler>> handlersByEvent = new HashMap<String, Collection<EventHandler>>();
+    private Map<String, Collection<EventHandler>> handlersByEvent = new ConcurrentHashMap<String, Collection<EventHandler>>();
 
     @Override
     public void release() {
@@ -101,7 +102,7 @@ public class EventBus implements EventManager {
 
     }
 
-    private void addHandler(String eventName, EventHandler handler) {
+    private synchronized void addHandler(String eventName, EventHandler handler) {
         Collection<EventHandler> tempHandlers = handlersByEvent.get(eventName);
         if (tempHandlers == null) {
             // A concurrent queue is used so that a removal during dispatch iteration does not
