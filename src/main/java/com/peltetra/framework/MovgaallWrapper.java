@@ -350,8 +350,11 @@ public class MovgaallWrapper {
             @Override
             public void onDestroy() {
                 // The platform is released when the host activity is destroyed, so any later
-                // platform call needs a new init.
+                // platform call needs a new init: the next initSDK runs it, and registers these
+                // hooks again for the new activity.
                 GarnetixPlatform.release();
+                isInited = false;
+                PluginWrapper.setActivityCallback(null);
             }
 
             @Override
@@ -549,11 +552,12 @@ public class MovgaallWrapper {
      */
     public static void delayGetCurrency(int time) {
         LogD("delayGetCurrency invoked!" + time);
-        // Each call creates its own Timer. The delay is in milliseconds, and the currency request
-        // is then moved back onto the main thread.
-        Timer timer = new Timer();
+        // Each call creates its own Timer, cancelled once its one task has run. The delay is in
+        // milliseconds, and the currency request is then moved back onto the main thread.
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
+                timer.cancel();
                 PluginWrapper.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.welrano.WelraNoPlatform;
 import com.welrano.utils.PTDebug;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -27,11 +28,6 @@ import org.json.JSONObject;
  */
 public final class PTNetworkClientURLConnection extends PTNetworkClient {
     private static final String TAG = "NetworkClientURLConnectionImpl";
-    /**
-     * Kept as a field, so one instance shared across threads would have requests overwrite each
-     * other's connection.
-     */
-    private HttpURLConnection conn;
 
 
     /**
@@ -46,17 +42,18 @@ public final class PTNetworkClientURLConnection extends PTNetworkClient {
     }
 
 
-    /**
-     * Also a field: concurrent requests on one instance can overwrite each other's result before
-     * delivery.
-     */
-    private PTResponse.PTResult result=null;
     @Override
     protected void _connect(PTRequest request) {
         PTDebug.log_networkData(TAG,"NetworkClientURLConnectionImpl"+"   _connect");
+        // The connection and result are locals, so concurrent requests on one instance keep their
+        // own.
+        PTResponse.PTResult result=null;
         if (isNetworkAvailable()) {
             PTDebug.log_networkData(TAG, "---------------Send Http Request---------------");
             PTDebug.log_networkData(TAG, "RequestURL : " + request.getRequestAddress());
+            HttpURLConnection conn = null;
+            InputStream inputStream=null;
+            OutputStream outputStream=null;
             try {
                 StringBuilder paramsb = new StringBuilder();
                 Map<String, String> params = request.getParamMap();
@@ -69,8 +66,6 @@ public final class PTNetworkClientURLConnection extends PTNetworkClient {
                     // Drops the trailing '&', e.g. "a=1&b=2&" becomes "a=1&b=2".
                     paramsb.deleteCharAt(paramsb.length() - 1);
                 }
-                InputStream inputStream=null;
-                OutputStream outputStream=null;
                 if ("POST".equals(request.getRequestMethod())) {
                     conn = (HttpURLConnection) new URL(request
                             .getRequestAddress()).openConnection();
@@ -97,21 +92,22 @@ public final class PTNetworkClientURLConnection extends PTNetworkClient {
                 }
                 Log.e("","网络请求");
                 // Checked before and after the blocking read so an interrupted request returns
-                // without calling its response; the other streams and the connection are not
-                // closed on these returns.
+                // without calling its response; the finally below closes the streams and the
+                // connection on these returns too.
                 if(request.interrupted)
                     return;
-                inputStream=conn.getInputStream();
-                if(request.interrupted)
-                    return;
+                // The status comes first: a 4xx or 5xx reply has its body on the error stream.
                 int code=conn.getResponseCode();
-                StringBuilder sb = new StringBuilder();
+                inputStream = code == 200 ? conn.getInputStream() : conn.getErrorStream();
+                if(request.interrupted)
+                    return;
+                ByteArrayOutputStream sb = new ByteArrayOutputStream();
                 int len;
-                // A 1 MiB buffer per request; each chunk is decoded separately, so a multi-byte
-                // character split across reads can be garbled.
+                // A 1 MiB buffer per request; the whole body is decoded at once, so a multi-byte
+                // character split across reads stays whole.
                 byte[] buf = new byte[1048576];
-                while ((len = inputStream.read(buf)) != -1) {
-                    sb.append(new String(buf, 0, len));
+                while (inputStream != null && (len = inputStream.read(buf)) != -1) {
+                    sb.write(buf, 0, len);
                 }
                 int ret = 0;
                 JSONObject data = null;
@@ -165,6 +161,11 @@ public final class PTNetworkClientURLConnection extends PTNetworkClient {
                 PTDebug.log_warning(TAG, "---------------Request Failed---------------\r\n http execute throws Unknown Exception");
                 PTDebug.log_warning(e);
                 result = new PTResponse.PTResult(5, null);
+            } finally {
+                // released on every path: answered, failed, interrupted or handed to the GET retry
+                try { if (outputStream != null) outputStream.close(); } catch (IOException e) { }
+                try { if (inputStream != null) inputStream.close(); } catch (IOException e) { }
+                if (conn != null) conn.disconnect();
             }
         }else{
             result = new PTResponse.PTResult(1, null);

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.welrano.WelraNoPlatform;
 import com.welrano.utils.PTDebug;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -45,14 +46,15 @@ public final class PTNetworkClientURLConnectionImpl extends PTNetworkClient {
     @Override
     protected void _connect(PTRequest request) {
         PTDebug.log_networkData(TAG,"NetworkClientURLConnectionImpl"+"   _connect");
-        // Local, unlike the other client, so concurrent calls on one instance do not share the
-        // result.
+        // Local, so concurrent calls on one instance do not share the result.
         PTResponse.PTResult result;
         if (isNetworkAvailable()) {
             PTDebug.log_networkData(TAG, "---------------Send Http Request---------------");
             PTDebug.log_networkData(TAG, "RequestURL : " + request.getRequestAddress());
+            HttpURLConnection conn = null;
+            InputStream inputStream=null;
+            OutputStream outputStream=null;
             try {
-                HttpURLConnection conn;
                 StringBuilder paramsb = new StringBuilder();
                 Map<String, String> params = request.getParamMap();
                 for (Map.Entry<String, String> entry : params.entrySet()) {
@@ -61,8 +63,6 @@ public final class PTNetworkClientURLConnectionImpl extends PTNetworkClient {
                 if (paramsb.length() > 0) {
                     paramsb.deleteCharAt(paramsb.length() - 1);
                 }
-                InputStream inputStream=null;
-                OutputStream outputStream=null;
                 if ("POST".equals(request.getRequestMethod())) {
                     conn = (HttpURLConnection) new URL(request
                             .getRequestAddress()).openConnection();
@@ -84,17 +84,18 @@ public final class PTNetworkClientURLConnectionImpl extends PTNetworkClient {
                 Log.e("","网络请求");
                 if(request.interrupted)
                     return;
-                inputStream=conn.getInputStream();
+                // The status comes first: a 4xx or 5xx reply has its body on the error stream.
+                int code=conn.getResponseCode();
+                inputStream = code == 200 ? conn.getInputStream() : conn.getErrorStream();
                 if(request.interrupted)
                     return;
-                int code=conn.getResponseCode();
                 int len;
-                StringBuilder sb = new StringBuilder();
-                // Decodes each 1 MiB chunk on its own in the default charset, so a multi-byte
-                // character split across reads can be garbled.
+                ByteArrayOutputStream sb = new ByteArrayOutputStream();
+                // The whole body is decoded at once in the default charset, so a multi-byte
+                // character split across reads stays whole.
                 byte[] buf = new byte[1048576];
-                while ((len = inputStream.read(buf)) != -1) {
-                    sb.append(new String(buf, 0, len));
+                while (inputStream != null && (len = inputStream.read(buf)) != -1) {
+                    sb.write(buf, 0, len);
                 }
                 int ret = 0;
                 JSONObject data = null;
@@ -150,6 +151,11 @@ public final class PTNetworkClientURLConnectionImpl extends PTNetworkClient {
                 PTDebug.log_warning(TAG, "---------------Request Failed---------------\r\n http execute throws Unknown Exception");
                 PTDebug.log_warning(e);
                 result = new PTResponse.PTResult(5, null);
+            } finally {
+                // released on every path: answered, failed, interrupted or handed to the GET retry
+                try { if (outputStream != null) outputStream.close(); } catch (IOException e) { }
+                try { if (inputStream != null) inputStream.close(); } catch (IOException e) { }
+                if (conn != null) conn.disconnect();
             }
         }else{
             result = new PTResponse.PTResult(1, null);

@@ -43,8 +43,8 @@ public class PTNetworkUtil {
 
     private PTNetworkUtil(Context context) {
         httpAdapterFactory = new RetrofitUtils(context);
-        initData = new InitData(initiateRequest, httpAdapterFactory);
         initiateRequest = new InitiateRequest(httpAdapterFactory);
+        initData = new InitData(initiateRequest, httpAdapterFactory);
     }
 
 

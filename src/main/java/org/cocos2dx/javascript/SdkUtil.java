@@ -203,14 +203,13 @@ public class SdkUtil{
 			@Override
 			public void onShareFail(String arg0) {
 				print("分享失败");
-				// arg0 goes inside double quotes with no escaping, so a quote or backslash in the
-				// SDK message would break the evaluated script.
-				callBridge(String.format("AndroidIAPModule.shareCallBackResult(\"%s\");", arg0));
+				// arg0 is quoted as a script string, so a quote or backslash in the SDK message stays text.
+				callBridge(String.format("AndroidIAPModule.shareCallBackResult(%s);", JSONObject.quote(arg0)));
 			}
 			@Override
 			public void onShareSuccess(String arg0) {
 				print("分享成功");
-				callBridge(String.format("AndroidIAPModule.shareCallBackResult(\"%s\");", arg0));
+				callBridge(String.format("AndroidIAPModule.shareCallBackResult(%s);", JSONObject.quote(arg0)));
 			}
 		});
 	}
@@ -257,6 +256,8 @@ public class SdkUtil{
 	
 	public static void initSDK(AppActivity appInstance){
 		_appInstance = appInstance;
+		// an earlier game activity's platform was released with it, so the next platSdkInit inits again
+		_initSucces = null;
 	}
 	
 	/** 
@@ -510,8 +511,8 @@ public class SdkUtil{
 						callBridge(String.format("AndroidIAPModule.lookSeverAfterResult();"));
 					}
 				} else if (functionType.equals("1004")) {//绑定返回
-					// functionParam is quoted without escaping, the same as the share result.
-					callBridge(String.format("AndroidIAPModule.bindResult(\"%s\");", functionParam.toString()));
+					// functionParam is quoted as a script string, the same as the share result.
+					callBridge(String.format("AndroidIAPModule.bindResult(%s);", JSONObject.quote(functionParam.toString())));
 				} else if (functionType.equals("32")) {//子渠道账号绑定回调失败
 					print("-------->>账号绑定失败");
 				} else if (functionType.equals("33")) {//子渠道账号绑定回调成功
@@ -589,8 +590,9 @@ public class SdkUtil{
 			// The launch image is removed before init finishes, and also when init is skipped
 			// because it already succeeded.
 			AppActivity.removeLaunchImage();
-			// _initSucces doubles as a flag: null means not yet initialized or the last attempt
-			// failed. After one success, later calls skip the SDK and report "0" straight away.
+			// _initSucces doubles as a flag: null means not yet initialized for this game activity or
+			// the last attempt failed. After one success, later calls skip the SDK and report "0"
+			// straight away.
 			if (_initSucces == null){
 				RSDKPlatform.getInstance().init(_appInstance, appKey, appSecret, privateKey, new InitListener() {
 					@Override

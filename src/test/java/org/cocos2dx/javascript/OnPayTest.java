@@ -73,9 +73,10 @@ public class OnPayTest {
 		server = StandInServer.start(GarnetixRunConfig.initFromXML(RuntimeEnvironment.getApplication()).getAppKey()).state();
 		Screens.newProcess();
 		RSDKIAP.getInstance().resetPayState();
-		Wrapper.getDeveloperInfo().put("debug_mode", String.valueOf(debug));
 		Cocos2dxJavascriptJavaBridge.SCRIPTS.clear();
 		game = Robolectric.buildActivity(AppActivity.class).setup().get();
+		// the settings are read through the game activity's context, so only now
+		Wrapper.getDeveloperInfo().put("debug_mode", String.valueOf(debug));
 		SdkUtil.platSdkInit();
 		WaitFor.until("init", () -> Cocos2dxJavascriptJavaBridge.SCRIPTS.contains("AndroidIAPModule.initResult(\"0\");"));
 		SdkUtil.platLogin();
@@ -197,6 +198,20 @@ public class OnPayTest {
 			// the confirmed payment's notify paid the framework's order at the stand-in; the cancelled one's is unpaid
 			String orderId = SdkUtil.customCallStringFunction("iap", "getOrderId", "");
 			assertEquals(i == 0 ? "3" : "0", server.order(orderId).get("status"));
+		}
+
+		// the notify server refuses with no list of reasons: the failure dialog, whose button gives the fail
+		String notify = Wrapper.getDeveloperInfo().put("garnetix_r_notify_url", "https://api.garnetix.test/framework/none");
+		try {
+			SdkUtil.onPay(PAY);
+			nextScreen();
+			AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+			confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+			WaitFor.until("the failure dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != confirm);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			payResult(FAIL);
+		} finally {
+			Wrapper.getDeveloperInfo().put("garnetix_r_notify_url", notify);
 		}
 	}
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.garnetix.Screens;
 import com.garnetix.engine.GarnetixRunConfig;
 import com.garnetix.standin.ServerState;
 import com.garnetix.standin.StandInServer;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** B3: platLogin through UserMovgaall, the SDK's login and the framework's login route of the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +55,24 @@ public class PlatLoginTest {
 		} finally {
 			Wrapper.getDeveloperInfo().put("garnetix_r_login_url", url);
 		}
+	}
+
+	/** The game activity is destroyed, which releases the platform, and a new one starts in the same process. */
+	@Test
+	public void aNewGameActivityInitsThePlatformAgain() throws Exception {
+		StandInServer.start(GarnetixRunConfig.initFromXML(RuntimeEnvironment.getApplication()).getAppKey());
+		Screens.newProcess();
+		ActivityController<AppActivity> first = Robolectric.buildActivity(AppActivity.class).setup();
+		SdkUtil.platSdkInit();
+		assertEquals("AndroidIAPModule.initResult(\"0\");", script(0));
+		first.pause().stop().destroy();
+
+		Robolectric.buildActivity(AppActivity.class).setup();
+		SdkUtil.platSdkInit();
+		assertEquals("AndroidIAPModule.initResult(\"0\");", script(0));
+		SdkUtil.platLogin();
+		click(nextScreen(), "Play as guest");
+		loginResult(script(0));
 	}
 
 	/** The user object of loginResult("0", {...}). */
