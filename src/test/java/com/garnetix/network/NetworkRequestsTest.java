@@ -85,8 +85,8 @@ public class NetworkRequestsTest {
         }.connect();
     }
 
-    private void loginWithToken(String userId, String token) {
-        new LoginWithTokenRequest(userId, token) {
+    private LoginWithTokenRequest loginWithToken(String userId, String token) {
+        return new LoginWithTokenRequest(userId, token) {
             @Override
             protected void onLoginWithTokenSuccess(String userId, String displayName, String loginToken, String tpName, String tpProfileId, String userType, String extraData) {
                 answers.add("ok|" + userId);
@@ -96,7 +96,21 @@ public class NetworkRequestsTest {
             protected void onLoginWithTokenFailed(int ret, String msg) {
                 answers.add("fail|" + ret + "|" + msg);
             }
-        }.connect();
+        };
+    }
+
+    private GuestLoginRequest guestLogin() {
+        return new GuestLoginRequest() {
+            @Override
+            protected void onLoginSuccess(String username, String password, String userId, String displayName, String loginToken, String userType, String extraData) {
+                answers.add("ok|" + username + "|" + password + "|" + userId + "|" + loginToken + "|" + userType);
+            }
+
+            @Override
+            protected void onFailure(int errorCode, String errorMessage) {
+                answers.add("fail|" + errorCode + "|" + errorMessage);
+            }
+        };
     }
 
     private void bindEmail(String email, String userId, String token) {
@@ -202,13 +216,13 @@ public class NetworkRequestsTest {
         String[] session = next();
         assertEquals(userId, session[1]);
 
-        loginWithToken(userId, session[2]);
+        loginWithToken(userId, session[2]).connect();
         assertEquals("ok|" + userId, String.join("|", next()));
         // the signed parameters (user id, login token) stay out of the device log
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             assertFalse(item.msg, String.valueOf(item.msg).contains(session[2]));
         }
-        loginWithToken(userId, "stale");
+        loginWithToken(userId, "stale").connect();
         assertError(NetworkCode.TOKEN_INVALID);
 
         bindEmail("p1@mail.test", userId, session[2]);
@@ -220,17 +234,7 @@ public class NetworkRequestsTest {
         resetPassword("p9@mail.test");
         assertError(NetworkCode.EMAIL_NOT_REGISTERED);
 
-        new GuestLoginRequest() {
-            @Override
-            protected void onLoginSuccess(String username, String password, String userId, String displayName, String loginToken, String userType, String extraData) {
-                answers.add("ok|" + username + "|" + password + "|" + userId + "|" + loginToken + "|" + userType);
-            }
-
-            @Override
-            protected void onFailure(int errorCode, String errorMessage) {
-                answers.add("fail|" + errorCode + "|" + errorMessage);
-            }
-        }.connect();
+        guestLogin().connect();
         String[] guest = next();
         assertEquals("garnetix_guest", guest[5]);
         login(guest[1], guest[2]);
@@ -273,30 +277,9 @@ public class NetworkRequestsTest {
     public void aSuccessReplyMissingAFieldIsAFailure() throws Exception {
         JSONObject noExtraData = new JSONObject().put("user_id", "1").put("display_name", "guest1")
                 .put("login_token", "t1").put("username", "guest1").put("password", "p1");
-        new GuestLoginRequest() {
-            @Override
-            protected void onLoginSuccess(String username, String password, String userId, String displayName, String loginToken, String userType, String extraData) {
-                answers.add("ok|" + userId);
-            }
-
-            @Override
-            protected void onFailure(int errorCode, String errorMessage) {
-                answers.add("fail|" + errorCode + "|" + errorMessage);
-            }
-        }.getResponse().onResponse(new Response.Result(NetworkCode.NO_ERROR, noExtraData));
+        guestLogin().getResponse().onResponse(new Response.Result(NetworkCode.NO_ERROR, noExtraData));
         assertError(NetworkCode.PARSE_JSON_ERROR);
-
-        new LoginWithTokenRequest("1", "t1") {
-            @Override
-            protected void onLoginWithTokenSuccess(String userId, String displayName, String loginToken, String tpName, String tpProfileId, String userType, String extraData) {
-                answers.add("ok|" + userId);
-            }
-
-            @Override
-            protected void onLoginWithTokenFailed(int ret, String msg) {
-                answers.add("fail|" + ret + "|" + msg);
-            }
-        }.getResponse().onResponse(new Response.Result(NetworkCode.NO_ERROR, noExtraData));
+        loginWithToken("1", "t1").getResponse().onResponse(new Response.Result(NetworkCode.NO_ERROR, noExtraData));
         assertError(NetworkCode.PARSE_JSON_ERROR);
     }
 
