@@ -269,10 +269,11 @@ public class Facebook extends BaseThirdPlatform
 	/**
 	 * Reports a sign-in that did not succeed to the action that was waiting on it: a share
 	 * (ThiredPlatFormEvent shareCode), an invite (InviteEvent inviteCode), a bind (UserUpgradeEvent
-	 * code) or a login (UserLoginEvent code).
+	 * code) or a login (UserLoginEvent code). A token request waiting on it is dropped.
 	 */
 	private void dispatchSignInFailure(int shareCode, int inviteCode, int code)
 	{
+		tokenListener = null;
 		if (state == 1)
 		{
 			EngineController.getInstance().getEventManager().dispatch(new ThiredPlatFormEvent(shareCode, null));
