@@ -203,7 +203,8 @@ public class SdkUtil{
 			@Override
 			public void onShareFail(String arg0) {
 				print("分享失败");
-				// arg0 is quoted as a script string, so a quote or backslash in the SDK message stays text.
+				// arg0 is quoted as a script string, so a quote or backslash in the SDK message stays
+				// text.
 				callBridge(String.format("AndroidIAPModule.shareCallBackResult(%s);", JSONObject.quote(arg0)));
 			}
 			@Override

@@ -41,7 +41,8 @@ public class ShareActivity extends Activity {
 		}
 		this.setContentView(R.layout.garnetix_origin_share_view);
 		Intent intent = this.getIntent();
-		// get share data; it is cleared when the window closes (onDestroy), so a recreated window shows it again
+		// get share data; it is cleared when the window closes (onDestroy), so a recreated window
+		// shows it again
 		final ShareManager.ShareRequest request = ShareManager.ShareRequest.ShareRequestHolder.instance;
 		if (request == null) {
 			// a restored process holds no share data
