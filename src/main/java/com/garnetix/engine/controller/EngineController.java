@@ -23,7 +23,7 @@ import com.garnetix.engine.manager.EventManager;
 import com.garnetix.engine.manager.impl.EventBus;
 import com.garnetix.engine.manager.impl.ExceptionManagerImpl;
 import com.garnetix.engine.manager.impl.InviteManagerImpl;
-import com.garnetix.engine.manager.impl.LoginManager2;
+import com.garnetix.engine.manager.impl.LoginManager;
 import com.garnetix.engine.manager.impl.ShareManagerImpl;
 import com.garnetix.engine.manager.impl.UserInfoStore;
 import com.garnetix.engine.manager.impl.UserManagerImpl;
@@ -80,7 +80,7 @@ final public class EngineController {
 
     private EventManager eventManager;// 事件分发
     private AccountInfo accountInfo;// 账号信息
-    private LoginManager2 loginManager;// 登录界面管理
+    private LoginManager loginManager;// 登录界面管理
     private TrackManager trackManager;// 用户行为跟踪管理
     private NetworkClient defaultClient;// 默认的网络请求客户端
     private ThirdPlatformManager thirdPlatformManager;// 第三方平台管理
@@ -147,7 +147,7 @@ final public class EngineController {
         this.defaultClient = NetworkClientFactory.create();
         this.eventManager = new EventBus();
         this.accountInfo = new UserInfoStore(config.getContext());
-        this.loginManager = new LoginManager2();
+        this.loginManager = new LoginManager();
         this.thirdPlatformManager = new ThirdPlatformManager();
         trackManager = new TrackManagerImpl();
         userManager = new UserManagerImpl();
@@ -482,7 +482,7 @@ final public class EngineController {
         return accountInfo;
     }
 
-    public LoginManager2 getLoginManager() {
+    public LoginManager getLoginManager() {
         return loginManager;
     }
 

@@ -29,7 +29,7 @@ import java.lang.ref.SoftReference;
  * "IK_REQUEST_STAGE" extra picks which stage it opens in. Activities are held through
  * SoftReference so this manager does not keep a finished screen alive.
  */
-public class LoginManager2 implements EngineManager {
+public class LoginManager implements EngineManager {
 
     private Context context;
     private UserDao userDao;
