@@ -33,7 +33,7 @@ public class LoginManager implements EngineManager {
 
     private Context context;
     private UserDao userDao;
-    private NetworkRequest guestRequest;
+    private NetworkRequest autoLoginRequest;
     private Dialog loadingDialog;
     private boolean loginActive = false;//是否处于活动状态
     protected SoftReference<Activity> activityRef;
@@ -256,8 +256,7 @@ public class LoginManager implements EngineManager {
      */
     private void guestLogin() {
         // Uses the stored activity if one is held, otherwise the engine's current activity.
-        Activity realActivity = getActivity();
-        startChooseLogin(realActivity);
+        startChooseLogin(getActivity());
     }
     /**
      * 自动线上登录, 使用该接口会在登录过程中显示Loading对话框
@@ -269,11 +268,11 @@ public class LoginManager implements EngineManager {
         String username = EngineController.getInstance().getAccountInfo().getUsername();
         String password = EngineController.getInstance().getAccountInfo().getPassword();
         // The guest request is created before the dialog is shown. The dialog's switch button
-        // interrupts whatever request is in guestRequest at the time it is clicked.
+        // interrupts whatever request is in autoLoginRequest at the time it is clicked.
         createGuestRequest();
         showLoadingDialog();
         if (!TextUtils.isEmpty(username) || !TextUtils.isEmpty(password)) {
-            guestRequest = createLoginRequest(username, password);
+            autoLoginRequest = createLoginRequest(username, password);
         }
         connectAfterDelay();
     }
@@ -292,8 +291,8 @@ public class LoginManager implements EngineManager {
                     Thread.sleep(1000);
                 } catch (InterruptedException ignored) {
                 }
-                if (!guestRequest.isInterrupted()) {
-                    guestRequest.connect();
+                if (!autoLoginRequest.isInterrupted()) {
+                    autoLoginRequest.connect();
                 }
             }
         }.start();
@@ -302,7 +301,7 @@ public class LoginManager implements EngineManager {
     private void createGuestRequest() {
         // A guest login stores the session in EngineController and clears the logging-in flag from
         // the callback thread. The local user record and the dialog are handled on the UI thread.
-        guestRequest = new GuestLoginRequest() {
+        autoLoginRequest = new GuestLoginRequest() {
             @Override
             protected void onLoginSuccess(final String userId, final String username, final String password,
                                           final String loginToken, final String displayName, final String email,
@@ -352,10 +351,10 @@ public class LoginManager implements EngineManager {
                 loadingDialog.findViewById(R.id.garnetix_loginloading_switch_btn).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (guestRequest != null) {
+                        if (autoLoginRequest != null) {
                             // Interrupting the request stops the delayed connect if it has not
                             // run yet, and drops its answer if it has.
-                            guestRequest.interrupt();
+                            autoLoginRequest.interrupt();
                         }
                         if (loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
@@ -464,15 +463,11 @@ public class LoginManager implements EngineManager {
      * been collected. May return null if the engine has no current activity.
      */
     public Activity getActivity() {
-        Activity realActivity = null;
         if (activityRef == null) {
-            realActivity = EngineController.getInstance().getActivity();
-            return realActivity;
+            return EngineController.getInstance().getActivity();
         } else if (activityRef.get() == null) {
-            realActivity = EngineController.getInstance().getActivity();
-            return realActivity;
+            return EngineController.getInstance().getActivity();
         }
-        realActivity = activityRef.get();
-        return realActivity;
+        return activityRef.get();
     }
 }
