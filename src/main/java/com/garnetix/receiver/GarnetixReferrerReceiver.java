@@ -61,7 +61,7 @@ public class GarnetixReferrerReceiver extends BroadcastReceiver
 				{
 					Logger.debug(tag,"Send Referrer throw Exceptions.Try save it.");
 					Logger.logException(e);
-					SharedPreferences sharedPreferences = context.getSharedPreferences("GarnetixReferrer", 0);
+					SharedPreferences sharedPreferences = context.getSharedPreferences("GarnetixReferrer", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sharedPreferences.edit();
 					editor.putString("Referrer",referrerString);
 					editor.commit();
