@@ -108,7 +108,7 @@ public class GarnetixPlatform implements NotProguard{
 			} catch (Exception e) {
 				Logger.warn("GarnetixPlatform", "Init SDK Failed : " + extraSDK);
 				Logger.logException(e);
-				callback.onPlatformInitComplete(-2);
+				callback.onPlatformInitComplete(PlatformInitCompleteCallback.INIT_FAILED);
 			}
 
 		} else {
@@ -277,7 +277,7 @@ public class GarnetixPlatform implements NotProguard{
 																	object.optString("description"));
 															context.startService(intent);
 															EngineController
-																	.getInstance().endVersionCheck(callback, 0);
+																	.getInstance().endVersionCheck(callback, PlatformInitCompleteCallback.SUCCESS);
 														}
 													})
 											.setNegativeButton(
@@ -289,7 +289,7 @@ public class GarnetixPlatform implements NotProguard{
 																DialogInterface dialog,
 																int which) {
 															EngineController
-																	.getInstance().endVersionCheck(callback, 0);
+																	.getInstance().endVersionCheck(callback, PlatformInitCompleteCallback.SUCCESS);
 														}
 													}).create().show();
 								}
@@ -300,7 +300,7 @@ public class GarnetixPlatform implements NotProguard{
 						protected void onLatestVersion() {
 							Logger.info("onLastestVersion");
 							if (callback != null) {
-								callback.onPlatformInitComplete(0);
+								callback.onPlatformInitComplete(PlatformInitCompleteCallback.SUCCESS);
 							}
 						}
 
@@ -326,7 +326,7 @@ public class GarnetixPlatform implements NotProguard{
 																DialogInterface dialog,
 																int which) {
 															EngineController
-																	.getInstance().endVersionCheck(callback, -1);
+																	.getInstance().endVersionCheck(callback, PlatformInitCompleteCallback.NETWORK_FAILED);
 														}
 													}).create().show();
 								}
@@ -341,7 +341,7 @@ public class GarnetixPlatform implements NotProguard{
 				@Override
 				public void run() {
 					if (callback != null) {
-						callback.onPlatformInitComplete(0);
+						callback.onPlatformInitComplete(PlatformInitCompleteCallback.SUCCESS);
 					}
 				}
 			};
