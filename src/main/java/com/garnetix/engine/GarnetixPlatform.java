@@ -230,7 +230,7 @@ public class GarnetixPlatform implements NotProguard{
 		if (enable) {
 			final Resources resources = EngineController.getInstance().getContext()
 					.getResources();
-			Thread checkThread = new Thread() {
+			new Thread() {
 				@Override
 				public void run() {
 					new CheckUpdateRequest() {
@@ -334,18 +334,16 @@ public class GarnetixPlatform implements NotProguard{
 						}
 					}.connect();
 				}
-			};
-			checkThread.start();
+			}.start();
 		} else {
-			Thread checkThread = new Thread() {
+			new Thread() {
 				@Override
 				public void run() {
 					if (callback != null) {
 						callback.onPlatformInitComplete(PlatformInitCompleteCallback.SUCCESS);
 					}
 				}
-			};
-			checkThread.start();
+			}.start();
 		}
 	}
 
