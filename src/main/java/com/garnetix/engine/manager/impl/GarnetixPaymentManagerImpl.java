@@ -17,10 +17,10 @@ public class GarnetixPaymentManagerImpl extends AbstractPaymentManager {
     protected void doPay(final PaymentManager.PaymentRequest request) {
         // "sdkpay" is passed as is; the payment screen opens only after the server creates the
         // order.
-        CreateOrderRequest cor = new CreateOrderRequest("sdkpay", request) {
+        new CreateOrderRequest("sdkpay", request) {
 
             @Override
-            protected void onCreateOrderSuccess(String orderId, JSONObject pCorr) {
+            protected void onCreateOrderSuccess(String orderId, JSONObject extraData) {
                 // The request is passed through a static field, not the intent, so only one
                 // payment can be in flight at a time.
                 PaymentActivity.currentRequest = request;
@@ -33,8 +33,7 @@ public class GarnetixPaymentManagerImpl extends AbstractPaymentManager {
             protected void onCreateOrderFailed(int errCode, String msg) {
                 GarnetixPaymentManagerImpl.this.notifyPayFailed();
             }
-        };
-        cor.connect();
+        }.connect();
     }
 
     @Override
