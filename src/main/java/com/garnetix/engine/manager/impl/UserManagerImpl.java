@@ -9,6 +9,7 @@ import com.garnetix.engine.manager.AbstractUserManager;
 import com.garnetix.entity.User;
 import com.garnetix.event.handler.SwitchUserHandler;
 import com.garnetix.manager.UserManager;
+import com.garnetix.network.NetworkCode;
 import com.garnetix.network.Response;
 import com.garnetix.network.ShareTokenRequest;
 import com.garnetix.utils.Logger;
@@ -32,7 +33,7 @@ public class UserManagerImpl extends AbstractUserManager {
     }
 
     @Override
-    public void getShareUrl(Activity activity, UserManager.GameUserInfo info, StringListener l) {
+    public void getShareUrl(Activity activity, UserManager.GameUserInfo info, StringListener listener) {
         // share token: md5 of gameId_channel_garnetixUserId_serverId_gameUserId
         String gameId = EngineController.getInstance().getAppId();
         String channelId = EngineController.getInstance().getChannelId();
@@ -43,7 +44,7 @@ public class UserManagerImpl extends AbstractUserManager {
                 + "_" + info.getServerId() + "_" + info.getUserId());
         // The link is returned before the upload below, so it does not wait for, or depend on, the
         // server succeeding.
-        l.onMessage("https://app.adjust.com/TRACKER_TOKEN?label="+generateShareToken);
+        listener.onMessage("https://app.adjust.com/TRACKER_TOKEN?label="+generateShareToken);
 
         //取本地值与当前token值作比较，如果一致，则不保存，否则重新上报保存
         sharedPreferencesUserInfoCache = new UserInfoStore(EngineController.getInstance().getContext());
@@ -72,7 +73,7 @@ public class UserManagerImpl extends AbstractUserManager {
                     Logger.debug("uploadShareTokenToServer  ===> sucess!!" + resultCode+"====>"+shareToken);
                     // The new token is saved only after a code of 0, so a failed upload is retried
                     // next time.
-                    if(resultCode == 0){//上传上去成功，就保存新的到本地
+                    if(resultCode == NetworkCode.NO_ERROR){//上传上去成功，就保存新的到本地
                         sharedPreferencesUserInfoCache = new UserInfoStore(EngineController.getInstance().getContext());
                         sharedPreferencesUserInfoCache.setShareTokenSelf(shareToken,activity);
                     }
