@@ -43,6 +43,7 @@ import com.garnetix.event.exevent.ActivityStartEvent;
 import com.garnetix.event.handler.EventHandler;
 import com.garnetix.manager.InviteManager;
 import com.garnetix.manager.ShareManager;
+import com.garnetix.network.NetworkCode;
 import com.garnetix.network.ThirdPartyLoginRequest;
 import com.garnetix.utils.Logger;
 import com.garnetix.utils.GarnetixString;
@@ -103,7 +104,7 @@ public class Facebook extends BaseThirdPlatform
 		public void onCancel() 
 		{
 			// Share results go out as ThiredPlatFormEvent codes: 0 success, 1 error, 4 cancel.
-			EngineController.getInstance().getEventManager().dispatch(new ThiredPlatFormEvent(4, null));
+			EngineController.getInstance().getEventManager().dispatch(new ThiredPlatFormEvent(ThiredPlatFormEvent.USER_CANCEL, null));
 			EngineController.getInstance().hideLoading();
 		}
 
@@ -111,14 +112,14 @@ public class Facebook extends BaseThirdPlatform
 		public void onError(FacebookException error) 
 		{
 			Logger.error("FacebookShare", "FacebookShare error : " + error);
-			EngineController.getInstance().getEventManager().dispatch(new ThiredPlatFormEvent(1, null));
+			EngineController.getInstance().getEventManager().dispatch(new ThiredPlatFormEvent(ThiredPlatFormEvent.FAILED, null));
 			EngineController.getInstance().hideLoading();
 		}
 
 		@Override
 		public void onSuccess(Sharer.Result result) 
 		{
-			EngineController.getInstance().getEventManager().dispatch(new ThiredPlatFormEvent(0, null));
+			EngineController.getInstance().getEventManager().dispatch(new ThiredPlatFormEvent(ThiredPlatFormEvent.SUCCESS, null));
 			EngineController.getInstance().hideLoading();
 		}
 		
@@ -352,14 +353,14 @@ public class Facebook extends BaseThirdPlatform
 				EngineController.getInstance().hideLoading();
 				// Error -28001 is retried up to three times; at the third failure the
 				// device-banned dialog is shown.
-				if(failedCount<3&&errorCode== -28001){
+				if(failedCount<3&&errorCode== NetworkCode.TP_TOKEN_INVALID){
 					failedCount++;
 					// the retry reports its own outcome
 					requestFBLogin(accessToken, isBind, first_login);
 					return;
 				}
 				
-				if(failedCount==3&&errorCode== -28001){
+				if(failedCount==3&&errorCode== NetworkCode.TP_TOKEN_INVALID){
 					EngineController.getInstance().getLoginManager().showDeviceBannedDialog(activity);
 				}
 				failedCount = 0;
