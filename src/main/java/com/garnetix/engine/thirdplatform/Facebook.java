@@ -202,7 +202,7 @@ public class Facebook extends BaseThirdPlatform
                             // a bitmap.
                             BitmapDrawable bitmap = (BitmapDrawable) EngineController.getInstance().getContext().getResources().getDrawable(R.drawable.garnetix_icon_red);  
 							SharePhoto photo = new SharePhoto.Builder().setBitmap(bitmap.getBitmap()).build();
-							SharePhotoContent con = new SharePhotoContent.Builder().addPhoto(photo).build();
+							SharePhotoContent photoContent = new SharePhotoContent.Builder().addPhoto(photo).build();
 							
 							// 等待分享
 							EngineController.getInstance().showLoading(GarnetixString.network_loading_loading);
@@ -213,11 +213,11 @@ public class Facebook extends BaseThirdPlatform
 							Logger.error("", "hasPublishPermission : " + accessToken.getPermissions().contains("publish_actions"));
 							if (canPresentShareDialogWithPhotos)
 							{
-								shareDialog.show(con);
+								shareDialog.show(photoContent);
 							} 
 							else if (profile != null && hasPublishPermission())
 							{
-								ShareApi.share(con, shareCallback);
+								ShareApi.share(photoContent, shareCallback);
 							}
 							else
 							{
@@ -367,10 +367,10 @@ public class Facebook extends BaseThirdPlatform
 				
 				EngineController.getInstance().getEventManager().dispatch(new UserLoginEvent(2, null));
                 EngineController.getInstance().showToast(errorMsg);
-				Activity ac =  EngineController.getInstance().getLoginManager().getLoginActivity();
-				if(ac != null)
+				Activity loginActivity =  EngineController.getInstance().getLoginManager().getLoginActivity();
+				if(loginActivity != null)
 				{
-					ac.finish();
+					loginActivity.finish();
 				}
 				EngineController.getInstance().hideLoading();
 
