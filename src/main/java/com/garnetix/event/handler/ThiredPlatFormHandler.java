@@ -14,24 +14,24 @@ public abstract class ThiredPlatFormHandler implements OnceEventHandler {
 		// These codes differ from the other handlers: 0 success, 1 failure, 2 disabled, 3 not
 		// supported, 4 cancel. Any other value does nothing.
 		switch (event.getResult()) {
-		case 0:
+		case ThiredPlatFormEvent.SUCCESS:
 			// Only success finishes before its callback; every other branch finishes after.
 			EngineController.getInstance().finishRequest();
 			ThiredPlatFormHandler.this.onSuccess(event.getData());
 			break;
-		case 1:
+		case ThiredPlatFormEvent.FAILED:
 			ThiredPlatFormHandler.this.onFailed();
 			EngineController.getInstance().finishRequest();
 			break;
-		case 2:
+		case ThiredPlatFormEvent.PLATFORM_DISABLED:
 			ThiredPlatFormHandler.this.onPlatformDisabled();
 			EngineController.getInstance().finishRequest();
 			break;
-		case 3:
+		case ThiredPlatFormEvent.PLATFORM_NOT_SUPPORT:
 			ThiredPlatFormHandler.this.onPlatformNotSupport();
 			EngineController.getInstance().finishRequest();
 			break;
-		case 4:
+		case ThiredPlatFormEvent.USER_CANCEL:
 			ThiredPlatFormHandler.this.onCancel();
 			EngineController.getInstance().finishRequest();
 			break;

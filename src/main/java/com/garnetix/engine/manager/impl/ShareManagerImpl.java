@@ -42,22 +42,22 @@ public class ShareManagerImpl implements ShareManager {
 
     protected void notifyShareSuccess(String msg) {
         EngineController.getInstance().getEventManager().dispatch(
-                new ThiredPlatFormEvent(0, msg));
+                new ThiredPlatFormEvent(ThiredPlatFormEvent.SUCCESS, msg));
     }
 
     protected void notifyShareFailed() {
         EngineController.getInstance().getEventManager().dispatch(
-                new ThiredPlatFormEvent(1, null));
+                new ThiredPlatFormEvent(ThiredPlatFormEvent.FAILED, null));
     }
 
     protected void notifyPlatformDisabled() {
         EngineController.getInstance().getEventManager().dispatch(
-                new ThiredPlatFormEvent(2, null));
+                new ThiredPlatFormEvent(ThiredPlatFormEvent.PLATFORM_DISABLED, null));
     }
 
     protected void notifyPlatformNotSupport() {
         EngineController.getInstance().getEventManager().dispatch(
-                new ThiredPlatFormEvent(3, null));
+                new ThiredPlatFormEvent(ThiredPlatFormEvent.PLATFORM_NOT_SUPPORT, null));
     }
 
     @Override
