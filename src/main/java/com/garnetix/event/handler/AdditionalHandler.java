@@ -10,17 +10,17 @@ public abstract class AdditionalHandler implements OnceEventHandler{
         // Result codes: 0 success, 1 cancel, 2 failure. Any other value calls no callback and
         // leaves the request unfinished.
         switch (event.getResult()) {
-            case 0:
+            case AdditionalEvent.SUCCESS:
                 // On success the request is finished before the callback runs. On cancel or
                 // failure the callback runs first.
                 EngineController.getInstance().finishRequest();
                 getAdditionalSuccess(event.getAdditional());
                 break;
-            case 1:
+            case AdditionalEvent.USER_CANCEL:
                 onCancel();
                 EngineController.getInstance().finishRequest();
                 break;
-            case 2:
+            case AdditionalEvent.FAILED:
                 getAdditionalFailed();
                 EngineController.getInstance().finishRequest();
                 break;

@@ -51,13 +51,13 @@ public class AdditionalManagerImpl implements AdditionalManager {
 						// Success is dispatched as code 0 and failure below as code 2 to every
 						// registered handler.
 						EngineController.getInstance().getEventManager()
-								.dispatch(new AdditionalEvent(0, data));
+								.dispatch(new AdditionalEvent(AdditionalEvent.SUCCESS, data));
 					}
 
 					@Override
 					protected void onFailure(int errCode, String msg) {
 						EngineController.getInstance().getEventManager()
-								.dispatch(new AdditionalEvent(2, msg));
+								.dispatch(new AdditionalEvent(AdditionalEvent.FAILED, msg));
 					}
 				}.requestUserInfo(userId);
 
