@@ -21,18 +21,18 @@ public final class PermissionEvent implements Event {
     public static final int FAILED = 2;
 
     private int result;
-    private String string;
+    private String additional;
 
     /**
-     * str is returned unchanged by getAdditional.
+     * additional is returned unchanged by getAdditional.
      */
-    public PermissionEvent(int res, String str){
+    public PermissionEvent(int res, String additional){
         this.result = res;
-        this.string = str;
+        this.additional = additional;
     }
 
     public String getAdditional(){
-        return string;
+        return additional;
     }
 
     public int getResult(){
