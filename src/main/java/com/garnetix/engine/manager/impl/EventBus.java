@@ -41,9 +41,9 @@ public class EventBus implements EventManager {
         Method[] methodArray = getHandleMethods(handler.getClass());
 
         for (Method method : methodArray) {
-            Handle handler1 = method.getAnnotation(Handle.class);
-            if (null != handler1) {
-                addHandler(handler1.value().getName(), handler);
+            Handle handle = method.getAnnotation(Handle.class);
+            if (null != handle) {
+                addHandler(handle.value().getName(), handler);
             }
         }
 
@@ -53,9 +53,9 @@ public class EventBus implements EventManager {
     public void unregister(EventHandler handler) {
         Method[] methodArray = getHandleMethods(handler.getClass());
         for (Method method : methodArray) {
-            Handle handler1 = method.getAnnotation(Handle.class);
-            if (null != handler1)
-                removeHandler(handler1.value().getName(), handler);
+            Handle handle = method.getAnnotation(Handle.class);
+            if (null != handle)
+                removeHandler(handle.value().getName(), handler);
         }
 
     }
