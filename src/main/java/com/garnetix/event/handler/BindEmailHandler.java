@@ -6,7 +6,7 @@ import com.garnetix.event.Handle;
 
 public abstract class BindEmailHandler implements OnceEventHandler {
 	@Handle(BindEmailEvent.class)
-	private void onPlatForm(BindEmailEvent event) {
+	private void onBindEmail(BindEmailEvent event) {
 		// Codes 0 success, 1 cancel, 2 failure. Other values are ignored and finishRequest is not
 		// called.
 		switch (event.getResult()) {

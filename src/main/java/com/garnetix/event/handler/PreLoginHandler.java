@@ -10,7 +10,7 @@ import com.garnetix.event.PreLoginEvent;
  */
 public abstract class PreLoginHandler implements OnceEventHandler {
 	@Handle(PreLoginEvent.class)
-	private void onPlatForm(PreLoginEvent event) {
+	private void onPreLogin(PreLoginEvent event) {
 		// Codes 0 success, 1 cancel, 2 failure. An unknown code skips both the callback and
 		// finishRequest.
 		switch (event.getResult()) {
