@@ -41,7 +41,7 @@ public class InviteManagerImpl implements InviteManager {
         }
     }
 
-    protected void notifyShareSuccess(String msg) {
+    protected void notifyInviteSuccess(String msg) {
         EngineController.getInstance().getEventManager().dispatch(
                 new InviteEvent(0, msg));
     }
@@ -50,7 +50,7 @@ public class InviteManagerImpl implements InviteManager {
      * Failure uses code 2 here, unlike ShareManagerImpl, which uses 1 for failure and 2 for a
      * disabled platform.
      */
-    protected void notifyShareFailed() {
+    protected void notifyInviteFailed() {
         EngineController.getInstance().getEventManager().dispatch(
                 new InviteEvent(2, null));
     }
