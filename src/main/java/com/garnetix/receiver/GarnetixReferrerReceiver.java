@@ -54,15 +54,13 @@ public class GarnetixReferrerReceiver extends BroadcastReceiver
 				{
 					Map<String, String> referrer = new HashMap<String, String>();
 					referrer.put("referrer", referrerString);
-					InstallReferrerRequest request = new InstallReferrerRequest(referrer, context);
-					request.reportInstallReferrer();
+					new InstallReferrerRequest(referrer, context).reportInstallReferrer();
 				}
 				catch (Exception e)
 				{
 					Logger.debug(tag,"Send Referrer throw Exceptions.Try save it.");
 					Logger.logException(e);
-					SharedPreferences sharedPreferences = context.getSharedPreferences("GarnetixReferrer", Context.MODE_PRIVATE);
-					SharedPreferences.Editor editor = sharedPreferences.edit();
+					SharedPreferences.Editor editor = context.getSharedPreferences("GarnetixReferrer", Context.MODE_PRIVATE).edit();
 					editor.putString("Referrer",referrerString);
 					editor.commit();
 				}
