@@ -118,12 +118,12 @@ public class DownloadService extends Service {
     	//2.change notificaiton
     	
     	if(autoInstall) { //调起安装界面
-	    	Intent localIntent = new Intent("android.intent.action.VIEW");
+	    	Intent installIntent = new Intent("android.intent.action.VIEW");
 	    	Uri uri = Uri.fromFile(file);
 	    	String type = "application/vnd.android.package-archive";
-	    	localIntent.setDataAndType(uri, type);
-	    	localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	    	startActivity(localIntent);
+	    	installIntent.setDataAndType(uri, type);
+	    	installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	    	startActivity(installIntent);
 	    	stopSelf();
     	} else { 
     		Logger.info("Download Success.");
