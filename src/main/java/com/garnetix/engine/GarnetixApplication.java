@@ -22,13 +22,13 @@ public class GarnetixApplication extends BuglyApplication{
 	private EngineController garnetixControllerInstance;
 	private GarnetixApplication applicationInstance;
 	private GarnetixPlatform garnetixPlatformInstance;
-	private ArrayList<Activity> mList;
+	private ArrayList<Activity> activityList;
 	
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		applicationInstance = this;
-		mList = new ArrayList<Activity>();
+		activityList = new ArrayList<Activity>();
 	}
 	
 	@Override
@@ -100,12 +100,12 @@ public class GarnetixApplication extends BuglyApplication{
 	}
 	
 	public void addActivity(Activity activity) {  
-		mList.add(activity);  
+		activityList.add(activity);  
 	}  
 	
 	public void exit() {  
 		try {  
-			for (Activity activity : mList) {  
+			for (Activity activity : activityList) {  
 				if (activity != null)  
 					activity.finish();  
 			}  
