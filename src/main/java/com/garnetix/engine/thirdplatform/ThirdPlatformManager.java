@@ -14,7 +14,7 @@ public class ThirdPlatformManager implements EngineManager
 
 	private List<ThirdPlatform> paltformList = new ArrayList<ThirdPlatform>();
 	public interface TokenListener{
-		void getToken(String facebook, String googleToken, String serverAuth);
+		void getToken(String facebookToken, String googleToken, String serverAuth);
 	}
 	@Override
 	public void init(GarnetixRunConfig config) 
