@@ -34,8 +34,8 @@ public class ThirdPlatformManager implements EngineManager
 			// The config name must be a simple class name in this package, for example "Facebook".
 			Class clz = Class.forName("com.garnetix.engine.thirdplatform." + sdk.getName());
 			// Only a public or declared constructor taking a single Map is used.
-			Constructor cst = clz.getDeclaredConstructor(Map.class);
-			ThirdPlatform platform = (ThirdPlatform) cst.newInstance(sdk.getParamMap());
+			Constructor constructor = clz.getDeclaredConstructor(Map.class);
+			ThirdPlatform platform = (ThirdPlatform) constructor.newInstance(sdk.getParamMap());
 			paltformList.add(platform);
 			Logger.debug(clz.getClass().toString());
 		} 
