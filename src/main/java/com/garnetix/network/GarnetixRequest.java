@@ -92,8 +92,8 @@ public class GarnetixRequest extends NetworkRequest {
             EngineController.getInstance().showLoading(GarnetixRequest.this.loadingString);
         if (firstConnect) {
 
-            String uid = (String) paramMap.get("udid");
-            if (uid == null) {
+            String udid = paramMap.get("udid");
+            if (udid == null) {
                 addParam("udid", EngineController.getInstance().getDeviceInfo().getUdid());
             }
             String result = NetworkUtil2.signRequest(getRequestAddress(), paramMap);

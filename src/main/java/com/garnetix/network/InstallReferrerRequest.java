@@ -49,7 +49,7 @@ public class InstallReferrerRequest extends CommonParamsProvider {
                         Log.e("Install Referrer ", result.getCode() + "--" + result.getData());
                         if (result.getCode() != NetworkCode.NO_ERROR) {
                             // not delivered: kept for the next open pingback (android_referrer)
-                            runConfig.getContext().getSharedPreferences("GarnetixReferrer", 0).edit()
+                            runConfig.getContext().getSharedPreferences("GarnetixReferrer", Context.MODE_PRIVATE).edit()
                                     .putString("Referrer", referrerParams.get("referrer")).commit();
                         }
                     }
