@@ -5,7 +5,7 @@
  * (127.0.0.1 unless set) that the tests and the start launcher run in-process. The JVM reaches it through -Djdk.net.hosts.file and trusts its build-time
  * keytool certificate through -Djavax.net.ssl.trustStore (see pom.xml, property standin.argLine).
  *
- * It opens the request envelope the way com.garnetix.network.NetworkUtil2 builds it: form field "a",
+ * It opens the request envelope the way com.garnetix.network.NetworkUtil builds it: form field "a",
  * base64 (MIME), AES/CBC/PKCS5Padding keyed by SHA-256 of the app key with the IV in front, the outer
  * JSON {"sign","data"}, sign = SHA-256 hex of data + app key, data = URL-encoded inner JSON. Answers
  * always come with HTTP 200 and are computed by ServerState. /download/<name> serves the file of an update's

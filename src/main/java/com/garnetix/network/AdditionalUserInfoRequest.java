@@ -7,7 +7,7 @@ import org.json.JSONObject;
 public abstract class AdditionalUserInfoRequest extends GarnetixRequest {
 
     public AdditionalUserInfoRequest() {
-        String apiDomainUrl = NetworkUtil2.getApiUrl("user");
+        String apiDomainUrl = NetworkUtil.getApiUrl("user");
         this.setRequestAddress(apiDomainUrl+"/api/usercenter/get_additional_userinfos");//设置请求方式地点
         showProgressDialog = false;
         setResponse(new Response() {
@@ -18,7 +18,7 @@ public abstract class AdditionalUserInfoRequest extends GarnetixRequest {
                 if(code == 0) {
                     AdditionalUserInfoRequest.this.onSuccess(jsonObject.toString());
                 } else {
-                    AdditionalUserInfoRequest.this.onFailure(code,NetworkUtil2.getErrorMessage(code));
+                    AdditionalUserInfoRequest.this.onFailure(code,NetworkUtil.getErrorMessage(code));
                 }
 
             }

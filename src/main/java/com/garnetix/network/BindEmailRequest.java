@@ -6,7 +6,7 @@ public abstract class BindEmailRequest extends GarnetixRequest {
 	
 	public BindEmailRequest(String userName, String passWord,String bindEmail, String type ,String userId, String token) {
 		
-		String apiDomainUrl = NetworkUtil2.getApiUrl("user");
+		String apiDomainUrl = NetworkUtil.getApiUrl("user");
 		setRequestAddress(apiDomainUrl+"/api/usercenter/bind_email");//设置请求方式地点
 		if(type == null) {
 			addParam("username", userName);
@@ -26,7 +26,7 @@ public abstract class BindEmailRequest extends GarnetixRequest {
 				if(code == 0) {
 					BindEmailRequest.this.onSuccess(bindEmail);
 				} else {
-					BindEmailRequest.this.onFailure(code,NetworkUtil2.getErrorMessage(code));
+					BindEmailRequest.this.onFailure(code,NetworkUtil.getErrorMessage(code));
 				}
 			}
 		});

@@ -20,7 +20,7 @@ public class BindGameUserRequest extends GarnetixRequest {
             return;
         }
 
-        setRequestAddress(NetworkUtil2.getApiUrl("user") + "/api/usercenter/set_game_info");
+        setRequestAddress(NetworkUtil.getApiUrl("user") + "/api/usercenter/set_game_info");
 
         addParam("user_id", user.getUserId());
         addParam("game_user_name", info.getUsername());

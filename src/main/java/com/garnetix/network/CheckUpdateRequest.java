@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 public abstract class CheckUpdateRequest extends GarnetixRequest {
     public CheckUpdateRequest() {
-        String apiDomainUrl = NetworkUtil2.getApiUrl("server");
+        String apiDomainUrl = NetworkUtil.getApiUrl("server");
         setRequestAddress(apiDomainUrl + "/api/server/check_update");
         Context context = EngineController.getInstance().getContext();
         PackageInfo info = null;
@@ -33,7 +33,7 @@ public abstract class CheckUpdateRequest extends GarnetixRequest {
                 } else if (code == NetworkCode.NETWORK_NOT_AVAILABLE && result.getData() != null) {
                     onUpdateAvailable(result.getData());
                 } else {
-                    onFailure(code, NetworkUtil2.getErrorMessage(code));
+                    onFailure(code, NetworkUtil.getErrorMessage(code));
                 }
             }
         });

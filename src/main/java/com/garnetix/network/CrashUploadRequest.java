@@ -13,7 +13,7 @@ public class CrashUploadRequest extends CommonParamsProvider {
     private NetworkRequest request;
     Map<String,String> reportParams;
     public CrashUploadRequest(Map<String,String> reportParams) {
-        reportUrl = NetworkUtil2.getApiUrl("") +  "/api/pingback/error_report";
+        reportUrl = NetworkUtil.getApiUrl("") +  "/api/pingback/error_report";
         request = new NetworkRequest();
         request.setRequestAddress(reportUrl);
         this.reportParams = reportParams;
@@ -27,7 +27,7 @@ public class CrashUploadRequest extends CommonParamsProvider {
                 super.run();
                 Log.i("CrashUploadRequest ", "CrashUploadRequest======");
                 reportParams = addCommonParams(reportParams, false);
-                requestBody = NetworkUtil2.signRequest(request.getRequestAddress(), reportParams);
+                requestBody = NetworkUtil.signRequest(request.getRequestAddress(), reportParams);
                 request.addParam("a", requestBody);
                 Log.i("CrashUploadRequest ", "makeDataString======");
                 request.setResponse(new Response() {

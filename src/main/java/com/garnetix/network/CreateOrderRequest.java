@@ -20,7 +20,7 @@ public abstract class CreateOrderRequest extends GarnetixRequest {
 	public CreateOrderRequest(String paymentType, PaymentManager.PaymentRequest paymentRequest) {
 		this.paymentType = paymentType;
 		this.paymentRequest = paymentRequest;
-		setRequestAddress(NetworkUtil2.getApiUrl("pay")+"/api/pay/create_order");
+		setRequestAddress(NetworkUtil.getApiUrl("pay")+"/api/pay/create_order");
 
 		addParam("product_id", paymentRequest.getProductId());
 		addParam("product_name", paymentRequest.getProductName());
@@ -68,10 +68,10 @@ public abstract class CreateOrderRequest extends GarnetixRequest {
 						CreateOrderRequest.this.onCreateOrderSuccess(orderId,jsonObject);
 					} catch (JSONException e) {
 						Logger.logException(e);
-						CreateOrderRequest.this.onCreateOrderFailed(NetworkCode.PARSE_JSON_ERROR, NetworkUtil2.getErrorMessage(NetworkCode.PARSE_JSON_ERROR));
+						CreateOrderRequest.this.onCreateOrderFailed(NetworkCode.PARSE_JSON_ERROR, NetworkUtil.getErrorMessage(NetworkCode.PARSE_JSON_ERROR));
 					}
 				} else {
-					CreateOrderRequest.this.onCreateOrderFailed(result.getCode(), NetworkUtil2.getErrorMessage(result.getCode()));
+					CreateOrderRequest.this.onCreateOrderFailed(result.getCode(), NetworkUtil.getErrorMessage(result.getCode()));
 				}
 			}
 		});

@@ -9,7 +9,7 @@ public abstract class FriendListRequest extends GarnetixRequest {
 
     public FriendListRequest(String tpName, String accessToken, int maxFriendsNumbers, int wantedFriendsOffset,
                              String garnetixUserId, String tpUserName) {
-        setRequestAddress(NetworkUtil2.getApiUrl("user") + "/api/thirdpart/friend_list");
+        setRequestAddress(NetworkUtil.getApiUrl("user") + "/api/thirdpart/friend_list");
 
         enableProgressDialog(false);
 
@@ -23,7 +23,7 @@ public abstract class FriendListRequest extends GarnetixRequest {
                 if (ret == 0) {
                     onFriendListSuccess(data.toString());
                 } else {
-                    onFriendListFailed(ret, NetworkUtil2.getErrorMessage(ret));
+                    onFriendListFailed(ret, NetworkUtil.getErrorMessage(ret));
                 }
             }
         });

@@ -96,7 +96,7 @@ public class GarnetixRequest extends NetworkRequest {
             if (udid == null) {
                 addParam("udid", EngineController.getInstance().getDeviceInfo().getUdid());
             }
-            String result = NetworkUtil2.signRequest(getRequestAddress(), paramMap);
+            String result = NetworkUtil.signRequest(getRequestAddress(), paramMap);
             paramMap.clear();
             paramMap.put(POST_DATA_KEY, result);
         }

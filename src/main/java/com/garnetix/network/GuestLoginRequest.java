@@ -13,7 +13,7 @@ public abstract class GuestLoginRequest extends GarnetixRequest {
 
     public GuestLoginRequest() {
 
-        String apiDomainUrl = NetworkUtil2.getApiUrl("user");
+        String apiDomainUrl = NetworkUtil.getApiUrl("user");
         this.setRequestAddress(apiDomainUrl + "/api/usercenter/guest_login");//设置请求方式地点
 
         if (EngineController.getInstance().getAccountInfo().isClickNoneLogin()) {
@@ -45,11 +45,11 @@ public abstract class GuestLoginRequest extends GarnetixRequest {
 
                     } catch (JSONException e) {
                         Logger.logException(e);
-                        GuestLoginRequest.this.onFailure(NetworkCode.PARSE_JSON_ERROR, NetworkUtil2.getErrorMessage(NetworkCode.PARSE_JSON_ERROR));
+                        GuestLoginRequest.this.onFailure(NetworkCode.PARSE_JSON_ERROR, NetworkUtil.getErrorMessage(NetworkCode.PARSE_JSON_ERROR));
                     }
 
                 } else {
-                    GuestLoginRequest.this.onFailure(code, NetworkUtil2.getErrorMessage(code));
+                    GuestLoginRequest.this.onFailure(code, NetworkUtil.getErrorMessage(code));
                 }
                 setShareTokenEmpty();
             }

@@ -11,7 +11,7 @@ public abstract class GuestUpgradeRequest extends GarnetixRequest {
 
     public GuestUpgradeRequest(final String username, final String password, final String email,
                                String loginToken, String userId) {
-        String apiDomainUrl = NetworkUtil2.getApiUrl("user");
+        String apiDomainUrl = NetworkUtil.getApiUrl("user");
         this.setRequestAddress(apiDomainUrl + "/api/usercenter/guest_upgrade");
         addParam("username", username);
         addParam("password", password);
@@ -36,11 +36,11 @@ public abstract class GuestUpgradeRequest extends GarnetixRequest {
                         GuestUpgradeRequest.this.onUpgradeSuccess(username, password, userId, displayName, loginToken, "garnetix",extraData);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        GuestUpgradeRequest.this.onFailure(NetworkCode.PARSE_JSON_ERROR, NetworkUtil2.getErrorMessage(NetworkCode.PARSE_JSON_ERROR));
+                        GuestUpgradeRequest.this.onFailure(NetworkCode.PARSE_JSON_ERROR, NetworkUtil.getErrorMessage(NetworkCode.PARSE_JSON_ERROR));
                     }
 
                 } else {
-                    GuestUpgradeRequest.this.onFailure(code, NetworkUtil2.getErrorMessage(code));
+                    GuestUpgradeRequest.this.onFailure(code, NetworkUtil.getErrorMessage(code));
                 }
             }
         });

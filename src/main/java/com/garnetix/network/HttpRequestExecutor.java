@@ -105,8 +105,8 @@ public final class HttpRequestExecutor extends NetworkClient {
                 serverRetryCount++;
 
                 // switch to the backup host for the remaining attempts
-                String url = NetworkUtil2.getApiUrl("");
-                String url2 = request.requestAddress.replace(url, NetworkUtil2.getApiBackupUrl());
+                String url = NetworkUtil.getApiUrl("");
+                String url2 = request.requestAddress.replace(url, NetworkUtil.getApiBackupUrl());
 
                 SdkConfig.useBackupUrl = true;
                 request.setRequestAddress(url2);

@@ -20,7 +20,7 @@ public class InstallReferrerRequest extends CommonParamsProvider {
 
     GarnetixRunConfig runConfig;
     public InstallReferrerRequest(Map<String, String> referrerParams, Context context) {
-        referrerUrl = NetworkUtil2.getApiUrl("") + "/api/pingback/install_referrer";
+        referrerUrl = NetworkUtil.getApiUrl("") + "/api/pingback/install_referrer";
         request = new NetworkRequest();
         request.setRequestAddress(referrerUrl);
         this.referrerParams = referrerParams;
@@ -41,7 +41,7 @@ public class InstallReferrerRequest extends CommonParamsProvider {
                 }
 
                 referrerParams = addCommonParams(referrerParams, false);
-                referrerBody = NetworkUtil2.signRequest(request.getRequestAddress(), referrerParams);
+                referrerBody = NetworkUtil.signRequest(request.getRequestAddress(), referrerParams);
                 request.addParam("a", referrerBody);
                 request.setResponse(new Response() {
                     @Override

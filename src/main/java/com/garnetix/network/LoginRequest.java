@@ -14,7 +14,7 @@ public abstract class LoginRequest extends GarnetixRequest {
     public LoginRequest(final String username, final String password) {
 
 
-        String apiDomainUrl = NetworkUtil2.getApiUrl("user");
+        String apiDomainUrl = NetworkUtil.getApiUrl("user");
         this.setRequestAddress(apiDomainUrl + "/api/usercenter/login");
         addParam("username", username);
         addParam("password", Md5Util.md5(password));
@@ -49,11 +49,11 @@ public abstract class LoginRequest extends GarnetixRequest {
                         LoginRequest.this.onLoginSuccess(username, password, userId, displayName, loginToken, userType, extraData);
                     } catch (JSONException e) {
                         Logger.logException(e);
-                        LoginRequest.this.onFailure(NetworkCode.PARSE_JSON_ERROR, NetworkUtil2.getErrorMessage(NetworkCode.PARSE_JSON_ERROR));
+                        LoginRequest.this.onFailure(NetworkCode.PARSE_JSON_ERROR, NetworkUtil.getErrorMessage(NetworkCode.PARSE_JSON_ERROR));
                     }
 
                 } else {
-                    LoginRequest.this.onFailure(code, NetworkUtil2.getErrorMessage(code));
+                    LoginRequest.this.onFailure(code, NetworkUtil.getErrorMessage(code));
                 }
                 setShareTokenEmpty();
             }

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public abstract class LoginWithTokenRequest extends GarnetixRequest {
 
     public LoginWithTokenRequest(String userId, String loginToken) {
-        setRequestAddress(NetworkUtil2.getApiUrl("user") + "/api/usercenter/login_with_token");
+        setRequestAddress(NetworkUtil.getApiUrl("user") + "/api/usercenter/login_with_token");
 
         addParam("user_id", userId);
         addParam("login_token", loginToken);
@@ -56,10 +56,10 @@ public abstract class LoginWithTokenRequest extends GarnetixRequest {
                         onLoginWithTokenSuccess(userId, displayName, loginToken, tpName, tpUid, userType, extraData);
                     } catch (JSONException e) {
                         Logger.logException(e);
-                        onLoginWithTokenFailed(NetworkCode.PARSE_JSON_ERROR, NetworkUtil2.getErrorMessage(NetworkCode.PARSE_JSON_ERROR));
+                        onLoginWithTokenFailed(NetworkCode.PARSE_JSON_ERROR, NetworkUtil.getErrorMessage(NetworkCode.PARSE_JSON_ERROR));
                     }
                 } else {
-                    onLoginWithTokenFailed(ret, NetworkUtil2.getErrorMessage(ret));
+                    onLoginWithTokenFailed(ret, NetworkUtil.getErrorMessage(ret));
                 }
             }
         });

@@ -3,7 +3,7 @@ package com.garnetix.network;
 public abstract class PasswordResetRequest extends GarnetixRequest {
 
     public PasswordResetRequest(String email) {
-        setRequestAddress(NetworkUtil2.getApiUrl("user") + "/api/usercenter/password_reset");
+        setRequestAddress(NetworkUtil.getApiUrl("user") + "/api/usercenter/password_reset");
         addParam("email", email);
         setResponse(new Response() {
 
@@ -15,7 +15,7 @@ public abstract class PasswordResetRequest extends GarnetixRequest {
                 if (ret == 0) {
                     onPasswordResetSuccess();
                 } else {
-                    onPasswordResetFailed(ret, NetworkUtil2.getErrorMessage(ret));
+                    onPasswordResetFailed(ret, NetworkUtil.getErrorMessage(ret));
                 }
             }
         });

@@ -19,7 +19,7 @@ public class PingbackRequest extends CommonParamsProvider {
     private Map<String, String> params;
 
     public PingbackRequest(final Context context, Map<String, String> params, final int maintain) {
-        String url = NetworkUtil2.getApiUrl("user") + "/api/pingback/open";
+        String url = NetworkUtil.getApiUrl("user") + "/api/pingback/open";
 
         if (params == null) {
             params = new HashMap<String, String>();
@@ -84,7 +84,7 @@ public class PingbackRequest extends CommonParamsProvider {
             params.put("udid", EngineController.getInstance().getDeviceInfo().getUdid());
         }
 
-        String sign = NetworkUtil2.signRequest(request.getRequestAddress(), params);
+        String sign = NetworkUtil.signRequest(request.getRequestAddress(), params);
         request.addParam("a", sign);
         NetworkClient client = NetworkClientFactory.create();
         client.setUseThread(false);

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 public abstract class PreLoginRequest extends GarnetixRequest {
 
     public PreLoginRequest(Context context, String type, String queryString) {
-        setRequestAddress(NetworkUtil2.getApiUrl("user") + "/api/usercenter/pre_login");
+        setRequestAddress(NetworkUtil.getApiUrl("user") + "/api/usercenter/pre_login");
 
         addParam("type", type);
         addParam("query_string", queryString);
@@ -23,7 +23,7 @@ public abstract class PreLoginRequest extends GarnetixRequest {
                 if (ret == 0) {
                     onPreLoginSuccess(data);
                 } else {
-                    onPreLoginFailed(ret, NetworkUtil2.getErrorMessage(ret));
+                    onPreLoginFailed(ret, NetworkUtil.getErrorMessage(ret));
                 }
             }
         });

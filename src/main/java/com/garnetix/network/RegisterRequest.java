@@ -8,7 +8,7 @@ import com.garnetix.utils.Validator;
 
 public abstract class RegisterRequest extends GarnetixRequest {
     public RegisterRequest (final String username, final String password, String email) {
-        setRequestAddress( NetworkUtil2.getApiUrl("user") + "/api/usercenter/register");
+        setRequestAddress( NetworkUtil.getApiUrl("user") + "/api/usercenter/register");
 
         addParam("username", username);
         addParam("password", password);
@@ -28,10 +28,10 @@ public abstract class RegisterRequest extends GarnetixRequest {
                         onRegisterSuccess(username, password, userId, username);
                     } catch (JSONException e) {
                         Logger.logException(e);
-                        onRegisterFailed(NetworkCode.PARSE_JSON_ERROR, NetworkUtil2.getErrorMessage(NetworkCode.PARSE_JSON_ERROR));
+                        onRegisterFailed(NetworkCode.PARSE_JSON_ERROR, NetworkUtil.getErrorMessage(NetworkCode.PARSE_JSON_ERROR));
                     }
                 } else {
-                    onRegisterFailed(ret, NetworkUtil2.getErrorMessage(ret));
+                    onRegisterFailed(ret, NetworkUtil.getErrorMessage(ret));
                 }
             }
 

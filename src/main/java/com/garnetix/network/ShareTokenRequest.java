@@ -18,7 +18,7 @@ public class ShareTokenRequest extends GarnetixRequest {
             return;
         }
 
-        setRequestAddress(NetworkUtil2.getApiUrl("user") + "/api/share/put_token_info");
+        setRequestAddress(NetworkUtil.getApiUrl("user") + "/api/share/put_token_info");
 
         addParam("user_id", user.getUserId());
         addParam("game_user_id", info.getUserId());

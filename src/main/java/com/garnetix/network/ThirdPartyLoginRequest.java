@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public abstract class ThirdPartyLoginRequest extends GarnetixRequest {
 
     public ThirdPartyLoginRequest (String tpName, String accessToken, Map<String, String> extraData, boolean useUserId) {
-        setRequestAddress(NetworkUtil2.getApiUrl("user") + "/api/usercenter/logintp");
+        setRequestAddress(NetworkUtil.getApiUrl("user") + "/api/usercenter/logintp");
 
         addParam("share_token", getShareToken());
         addParam("tp_name", tpName);
@@ -72,7 +72,7 @@ public abstract class ThirdPartyLoginRequest extends GarnetixRequest {
 
                     onLoginSuccess(userId, displayName, loginToken, tpName, tpUid, extra_data);
                 } else {
-                    onLoginFailed(ret, NetworkUtil2.getErrorMessage(ret));
+                    onLoginFailed(ret, NetworkUtil.getErrorMessage(ret));
                 }
 
                 setShareTokenEmpty();

@@ -20,7 +20,7 @@ public abstract class UpdateOrderRequest extends GarnetixRequest{
 	public UpdateOrderRequest(String orderNO,int status,Map<String,String> ext_params)
 	{
 		super();
-		setRequestAddress(NetworkUtil2.getApiUrl("pay")+"/api/pay/update_order");
+		setRequestAddress(NetworkUtil.getApiUrl("pay")+"/api/pay/update_order");
 		
 		logUtil.write("UpdateOrderRequest-----"+getRequestAddress());
 		addParam("garnetix_order_id", orderNO);
@@ -55,7 +55,7 @@ public abstract class UpdateOrderRequest extends GarnetixRequest{
                 else
                 {
                 	UpdateOrderRequest.this.logUtil.write("UpdateOrderRequest--class---update order  error"+result.getCode());
-                	UpdateOrderRequest.this.onUpdateOrderFailed(code,NetworkUtil2.getErrorMessage(code));
+                	UpdateOrderRequest.this.onUpdateOrderFailed(code,NetworkUtil.getErrorMessage(code));
                 }
 				
 			}

@@ -54,7 +54,7 @@ public class NetworkRequestsTest {
         String[] answer = next();
         assertEquals("fail", answer[0]);
         assertEquals(String.valueOf(ret), answer[1]);
-        assertEquals(NetworkUtil2.getErrorMessage(ret), answer[2]);
+        assertEquals(NetworkUtil.getErrorMessage(ret), answer[2]);
     }
 
     private void login(String username, String password) {
@@ -343,12 +343,12 @@ public class NetworkRequestsTest {
         JSONObject forged = new JSONObject().put("sign", "0123abcd").put("data", data);
 
         NetworkRequest request = new NetworkRequest()
-                .setRequestAddress(NetworkUtil2.getApiUrl("user") + "/api/usercenter/password_reset")
-                .addParam("a", NetworkUtil2.encryptToBase64(forged))
+                .setRequestAddress(NetworkUtil.getApiUrl("user") + "/api/usercenter/password_reset")
+                .addParam("a", NetworkUtil.encryptToBase64(forged))
                 .setResponse(new Response() {
                     @Override
                     public void onResponse(Result result) {
-                        answers.add("fail|" + result.getCode() + "|" + NetworkUtil2.getErrorMessage(result.getCode()));
+                        answers.add("fail|" + result.getCode() + "|" + NetworkUtil.getErrorMessage(result.getCode()));
                     }
                 });
         request.connect();

@@ -33,7 +33,7 @@ import com.garnetix.event.handler.UserLogoutHandler;
 import com.garnetix.event.handler.UserUpgradeHandler;
 import com.garnetix.manager.UserManager;
 import com.garnetix.network.NetworkCode;
-import com.garnetix.network.NetworkUtil2;
+import com.garnetix.network.NetworkUtil;
 import com.garnetix.network.RegisterRequest;
 import com.garnetix.standin.ServerState;
 import com.garnetix.standin.StandInServer;
@@ -182,7 +182,7 @@ public class AccountJobsTest {
 		type(login, R.id.login_username_edittext, "jobs05");
 		type(login, R.id.login_password_edittext, "wrong5");
 		click(login, R.id.login_login_btn);
-		WaitFor.until("the server's answer", () -> NetworkUtil2.getErrorMessage(NetworkCode.USERNAME_PASSWORD_ERROR).equals(ShadowToast.getTextOfLatestToast()));
+		WaitFor.until("the server's answer", () -> NetworkUtil.getErrorMessage(NetworkCode.USERNAME_PASSWORD_ERROR).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(results.isEmpty());
 
 		type(login, R.id.login_password_edittext, "secret5");
@@ -300,7 +300,7 @@ public class AccountJobsTest {
 
 		type(restore, R.id.restorepassword_username_edittext, "nobody@jobs.test");
 		click(restore, R.id.restorepassword_sure_btn);
-		WaitFor.until("the refusal", () -> NetworkUtil2.getErrorMessage(NetworkCode.EMAIL_NOT_REGISTERED).equals(ShadowToast.getTextOfLatestToast()));
+		WaitFor.until("the refusal", () -> NetworkUtil.getErrorMessage(NetworkCode.EMAIL_NOT_REGISTERED).equals(ShadowToast.getTextOfLatestToast()));
 
 		// the player goes back before the server answers: the answer still ends the request
 		type(restore, R.id.restorepassword_username_edittext, "a10@jobs.test");

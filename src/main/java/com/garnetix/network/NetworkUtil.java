@@ -15,7 +15,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NetworkUtil2 {
+public class NetworkUtil {
     public static String getApiUrl(String route) {
         if (SdkConfig.useBackupUrl) {
             return getApiBackupUrl();
