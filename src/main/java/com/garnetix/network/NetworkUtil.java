@@ -40,123 +40,123 @@ public class NetworkUtil {
         String message = null;
 
         switch (ret) {
-            case 1:
+            case NetworkCode.NETWORK_NOT_AVAILABLE:
                 message = GarnetixString.network_not_available + " (" + ret + ")";
                 break;
-            case 2:
+            case NetworkCode.NETWORK_TIMED_OUT:
                 message = GarnetixString.network_timed_out + " (" + ret + ")";
                 break;
-            case -5:
+            case NetworkCode.REQUEST_PARAMETER_ERROR:
                 message = GarnetixString.request_parameter_error + " (" + ret + ")";
                 break;
-            case -6:
+            case NetworkCode.CLIENT_REQUEST_APPID_ERROR:
                 message = GarnetixString.client_request_appid_error + " (" + ret + ")";
                 break;
-            case -8:
+            case NetworkCode.UNAUTHORIZED_ACCESS:
                 message = GarnetixString.unauthorized_access + " (" + ret + ")";
                 break;
 
-            case -10:
+            case NetworkCode.CLIENT_ERROR:
                 message = GarnetixString.client_error + " (" + ret + ")";
                 break;
 
-            case -15:
+            case NetworkCode.INTERFECE_UNAUTHORIZED_ACCESS:
                 message = GarnetixString.interfece_unauthorized_access + " (" + ret + ")";
                 break;
 
-            case -16:
+            case NetworkCode.TOKEN_INVALID:
                 message = GarnetixString.token_invalid + " (" + ret + ")";
                 break;
 
-            case -17:
+            case NetworkCode.REQUEST_NOTRECOGNIZED:
                 message = GarnetixString.request_notrecognized + " (" + ret + ")";
                 break;
 
-            case -100:
+            case NetworkCode.ACCOUNT_F_N_LEGAL:
                 message = GarnetixString.account_f_n_legal + " (" + ret + ")";
                 break;
 
-            case -101:
+            case NetworkCode.PASS_F_N_LEGAL:
                 message = GarnetixString.pass_f_n_legal + " (" + ret + ")";
                 break;
 
-            case -103:
+            case NetworkCode.ACCOUNT_DISPEAR:
                 message = GarnetixString.account_dispear + " (" + ret + ")";
                 break;
 
-            case -104:
+            case NetworkCode.USERNAME_PASSWORD_ERROR:
                 message = GarnetixString.network_login_password_incorrect + " (" + ret + ")";
                 break;
 
-            case -105:
+            case NetworkCode.CANOT_REGIST:
                 message = GarnetixString.canot_regist + " (" + ret + ")";
                 break;
 
-            case -106:
+            case NetworkCode.REIGST_ERROR:
                 message = GarnetixString.reigst_error + " (" + ret + ")";
                 break;
 
-            case -107:
+            case NetworkCode.USERNAME_EXISTS:
                 message = GarnetixString.network_register_username_exists + " (" + ret + ")";
                 break;
 
-            case -108:
+            case NetworkCode.ACCOUNT_VERTIFY_ERROR:
                 message = GarnetixString.account_vertify_error + " (" + ret + ")";
                 break;
 
-            case -116:
+            case NetworkCode.EMAIL_FORMAT_INCORRECT:
                 message = GarnetixString.email_format_incorrect + " (" + ret + ")";
                 break;
 
-            case -117:
+            case NetworkCode.EMAIL_HAS_BEEN_BOUND:
                 message = GarnetixString.network_email_has_been_bound + " (" + ret + ")";
                 break;
 
-            case -118:
+            case NetworkCode.EMAIL_NOT_REGISTERED:
                 message = GarnetixString.email_not_registered + " (" + ret + ")";
                 break;
 
-            case -120:
+            case NetworkCode.BOUND_EMAIL_ALREADY:
                 message = GarnetixString.bound_email_already + " (" + ret + ")";
                 break;
 
-            case -8001:
+            case NetworkCode.SEVENGA_ERROR_ALREADY_IS_FORMAL_USER:
                 message = GarnetixString.alreay_upgrade + " (" + ret + ")";
                 break;
 
-            case -30002:
+            case NetworkCode.BIND_MUCHACCOUNT:
                 message = GarnetixString.bind_muchaccount + " (" + ret + ")";
                 break;
-            case -30000:
+            case NetworkCode.NOTSET_TWITTER_CONF:
                 message = GarnetixString.notset_twitter_conf + " (" + ret + ")";
                 break;
-            case -50001:
+            case NetworkCode.FORBIDDEN_REGIST:
                 message = GarnetixString.forbidden_regist + " (" + ret + ")";
                 break;
-            case -50002:
+            case NetworkCode.FORBIDDEN_LOGIN:
                 message = GarnetixString.forbidden_login + " (" + ret + ")";
                 break;
-            case -28001:
+            case NetworkCode.TP_TOKEN_INVALID:
                 message = GarnetixString.tp_token_invalid + " (" + ret + ")";
                 break;
-            case -28002:
+            case NetworkCode.VERTIFY_THIREDPLATFORM_ERROR:
                 message = GarnetixString.vertify_thiredplatform_error + " (" + ret + ")";
                 break;
-            case -28003:
+            case NetworkCode.TP_NUMBER_ALREADY_BIND:
                 message = GarnetixString.tp_number_already_bind;
                 break;
 
 
-            case -19032:
+            case NetworkCode.PAY_ORDERID_NOT_EXISTS:
                 message = GarnetixString.pay_orderid_not_exists + " (" + ret + ")";
                 break;
-            case -19033:
+            case NetworkCode.PAY_VERIFY_ORDER_FAILED:
                 message = GarnetixString.pay_verify_order_failed + " (" + ret + ")";
                 break;
-            case -19034:
+            case NetworkCode.PAY_VERIFY_ORDER_TIMED_OUT:
                 message = GarnetixString.pay_verify_order_timed_out + " (" + ret + ")";
                 break;
-            case -23002:
+            case NetworkCode.PAY_TIMED_OUT:
                 message = GarnetixString.pay_timed_out + " (" + ret + ")";
                 break;
             default:
