@@ -45,7 +45,7 @@ public final class HttpRequestExecutor extends NetworkClient {
     @Override
     protected void doConnect(NetworkRequest request) {
         if (!isNetworkAvailable()) {
-            handleError(request, (IOException)null);
+            handleError(request, null);
             return;
         }
 
@@ -79,11 +79,11 @@ public final class HttpRequestExecutor extends NetworkClient {
 
         // 1: no network, 2: timed out, 4: other I/O failure
         if (null == e) {
-            result = new Response.Result(1, null);
+            result = new Response.Result(NetworkCode.NETWORK_NOT_AVAILABLE, null);
         } else if (SocketTimeoutException.class.equals(e.getClass())) {
-            result = new Response.Result(2, null);
+            result = new Response.Result(NetworkCode.NETWORK_TIMED_OUT, null);
         } else {
-            result = new Response.Result(4, null);
+            result = new Response.Result(NetworkCode.UNKNOWN_SERVER_ERROR, null);
         }
 
 
@@ -105,11 +105,11 @@ public final class HttpRequestExecutor extends NetworkClient {
                 serverRetryCount++;
 
                 // switch to the backup host for the remaining attempts
-                String url = NetworkUtil.getApiUrl("");
-                String url2 = request.requestAddress.replace(url, NetworkUtil.getApiBackupUrl());
+                String apiUrl = NetworkUtil.getApiUrl("");
+                String backupAddress = request.requestAddress.replace(apiUrl, NetworkUtil.getApiBackupUrl());
 
                 SdkConfig.useBackupUrl = true;
-                request.setRequestAddress(url2);
+                request.setRequestAddress(backupAddress);
                 doConnect(request);
             } else {
                 deliverResult(request, result);
@@ -120,7 +120,7 @@ public final class HttpRequestExecutor extends NetworkClient {
     private void handleResponse(NetworkRequest request, okhttp3.Response response) {
         if (response.isSuccessful()) {
             // 6: response body could not be parsed
-            int ret = 6;
+            int ret = NetworkCode.PARSE_JSON_ERROR;
             JSONObject data = null;
             try {
                 JSONObject jsonResponse = new JSONObject(response.body().string());
@@ -130,8 +130,7 @@ public final class HttpRequestExecutor extends NetworkClient {
                 // ignore
             }
 
-            Response.Result result = new Response.Result(ret, data);
-            deliverResult(request, result);
+            deliverResult(request, new Response.Result(ret, data));
         } else {
             response.body().close();
             handleError(request, new IOException(response + ""));
@@ -139,22 +138,20 @@ public final class HttpRequestExecutor extends NetworkClient {
     }
 
     private Request buildPostRequest(NetworkRequest request, RequestBody body) {
-        Request requestMaker = new Request.Builder()
+        return new Request.Builder()
                 .url(request.getRequestAddress())
                 .addHeader("User-agent", userAgent)
                 .addHeader("Connection", "close")
                 .post(body)
                 .build();
-        return requestMaker;
     }
 
     private Request buildGetRequest(StringBuilder sb) {
-        Request requestMaker = new Request.Builder()
+        return new Request.Builder()
                 .addHeader("User-agent", userAgent)
                 .addHeader("Connection", "close")
                 .url(sb.toString())
                 .build();
-        return requestMaker;
     }
 
     private RequestBody buildFormBody(NetworkRequest request) {
