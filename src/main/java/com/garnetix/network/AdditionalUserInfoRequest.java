@@ -15,7 +15,7 @@ public abstract class AdditionalUserInfoRequest extends GarnetixRequest {
             public void onResponse(com.garnetix.network.Response.Result result) {
                 int code = result.getCode();
                 JSONObject jsonObject = result.getData();
-                if(code == 0) {
+                if(code == NetworkCode.NO_ERROR) {
                     AdditionalUserInfoRequest.this.onSuccess(jsonObject.toString());
                 } else {
                     AdditionalUserInfoRequest.this.onFailure(code,NetworkUtil.getErrorMessage(code));

@@ -23,7 +23,7 @@ public abstract class BindEmailRequest extends GarnetixRequest {
 			@Override
 			public void onResponse(Result result) {
 				int code = result.getCode();
-				if(code == 0) {
+				if(code == NetworkCode.NO_ERROR) {
 					BindEmailRequest.this.onSuccess(bindEmail);
 				} else {
 					BindEmailRequest.this.onFailure(code,NetworkUtil.getErrorMessage(code));

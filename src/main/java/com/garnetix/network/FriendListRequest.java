@@ -20,7 +20,7 @@ public abstract class FriendListRequest extends GarnetixRequest {
             public void onResponse(Result result) {
                 int ret = result.getCode();
                 JSONObject data = result.getData();
-                if (ret == 0) {
+                if (ret == NetworkCode.NO_ERROR) {
                     onFriendListSuccess(data.toString());
                 } else {
                     onFriendListFailed(ret, NetworkUtil.getErrorMessage(ret));

@@ -25,7 +25,7 @@ public abstract class GuestUpgradeRequest extends GarnetixRequest {
             public void onResponse(Result result) {
                 int code = result.getCode();
                 JSONObject jsonObj = result.getData();
-                if (code == 0) {
+                if (code == NetworkCode.NO_ERROR) {
                     try {
                         String userId = jsonObj.getString("user_id");
                         String displayName = jsonObj.getString("display_name");

@@ -36,7 +36,7 @@ public abstract class LoginRequest extends GarnetixRequest {
             public void onResponse(Result result) {
                 int code = result.getCode();
                 JSONObject jsonObj = result.getData();
-                if (code == 0) {
+                if (code == NetworkCode.NO_ERROR) {
                     try {
                         String userId = jsonObj.getString("user_id");
                         String displayName = jsonObj.optString("display_name");

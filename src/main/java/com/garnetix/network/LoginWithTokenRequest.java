@@ -33,7 +33,7 @@ public abstract class LoginWithTokenRequest extends GarnetixRequest {
                 int ret = result.getCode();
                 JSONObject data = result.getData();
 
-                if (ret == 0) {
+                if (ret == NetworkCode.NO_ERROR) {
                     try {
                         String userId = data.getString("user_id");
                         String displayName = data.getString("display_name");

@@ -12,7 +12,7 @@ public abstract class PasswordResetRequest extends GarnetixRequest {
 
                 int ret = result.getCode();
 
-                if (ret == 0) {
+                if (ret == NetworkCode.NO_ERROR) {
                     onPasswordResetSuccess();
                 } else {
                     onPasswordResetFailed(ret, NetworkUtil.getErrorMessage(ret));

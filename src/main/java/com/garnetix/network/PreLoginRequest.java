@@ -20,7 +20,7 @@ public abstract class PreLoginRequest extends GarnetixRequest {
                 int ret = result.getCode();
                 JSONObject data = result.getData();
 
-                if (ret == 0) {
+                if (ret == NetworkCode.NO_ERROR) {
                     onPreLoginSuccess(data);
                 } else {
                     onPreLoginFailed(ret, NetworkUtil.getErrorMessage(ret));

@@ -22,7 +22,7 @@ public abstract class RegisterRequest extends GarnetixRequest {
                 int ret = result.getCode();
                 JSONObject data = result.getData();
 
-                if (ret == 0) {
+                if (ret == NetworkCode.NO_ERROR) {
                     try {
                         String userId = data.getString("user_id");
                         onRegisterSuccess(username, password, userId, username);

@@ -53,7 +53,7 @@ public abstract class ThirdPartyLoginRequest extends GarnetixRequest {
                 int ret = result.getCode();
                 JSONObject data = result.getData();
 
-                if (ret == 0) {
+                if (ret == NetworkCode.NO_ERROR) {
                     String userId = data.optString("user_id");
                     String displayName = data.optString("display_name");
                     String loginToken = data.optString("login_token");
