@@ -27,7 +27,7 @@ public class ImmersiveUtil {
 									int visibility) {
 								int uiOptions;
 
-								if (Build.VERSION.SDK_INT >= 19) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 									uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 											| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 											| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

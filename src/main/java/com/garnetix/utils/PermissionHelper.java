@@ -24,7 +24,7 @@ public class PermissionHelper {
      * 适配6.0权限处理<br/>
      */
     public void requestPermissions() {
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             deniedPermissions = new ArrayList<>();
             if (permissions == null) {
                 return;
