@@ -229,35 +229,35 @@ public class UserDao {
 	 */
 	public String getPasswordByUsername(String username) {
 		this.database = EngineController.getInstance().getDatabase();
-		String str = "";
+		String password = "";
 		String sql = "select * from garnetix_user_table_100 where username = ?";
 		Cursor rawQuery = database.rawQuery(sql,
 				new String[] { String.valueOf(username) });
 		if (rawQuery.getCount() > 0) {
 			rawQuery.moveToFirst();
-			str = rawQuery.getString(rawQuery
+			password = rawQuery.getString(rawQuery
 					.getColumnIndex("password"));
 		}
 		rawQuery.close();
 		closeDatabase();
-		return str;
+		return password;
 	}
 
 	// 获取当前用户名的账户类型
 	public String getUserTypeByUsername(String username) {
 		this.database = EngineController.getInstance().getDatabase();
-		String str = "";
+		String userType = "";
 		String sql = "select * from garnetix_user_table_100 where username = ?";
 		Cursor rawQuery = database.rawQuery(sql,
 				new String[] { String.valueOf(username) });
 		if (rawQuery.getCount() > 0) {
 			rawQuery.moveToFirst();
-			str = rawQuery.getString(rawQuery
+			userType = rawQuery.getString(rawQuery
 					.getColumnIndex("usertype"));
 		}
 		rawQuery.close();
 		closeDatabase();
-		return str;
+		return userType;
 	}
 
 	/**
@@ -267,26 +267,26 @@ public class UserDao {
 	 */
 	public String[] getAllUsernames() {
 		this.database = EngineController.getInstance().getDatabase();
-		String[] array;
+		String[] usernames;
 		if (this.database != null) {
 			Cursor cursor = this.database.query("garnetix_user_table_100", null,
 					null, null, null, null, null);
 			int count = cursor.getCount();
-			array = new String[count];
+			usernames = new String[count];
 			if (count > 0) {
 				cursor.moveToFirst();
 				for (int i = 0; i < count; i++) {
-					array[i] = cursor.getString(cursor
+					usernames[i] = cursor.getString(cursor
 							.getColumnIndex("username"));
 					cursor.moveToNext();
 				}
 			}
 			cursor.close();
 		} else {
-			array = new String[] {};
+			usernames = new String[] {};
 		}
 
-		return array;
+		return usernames;
 	}
 
 	/**
