@@ -8,12 +8,12 @@ import org.json.JSONObject;
 public abstract class FriendListRequest extends GarnetixRequest {
 
     public FriendListRequest(String tpName, String accessToken, int maxFriendsNumbers, int wantedFriendsOffset,
-                             String garnetixUserId, String tpUserName) {
+                             String tpUserId, String tpUserName) {
         setRequestAddress(NetworkUtil.getApiUrl("user") + "/api/thirdpart/friend_list");
 
         enableProgressDialog(false);
 
-        addFriendListParams(tpName, accessToken, maxFriendsNumbers, wantedFriendsOffset, garnetixUserId, tpUserName);
+        addFriendListParams(tpName, accessToken, maxFriendsNumbers, wantedFriendsOffset, tpUserId, tpUserName);
 
         setResponse(new com.garnetix.network.Response() {
             @Override
@@ -30,7 +30,7 @@ public abstract class FriendListRequest extends GarnetixRequest {
     }
 
     private void addFriendListParams(String tpName, String accessToken, int maxFriendsNumbers,
-                                     int friendIndex, String garnetixUserId, String tpUserName) {
+                                     int friendIndex, String tpUserId, String tpUserName) {
 
         addParam("type", tpName);
         addParam("access_token", accessToken);
@@ -39,7 +39,7 @@ public abstract class FriendListRequest extends GarnetixRequest {
 
         User activeUser = EngineController.getInstance().getUserManager().getActiveUser();
         addParam("user_id", activeUser == null ? "-1" : activeUser.getUserId());
-        addParam("tp_user_id", garnetixUserId);
+        addParam("tp_user_id", tpUserId);
         addParam("tp_user_name", tpUserName);
     }
 
