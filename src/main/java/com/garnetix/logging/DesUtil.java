@@ -20,9 +20,7 @@ public class DesUtil {
 		DESKeySpec key = new DESKeySpec(secretKey.getBytes("UTF-8"));
 		SecretKeyFactory ksf = SecretKeyFactory.getInstance("DES");
 		cipher.init(Cipher.ENCRYPT_MODE, ksf.generateSecret(key), new IvParameterSpec(secretKey.getBytes("UTF-8")));
-		byte data[] = plainText.getBytes("UTF-8");
-		byte encryptedData[] = cipher.doFinal(data);
-		return encryptedData;
+		return cipher.doFinal(plainText.getBytes("UTF-8"));
 	}
 
 	// 把密文转换成十六进制的字符串形式
