@@ -59,13 +59,13 @@ public class DeviceLogger {
 	}
 	
 	public String encrypt(String msg) {
-		String eEvent = null;
+		String encryptedMsg = null;
 		try {
 			String time_msg = msg + "---------------" + DateUtil.formatNow();
-			eEvent = DesUtil.encrypt(time_msg, secretKey);
+			encryptedMsg = DesUtil.encrypt(time_msg, secretKey);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return eEvent;
+		return encryptedMsg;
 	}
 }
