@@ -6,7 +6,7 @@ public abstract class BindEmailRequest extends GarnetixRequest {
 	
 	public BindEmailRequest(String userName, String passWord,String bindEmail, String type ,String userId, String token) {
 		
-		String apiDomainUrl = NetworkUtil2.getApiUrl("user");
+		String apiDomainUrl = NetworkUtil.getApiUrl("user");
 		setRequestAddress(apiDomainUrl+"/api/usercenter/bind_email");//设置请求方式地点
 		if(type == null) {
 			addParam("username", userName);
@@ -23,10 +23,10 @@ public abstract class BindEmailRequest extends GarnetixRequest {
 			@Override
 			public void onResponse(Result result) {
 				int code = result.getCode();
-				if(code == 0) {
+				if(code == NetworkCode.NO_ERROR) {
 					BindEmailRequest.this.onSuccess(bindEmail);
 				} else {
-					BindEmailRequest.this.onFailure(code,NetworkUtil2.getErrorMessage(code));
+					BindEmailRequest.this.onFailure(code,NetworkUtil.getErrorMessage(code));
 				}
 			}
 		});

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public abstract class ThirdPartyLoginRequest extends GarnetixRequest {
 
     public ThirdPartyLoginRequest (String tpName, String accessToken, Map<String, String> extraData, boolean useUserId) {
-        setRequestAddress(NetworkUtil2.getApiUrl("user") + "/api/usercenter/logintp");
+        setRequestAddress(NetworkUtil.getApiUrl("user") + "/api/usercenter/logintp");
 
         addParam("share_token", getShareToken());
         addParam("tp_name", tpName);
@@ -53,7 +53,7 @@ public abstract class ThirdPartyLoginRequest extends GarnetixRequest {
                 int ret = result.getCode();
                 JSONObject data = result.getData();
 
-                if (ret == 0) {
+                if (ret == NetworkCode.NO_ERROR) {
                     String userId = data.optString("user_id");
                     String displayName = data.optString("display_name");
                     String loginToken = data.optString("login_token");
@@ -72,7 +72,7 @@ public abstract class ThirdPartyLoginRequest extends GarnetixRequest {
 
                     onLoginSuccess(userId, displayName, loginToken, tpName, tpUid, extra_data);
                 } else {
-                    onLoginFailed(ret, NetworkUtil2.getErrorMessage(ret));
+                    onLoginFailed(ret, NetworkUtil.getErrorMessage(ret));
                 }
 
                 setShareTokenEmpty();
