@@ -54,50 +54,50 @@ public class TouristLoginStage extends Stage {
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // parentStage is never assigned in this class, so the return stage set here is whatever
         // that field holds.
         setReturnStage(parentStage);
-        View localView = paramLayoutInflater.inflate(R.layout.garnetix_fragment_tourist_login, null);
+        View view = inflater.inflate(R.layout.garnetix_fragment_tourist_login, null);
         EngineController.getInstance().setStageName("TouristLoginStage");
-        ImageView imageView = (ImageView) localView.findViewById(R.id.touristlogin_garnetix_login);
+        ImageView imageView = (ImageView) view.findViewById(R.id.touristlogin_garnetix_login);
         imageView.setImageResource(R.drawable.garnetix_icon);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 ((OriginalLoginActivity) getActivity()).showLoginStage();
             }
         });
-        localView.findViewById(R.id.tourist_return_btn).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.tourist_return_btn).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 onConfirm();
             }
         });
         // The store is closed again in onStop, so a stage that stops and is rebuilt gets it again
         // here.
         accountStore = EngineController.getInstance().getUserDao();
-        usernameEdit = (EditText) localView.findViewById(R.id.touris_login_username_edittext);
-        loginButton = (Button) localView.findViewById(R.id.garnetix_fragment_tourist_login);
-        clearButton = (ImageView) localView.findViewById(R.id.tourist_login_username_clear);
-        userLogo = (ImageView) localView.findViewById(R.id.login_userlogo);
+        usernameEdit = (EditText) view.findViewById(R.id.touris_login_username_edittext);
+        loginButton = (Button) view.findViewById(R.id.garnetix_fragment_tourist_login);
+        clearButton = (ImageView) view.findViewById(R.id.tourist_login_username_clear);
+        userLogo = (ImageView) view.findViewById(R.id.login_userlogo);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 doGuestLogin();
             }
         });
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 onClearClicked();
             }
         });
         fillLastAccount();
-        loadThirdPlatforms(localView);
+        loadThirdPlatforms(view);
         updateClearButton();
-        return localView;
+        return view;
 
     }
 
@@ -113,12 +113,12 @@ public class TouristLoginStage extends Stage {
     }
 
     private void fillLastAccount() {
-        String str = this.accountStore.getLastLoginUsername();
-        this.usernameEdit.setText(str);
+        String username = this.accountStore.getLastLoginUsername();
+        this.usernameEdit.setText(username);
         // The type is looked up even for an empty name, but the logo is updated only for a
         // non-empty one.
-        this.accountType = this.accountStore.getUserTypeByUsername(str);
-        if (!TextUtils.isEmpty(str)) {
+        this.accountType = this.accountStore.getUserTypeByUsername(username);
+        if (!TextUtils.isEmpty(username)) {
             updateUserLogo(this.accountType);
         }
     }
@@ -153,19 +153,19 @@ public class TouristLoginStage extends Stage {
      * The namesArray argument is ignored. The names are read from the store again.
      */
     private void buildDropdown(String[] namesArray) {
-        List<HashMap<String, Object>> localArrayList = new ArrayList();
-        String[] arrayOfStrings = this.accountStore.getAllUsernames();
-        for (int i = 0; i < arrayOfStrings.length; i++) {
-            HashMap<String, Object> localHashMap = new HashMap();
+        List<HashMap<String, Object>> rows = new ArrayList();
+        String[] usernames = this.accountStore.getAllUsernames();
+        for (int i = 0; i < usernames.length; i++) {
+            HashMap<String, Object> row = new HashMap();
             // The name currently in the edit field is left out, so the list shows only other
             // accounts.
-            if (!arrayOfStrings[i].equals(this.usernameEdit.getText().toString())) {
-                localHashMap.put("name", arrayOfStrings[i]);
-                localArrayList.add(localHashMap);
+            if (!usernames[i].equals(this.usernameEdit.getText().toString())) {
+                row.put("name", usernames[i]);
+                rows.add(row);
             }
         }
         final ListView listView = new ListView(getActivity());
-        this.dropdownAdapter = new AccountDropdownAdapter(getActivity(), localArrayList, R.layout.garnetix_fragment_pulldown, new String[]{"name", "drawable"}, new int[]{R.id.dropdown_textview, R.id.dropdown_delete});
+        this.dropdownAdapter = new AccountDropdownAdapter(getActivity(), rows, R.layout.garnetix_fragment_pulldown, new String[]{"name", "drawable"}, new int[]{R.id.dropdown_textview, R.id.dropdown_delete});
         listView.setAdapter(this.dropdownAdapter);
         // -2 is WRAP_CONTENT, so the height fits the rows, and the width matches the username
         // field.
@@ -186,15 +186,15 @@ public class TouristLoginStage extends Stage {
     }
 
     private void doGuestLogin() {
-        String str = usernameEdit.getText().toString();
+        String username = usernameEdit.getText().toString();
         // The guest password comes from local storage, keyed by the username. Without a stored
         // password the login is skipped and only a warning is logged.
-        password = this.accountStore.getPasswordByUsername(str);
+        password = this.accountStore.getPasswordByUsername(username);
         if (TextUtils.isEmpty(password)) {
             Logger.warn("TouristLoginStage", "游客密码为空");
             return;
         }
-        LoginRequest localLoginRequest = new LoginRequest(str, password) {
+        LoginRequest request = new LoginRequest(username, password) {
             @Override
             protected void onLoginSuccess(String userId, final String username, final String touristUserId, final String nickname, final String touristLoginToken, final String password, String birthday) {
                 EngineController.getInstance().hideLoading();
@@ -233,8 +233,8 @@ public class TouristLoginStage extends Stage {
                 showError(msgContent);
             }
         };
-        localLoginRequest.enableProgressDialog(true);
-        localLoginRequest.connect();
+        request.enableProgressDialog(true);
+        request.connect();
     }
 
     class DropdownViewHolder {
@@ -260,45 +260,45 @@ public class TouristLoginStage extends Stage {
         accountStore.closeDatabase();
     }
 
-    private void loadThirdPlatforms(View paramView) {
+    private void loadThirdPlatforms(View view) {
         EngineController.getInstance().getThirdPlatformManager().getThirdPlatformByName("GoogleGame");
-        List localList = EngineController.getInstance().getThirdPlatformManager().getEnabledThirdPlatformNames();
-        LinearLayout localLinearLayout = (LinearLayout) paramView.findViewById(R.id.touristlogin_tplogin_layout);
+        List<String> platformNames = EngineController.getInstance().getThirdPlatformManager().getEnabledThirdPlatformNames();
+        LinearLayout platformLayout = (LinearLayout) view.findViewById(R.id.touristlogin_tplogin_layout);
         // With no enabled platforms, the row and its divider are removed from the layout (8 is
         // GONE).
-        if (localList.size() == 0) {
-            localLinearLayout.setVisibility(8);
-            paramView.findViewById(R.id.touristlogin_tplogin_divider).setVisibility(8);
+        if (platformNames.size() == 0) {
+            platformLayout.setVisibility(View.GONE);
+            view.findViewById(R.id.touristlogin_tplogin_divider).setVisibility(View.GONE);
             return;
         }
-        for (int i = 0; i < localList.size(); i++) {
-            final String str = (String) localList.get(i);
-            ThirdPlatform localThirdPlatform = EngineController.getInstance().getThirdPlatformManager().getThirdPlatformByName(str);
-            ImageView localImageView = new ImageView(paramView.getContext());
-            localImageView.setImageResource(localThirdPlatform.getIconResource());
-            int j = (int) paramView.getContext().getResources().getDimension(R.dimen.garnetix_layout_value_40);
-            LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(j, j);
+        for (int i = 0; i < platformNames.size(); i++) {
+            final String platformName = platformNames.get(i);
+            ThirdPlatform platform = EngineController.getInstance().getThirdPlatformManager().getThirdPlatformByName(platformName);
+            ImageView iconView = new ImageView(view.getContext());
+            iconView.setImageResource(platform.getIconResource());
+            int iconSize = (int) view.getContext().getResources().getDimension(R.dimen.garnetix_layout_value_40);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(iconSize, iconSize);
             // Only icons after the first get a left margin, so the row starts flush.
             if (i > 0) {
-                localLayoutParams.leftMargin = (int) paramView.getContext().getResources().getDimension(R.dimen.garnetix_layout_value_12);
+                params.leftMargin = (int) view.getContext().getResources().getDimension(R.dimen.garnetix_layout_value_12);
             }
-            localImageView.setLayoutParams(localLayoutParams);
-            localImageView.setOnClickListener(new View.OnClickListener() {
+            iconView.setLayoutParams(params);
+            iconView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramAnonymousView) {
-                    Bundle localBundle = new Bundle();
-                    localBundle.putString("tpName", str);
-                    ((OriginalLoginActivity) getActivity()).showSwichtRemindingStage(localBundle);
+                public void onClick(View v) {
+                    Bundle args = new Bundle();
+                    args.putString("tpName", platformName);
+                    ((OriginalLoginActivity) getActivity()).showSwichtRemindingStage(args);
                 }
             });
             // "GoogleGame" is added only when its platform supports Google, or when the lookup
             // returns null. All other names are always added.
-            if (localThirdPlatform != null && !localThirdPlatform.isSupportGoogle()) {
-                if (!str.equalsIgnoreCase("GoogleGame")) {
-                    localLinearLayout.addView(localImageView);
+            if (platform != null && !platform.isSupportGoogle()) {
+                if (!platformName.equalsIgnoreCase("GoogleGame")) {
+                    platformLayout.addView(iconView);
                 }
             } else {
-                localLinearLayout.addView(localImageView);
+                platformLayout.addView(iconView);
             }
         }
     }
@@ -356,9 +356,9 @@ public class TouristLoginStage extends Stage {
             viewHolder.nameText.setText(items.get(position).get("name").toString());
             viewHolder.nameText.setOnTouchListener(new View.OnTouchListener() {
                 @Override
-                public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent) {
-                    usernameEdit.setText((String) ((HashMap) items.get(position)).get("name"));
-                    accountType = accountStore.getUserTypeByUsername((String) ((HashMap) items.get(position)).get("name"));
+                public boolean onTouch(View v, MotionEvent event) {
+                    usernameEdit.setText((String) items.get(position).get("name"));
+                    accountType = accountStore.getUserTypeByUsername((String) items.get(position).get("name"));
                     updateUserLogo(accountType);
                     if (dropdownWindow != null) {
                         dropdownWindow.dismiss();
@@ -368,16 +368,16 @@ public class TouristLoginStage extends Stage {
             });
             viewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramAnonymousView) {
+                public void onClick(View v) {
                     // Deleting an account dismisses the popup, which clears dropdownWindow. A
                     // fresh one is then built if names remain.
                     if (accountStore.getAllUsernames().length > 0) {
-                        accountStore.deleteByUsername((String) ((HashMap) items.get(position)).get("name"));
+                        accountStore.deleteByUsername((String) items.get(position).get("name"));
                         dropdownWindow.dismiss();
                     }
-                    String[] arrayOfString = accountStore.getAllUsernames();
-                    if (arrayOfString.length > 0) {
-                        buildDropdown(arrayOfString);
+                    String[] usernames = accountStore.getAllUsernames();
+                    if (usernames.length > 0) {
+                        buildDropdown(usernames);
                         // buildDropdown has just assigned a new window, so it is not null here.
                         dropdownWindow.showAsDropDown(usernameEdit);
                         return;
@@ -390,9 +390,9 @@ public class TouristLoginStage extends Stage {
             });
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramAnonymousView) {
-                    usernameEdit.setText((String) ((HashMap) items.get(position)).get("name"));
-                    accountType = accountStore.getUserTypeByUsername((String) ((HashMap) items.get(position)).get("name"));
+                public void onClick(View v) {
+                    usernameEdit.setText((String) items.get(position).get("name"));
+                    accountType = accountStore.getUserTypeByUsername((String) items.get(position).get("name"));
                     updateUserLogo(accountType);
                     dropdownWindow.dismiss();
                 }
@@ -407,15 +407,15 @@ public class TouristLoginStage extends Stage {
         }
 
         @Override
-        public Object getItem(int paramInt) {
+        public Object getItem(int position) {
             // Returns the position itself rather than the row map. Callers of getItem receive an
             // Integer.
-            return paramInt;
+            return position;
         }
 
         @Override
-        public long getItemId(int paramInt) {
-            return paramInt;
+        public long getItemId(int position) {
+            return position;
         }
     }
 }
