@@ -104,12 +104,12 @@ public class TouristLoginStage extends Stage {
     private void updateClearButton() {
         // The clear or dropdown button appears only when more than one account is stored. With a
         // single account, the dropdown would list nothing, since the current name is filtered out.
-        // 0 is VISIBLE and 4 is INVISIBLE, so the layout space is kept.
+        // INVISIBLE keeps the layout space.
         if (this.accountStore.getAllUsernames().length > 1) {
-            this.clearButton.setVisibility(0);
+            this.clearButton.setVisibility(View.VISIBLE);
             return;
         }
-        this.clearButton.setVisibility(4);
+        this.clearButton.setVisibility(View.INVISIBLE);
     }
 
     private void fillLastAccount() {
@@ -167,9 +167,8 @@ public class TouristLoginStage extends Stage {
         final ListView listView = new ListView(getActivity());
         this.dropdownAdapter = new AccountDropdownAdapter(getActivity(), rows, R.layout.garnetix_fragment_pulldown, new String[]{"name", "drawable"}, new int[]{R.id.dropdown_textview, R.id.dropdown_delete});
         listView.setAdapter(this.dropdownAdapter);
-        // -2 is WRAP_CONTENT, so the height fits the rows, and the width matches the username
-        // field.
-        this.dropdownWindow = new PopupWindow(listView, this.usernameEdit.getWidth(), -2, true);
+        // The height fits the rows, and the width matches the username field.
+        this.dropdownWindow = new PopupWindow(listView, this.usernameEdit.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, true);
         this.dropdownWindow.setFocusable(true);
         this.dropdownWindow.setOutsideTouchable(true);
         // A background drawable is set because PopupWindow needs one for outside touches to
@@ -264,8 +263,7 @@ public class TouristLoginStage extends Stage {
         EngineController.getInstance().getThirdPlatformManager().getThirdPlatformByName("GoogleGame");
         List<String> platformNames = EngineController.getInstance().getThirdPlatformManager().getEnabledThirdPlatformNames();
         LinearLayout platformLayout = (LinearLayout) view.findViewById(R.id.touristlogin_tplogin_layout);
-        // With no enabled platforms, the row and its divider are removed from the layout (8 is
-        // GONE).
+        // With no enabled platforms, the row and its divider are removed from the layout.
         if (platformNames.size() == 0) {
             platformLayout.setVisibility(View.GONE);
             view.findViewById(R.id.touristlogin_tplogin_divider).setVisibility(View.GONE);
@@ -348,10 +346,10 @@ public class TouristLoginStage extends Stage {
             accountType = accountStore.getUserTypeByUsername(items.get(position).get("name").toString());
             if (accountType.equals("garnetix")) {
                 viewHolder.userLogo.setBackgroundResource(R.drawable.garnetix_icon_s);
-                viewHolder.deleteButton.setVisibility(0);
+                viewHolder.deleteButton.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.userLogo.setBackgroundResource(R.drawable.guest_icon_red);
-                viewHolder.deleteButton.setVisibility(8);
+                viewHolder.deleteButton.setVisibility(View.GONE);
             }
             viewHolder.nameText.setText(items.get(position).get("name").toString());
             viewHolder.nameText.setOnTouchListener(new View.OnTouchListener() {
