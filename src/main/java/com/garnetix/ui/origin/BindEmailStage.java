@@ -52,9 +52,9 @@ public class BindEmailStage extends Stage {
 
     private void submit() {
         String email = inputView.getInputText().toString();
-        // Email text is checked with validateUsername here; a failure only flashes the field's
+        // Email text is checked with validateEmail here; a failure only flashes the field's
         // status icon.
-        if (!validateUsername(email)) {
+        if (!validateEmail(email)) {
             inputView.flashStatusIcon();
             return;
         }

@@ -52,9 +52,7 @@ public class BindTwoEmailStage extends Stage {
                 final String username = usernameView.getInputText().toString();
                 final String password = passwordView.getInputText().toString();
                 final String email = emailView.getInputText().toString();
-                // Note the checks as written: the username field goes through validateEmail and
-                // the email field through validateUsername.
-                if (!validateEmail(username)) {
+                if (!validateUsername(username)) {
                     usernameView.flashStatusIcon();
                     return;
                 }
@@ -64,7 +62,7 @@ public class BindTwoEmailStage extends Stage {
                     return;
                 }
 
-                if (!validateUsername(email)) {
+                if (!validateEmail(email)) {
                     emailView.flashStatusIcon();
                     return;
                 }

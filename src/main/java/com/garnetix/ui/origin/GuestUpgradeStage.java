@@ -74,8 +74,7 @@ public class GuestUpgradeStage extends Stage {
 		final String password = this.passwordField.getInputText();
 		final String email = this.emailField.getInputText();
 		
-		// Stage's validateEmail checks the username format and validateUsername the email.
-		if (!validateEmail(username)) {
+		if (!validateUsername(username)) {
 			this.usernameField.flashStatusIcon();
 			return;
 		}
@@ -83,7 +82,7 @@ public class GuestUpgradeStage extends Stage {
 			this.passwordField.flashStatusIcon();
 			return;
 		}
-		if (!validateUsername(email)) {
+		if (!validateEmail(email)) {
 			this.emailField.flashStatusIcon();
 			return;
 		}

@@ -125,8 +125,7 @@ public class LoginStage extends Stage {
 		final String username = this.usernameField.getInputText().toString();
 		final String password = this.passwordField.getInputText().toString();
 		
-		// Stage's validateEmail checks the username format (see Stage).
-		if (!validateEmail(username)) {
+		if (!validateUsername(username)) {
 			this.usernameField.flashStatusIcon();
 			return;
 		}

@@ -51,8 +51,7 @@ public class RegisterStage extends Stage {
 					final String password = passwordField.getInputText().toString();
 					final String email = emailField.getInputText().toString();
 					
-					// Stage's validateEmail checks the username format and validateUsername the email.
-					if (!validateEmail(username)) {
+					if (!validateUsername(username)) {
 						// 验证注册用户名
 						usernameField.flashStatusIcon();
 						return;
@@ -64,7 +63,7 @@ public class RegisterStage extends Stage {
 						return;
 					}
 					
-					if (!validateUsername(email)) {
+					if (!validateEmail(email)) {
 						
 						emailField.flashStatusIcon();
 						return;

@@ -35,9 +35,9 @@ public class RestorePasswordStage extends Stage {
                 // The listener runs only after onCreateView has assigned usernameInput below, so
                 // the field is set by the time of any click.
                 final String str = usernameInput.getInputText().toString();
-                // validateUsername checks the text as an email and already shows the error
+                // validateEmail checks the text as an email and already shows the error
                 // message, so a failing check only needs to flash the field's icon.
-                if (validateUsername(str)) {
+                if (validateEmail(str)) {
                     new PasswordResetRequest(str) {
                         @Override
                         protected void onPasswordResetSuccess() {

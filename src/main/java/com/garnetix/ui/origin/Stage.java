@@ -55,7 +55,7 @@ public abstract class Stage extends Fragment {
         returnToLogin();
     }
 
-    protected boolean validateEmail(String paramString) {
+    protected boolean validateUsername(String paramString) {
         String str = Validator.validateUsername(paramString);
         if (str != null) {
             showError(str);
@@ -73,7 +73,7 @@ public abstract class Stage extends Fragment {
         return true;
     }
 
-    protected boolean validateUsername(String paramString) {
+    protected boolean validateEmail(String paramString) {
         String str = Validator.validateEmail(paramString);
         if (str != null) {
             showError(str);
