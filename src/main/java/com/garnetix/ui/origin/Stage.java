@@ -50,33 +50,33 @@ public abstract class Stage extends Fragment {
      * Every validation failure and request error ends up here, so errors always come with the
      * shake.
      */
-    protected void showError(String paramString) {
-        EngineController.getInstance().showToast(paramString);
+    protected void showError(String message) {
+        EngineController.getInstance().showToast(message);
         returnToLogin();
     }
 
-    protected boolean validateUsername(String paramString) {
-        String str = Validator.validateUsername(paramString);
-        if (str != null) {
-            showError(str);
+    protected boolean validateUsername(String username) {
+        String error = Validator.validateUsername(username);
+        if (error != null) {
+            showError(error);
             return false;
         }
         return true;
     }
 
-    protected boolean validatePassword(String paramString) {
-        String str = Validator.validatePassword(paramString);
-        if (str != null) {
-            showError(str);
+    protected boolean validatePassword(String password) {
+        String error = Validator.validatePassword(password);
+        if (error != null) {
+            showError(error);
             return false;
         }
         return true;
     }
 
-    protected boolean validateEmail(String paramString) {
-        String str = Validator.validateEmail(paramString);
-        if (str != null) {
-            showError(str);
+    protected boolean validateEmail(String email) {
+        String error = Validator.validateEmail(email);
+        if (error != null) {
+            showError(error);
             return false;
         }
         return true;
