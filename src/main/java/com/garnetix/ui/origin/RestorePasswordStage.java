@@ -27,24 +27,24 @@ public class RestorePasswordStage extends Stage {
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        View localView = paramLayoutInflater.inflate(R.layout.garnetix_fragment_restore_password, null);
-        localView.findViewById(R.id.restorepassword_sure_btn).setOnClickListener(new View.OnClickListener() {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.garnetix_fragment_restore_password, null);
+        view.findViewById(R.id.restorepassword_sure_btn).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 // The listener runs only after onCreateView has assigned usernameInput below, so
                 // the field is set by the time of any click.
-                final String str = usernameInput.getInputText().toString();
+                final String email = usernameInput.getInputText().toString();
                 // validateEmail checks the text as an email and already shows the error
                 // message, so a failing check only needs to flash the field's icon.
-                if (validateEmail(str)) {
-                    new PasswordResetRequest(str) {
+                if (validateEmail(email)) {
+                    new PasswordResetRequest(email) {
                         @Override
                         protected void onPasswordResetSuccess() {
                             Bundle bundle = new Bundle();
                             // The success stage reads this "email" key in its onStart, so the two
                             // key names must stay the same.
-                            bundle.putString("email", str);
+                            bundle.putString("email", email);
                             // the player may have left the screen before the answer came
                             if (getActivity() != null) {
                                 ((OriginalLoginActivity) getActivity()).showRestorePasswordSuccessStage(bundle);
@@ -52,8 +52,8 @@ public class RestorePasswordStage extends Stage {
                         }
 
                         @Override
-                        protected void onPasswordResetFailed(int i, String s) {
-                            showError(s);
+                        protected void onPasswordResetFailed(int errorCode, String message) {
+                            showError(message);
                         }
                     }.connect();
                     // The early return keeps the status icon from flashing after a valid address
@@ -63,16 +63,16 @@ public class RestorePasswordStage extends Stage {
                 usernameInput.flashStatusIcon();
             }
         });
-        localView.findViewById(R.id.restorepassword_return_btn).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.restorepassword_return_btn).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 ((OriginalLoginActivity) getActivity()).showStage(previousStage, false);
             }
         });
         // Built after the listeners are attached. This is fine because the clicks only read
         // usernameInput later.
-        usernameInput = new InputFieldDecorator((EditText) localView.findViewById(R.id.restorepassword_username_edittext), (ImageView) localView.findViewById(R.id.restorepassword_username_clear), (ImageView) localView.findViewById(R.id.restorepassword_username_alert));
-        return localView;
+        usernameInput = new InputFieldDecorator((EditText) view.findViewById(R.id.restorepassword_username_edittext), (ImageView) view.findViewById(R.id.restorepassword_username_clear), (ImageView) view.findViewById(R.id.restorepassword_username_alert));
+        return view;
     }
 
     @Override

@@ -20,16 +20,16 @@ public class RestorePasswordSuccessStage extends Stage {
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        View localView = paramLayoutInflater.inflate(R.layout.garnetix_fragment_restore_password_success, null);
-        localView.findViewById(R.id.restorepasswordsuccess_sure_btn).setOnClickListener(new View.OnClickListener() {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.garnetix_fragment_restore_password_success, null);
+        view.findViewById(R.id.restorepasswordsuccess_sure_btn).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 onConfirm();
             }
         });
-        messageView = (TextView) localView.findViewById(R.id.restorepasswordsuccess_message);
-        return localView;
+        messageView = (TextView) view.findViewById(R.id.restorepasswordsuccess_message);
+        return view;
     }
 
     @Override
@@ -37,10 +37,10 @@ public class RestorePasswordSuccessStage extends Stage {
         super.onStart();
         // Arguments are read in onStart rather than onCreateView, because messageView only exists
         // once the view has been built.
-        Bundle localBundle = getArguments();
+        Bundle args = getArguments();
         // Without arguments the message keeps its layout text and email stays null.
-        if (localBundle != null) {
-            this.email = localBundle.getString("email");
+        if (args != null) {
+            this.email = args.getString("email");
             this.messageView.setText(this.email);
         }
     }

@@ -18,35 +18,35 @@ public class SwichtRemindingStage extends Stage {
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        View localView = paramLayoutInflater.inflate(R.layout.garnetix_fragment_swicht_reminding, null);
-        localView.findViewById(R.id.swicht_sure_btn).setOnClickListener(new View.OnClickListener() {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.garnetix_fragment_swicht_reminding, null);
+        view.findViewById(R.id.swicht_sure_btn).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
-                String str = null;
+            public void onClick(View v) {
+                String platformName = null;
                 // "tpName" is put in by TouristLoginStage when a platform icon is tapped. A
                 // missing bundle or key is only logged.
-                Bundle localBundle = getArguments();
-                if (localBundle != null) {
-                    str = localBundle.getString("tpName");
+                Bundle args = getArguments();
+                if (args != null) {
+                    platformName = args.getString("tpName");
                 }
-                if(str != null) {
+                if(platformName != null) {
                     // The lookup result is used without a null check, so a name with no registered
                     // platform would throw here.
-                    ThirdPlatform localThirdPlatform = EngineController.getInstance().getThirdPlatformManager().getThirdPlatformByName(str);
-                    localThirdPlatform.requestLogin(null);
+                    ThirdPlatform platform = EngineController.getInstance().getThirdPlatformManager().getThirdPlatformByName(platformName);
+                    platform.requestLogin(null);
                 } else {
                     Logger.warn("SwichtRemindingStage ======>>>>  tpName = null");
                 }
             }
         });
-        localView.findViewById(R.id.swicht_reminding_return).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.swicht_reminding_return).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 onConfirm();
             }
         });
-        return localView;
+        return view;
     }
 
     @Override

@@ -16,15 +16,15 @@ public class TouristUpgradeSuccessStage extends Stage {
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        View localView = paramLayoutInflater.inflate(R.layout.garnetix_fragment_tourist_upgrade_success, null);
-        localView.findViewById(R.id.tourist_sure_btn).setOnClickListener(new View.OnClickListener() {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.garnetix_fragment_tourist_upgrade_success, null);
+        view.findViewById(R.id.tourist_sure_btn).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 finishLogin(false);
             }
         });
-        return localView;
+        return view;
     }
 
     @Override

@@ -24,35 +24,35 @@ public class UpgradeRemindingStage extends Stage {
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        View localView = paramLayoutInflater.inflate(R.layout.garnetix_fragment_upgrade_reminding, null);
-        localView.findViewById(R.id.upgrade_sure_btn).setOnClickListener(new View.OnClickListener() {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.garnetix_fragment_upgrade_reminding, null);
+        view.findViewById(R.id.upgrade_sure_btn).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
-                String str = null;
-                Bundle localBundle = getArguments();
-                if (localBundle != null) {
+            public void onClick(View v) {
+                String platformName = null;
+                Bundle args = getArguments();
+                if (args != null) {
                     // The key matches the one used by SwichtRemindingStage. A missing bundle or
                     // name is only logged.
-                    str = localBundle.getString("tpName");
+                    platformName = args.getString("tpName");
                 }
-                if (str != null) {
+                if (platformName != null) {
                     // The platform is not null-checked, so an unknown name throws when requestBind
                     // is called.
-                    ThirdPlatform localThirdPlatform = EngineController.getInstance().getThirdPlatformManager().getThirdPlatformByName(str);
-                    localThirdPlatform.requestBind();
+                    ThirdPlatform platform = EngineController.getInstance().getThirdPlatformManager().getThirdPlatformByName(platformName);
+                    platform.requestBind();
                 }else{
                     Logger.info("UpgradeRemindingStage ======>>>>  tpName = null");
                 }
             }
         });
-        localView.findViewById(R.id.upgrade_reminding_return).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.upgrade_reminding_return).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 onConfirm();
             }
         });
-        return localView;
+        return view;
     }
 
     @Override
