@@ -3,11 +3,15 @@ package com.garnetix.ui.origin;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.garnetix.R;
@@ -26,22 +30,22 @@ public class PrivacyDialog extends Dialog {
      */
     public UserInfoStore consentManager = new UserInfoStore(owner.getContext());
 
-    public PrivacyDialog(Context paramContext) {
-        super(paramContext, R.style.privace_dialog);
+    public PrivacyDialog(Context context) {
+        super(context, R.style.privace_dialog);
     }
 
     private void bindButtons() {
         //设置同意前,打开隐私政策的逻辑
         findViewById(R.id.privace_prohibit).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 openPrivacyPolicy();
             }
         });
         //设置点击触发回调,同意隐私政策
         findViewById(R.id.privace_ok).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                // The listener is called before the consent is saved and the dialog is dismissed.
                if (consentListener != null) {
                     consentListener.onConsent();
@@ -55,7 +59,7 @@ public class PrivacyDialog extends Dialog {
         ((TextView) findViewById(R.id.garnetix_privace_readmore_text))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View paramAnonymousView) {
+                    public void onClick(View v) {
                         openPrivacyPolicy();
                     }
                 });
@@ -68,27 +72,27 @@ public class PrivacyDialog extends Dialog {
     }
 
     @Override
-    public boolean dispatchKeyEvent(KeyEvent paramKeyEvent) {
-        // Key code 4 is BACK, and it is swallowed so the dialog cannot be closed without agreeing.
-        if (paramKeyEvent.getKeyCode() == 4) {
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        // BACK is swallowed so the dialog cannot be closed without agreeing.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
            return true;
         }
         // Every other key goes to the dialog's views as usual.
-        return super.dispatchKeyEvent(paramKeyEvent);
+        return super.dispatchKeyEvent(event);
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        // Feature 1 is FEATURE_NO_TITLE. It has to be requested before the content is set.
-        requestWindowFeature(1);
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        // The feature has to be requested before the content is set.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.garnetix_privace);
         // 设置窗口背景
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         //铺满窗口并全屏显示
-        getWindow().setLayout(-1, -1);
-        // 1024 is FLAG_FULLSCREEN, which hides the status bar.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        // FLAG_FULLSCREEN hides the status bar.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         bindButtons();
     }
 
