@@ -41,7 +41,7 @@ public class ExceptionActivity extends Activity{
 			}
 
 			@Override
-			public View getView(int position, View arg1, ViewGroup arg2) {
+			public View getView(int position, View convertView, ViewGroup parent) {
 				return textView;
 			}
 			

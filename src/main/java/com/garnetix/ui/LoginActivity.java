@@ -70,12 +70,12 @@ public abstract class LoginActivity extends FragmentActivity
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent intent)
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent)
 	{
 		if(platform != null){
-			platform.onActivityResult(arg0, arg1, intent);
+			platform.onActivityResult(requestCode, resultCode, intent);
 		}
-		super.onActivityResult(arg0, arg1, intent);
+		super.onActivityResult(requestCode, resultCode, intent);
 	}
 	
 	@Override
@@ -86,12 +86,12 @@ public abstract class LoginActivity extends FragmentActivity
 		return super.onTouchEvent(event);
 	}
 
-    private boolean isTouchOutside(Activity laActivity, MotionEvent inetEvent) {
-        int laX = (int)inetEvent.getX();
-        int laY = (int)inetEvent.getY();
-        final int laScaledWindowTouchSlop = ViewConfiguration.get(laActivity).getScaledWindowTouchSlop();
-        View laRootView = laActivity.getWindow().getDecorView();
-        if(laX < -laScaledWindowTouchSlop || laY < -laScaledWindowTouchSlop || laX > laRootView.getWidth() + laScaledWindowTouchSlop || laY > laRootView.getHeight() + laScaledWindowTouchSlop) {
+    private boolean isTouchOutside(Activity activity, MotionEvent event) {
+        int x = (int)event.getX();
+        int y = (int)event.getY();
+        final int slop = ViewConfiguration.get(activity).getScaledWindowTouchSlop();
+        View decorView = activity.getWindow().getDecorView();
+        if(x < -slop || y < -slop || x > decorView.getWidth() + slop || y > decorView.getHeight() + slop) {
             return true;
         }else {
             return false;

@@ -100,7 +100,7 @@ public class PaymentActivity extends Activity {
 		findViewById(R.id.garnetix_payment_closebtn).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				cancelPayment();
 			}
 		});
