@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.garnetix.R;
 import com.garnetix.engine.GarnetixApplication;
+import com.garnetix.engine.GarnetixRunConfig;
 import com.garnetix.network.PingbackRequest;
 import com.garnetix.network.Response;
 
@@ -147,12 +148,12 @@ public class SystemMaintenanceActivity extends Activity
 	}
 	
 	private void applyOrientation() {
-		int orientation = getIntent().getIntExtra("screen_orientation", 0);
-		if (orientation == 2) {
+		int orientation = getIntent().getIntExtra("screen_orientation", GarnetixRunConfig.SCREEN_ORIENTATION_AUTO);
+		if (orientation == GarnetixRunConfig.SCREEN_ORIENTATION_LANDSCAPE) {
 			if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			}
-		} else if (orientation == 1) {
+		} else if (orientation == GarnetixRunConfig.SCREEN_ORIENTATION_PORTRAIT) {
 			if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}

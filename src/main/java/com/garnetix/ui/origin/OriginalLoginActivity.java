@@ -16,6 +16,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.inputmethod.InputMethodManager;
 
 import com.garnetix.R;
+import com.garnetix.engine.GarnetixRunConfig;
 import com.garnetix.engine.controller.EngineController;
 import com.garnetix.engine.manager.AccountInfo;
 import com.garnetix.ui.LoginActivity;
@@ -156,12 +157,12 @@ public class OriginalLoginActivity extends LoginActivity {
 	}
 	
 	private void applyScreenOrientation() {
-		this.screenOrientation = getIntent().getIntExtra("screen_orientation", 0);
-		if (this.screenOrientation == 2) {
+		this.screenOrientation = getIntent().getIntExtra("screen_orientation", GarnetixRunConfig.SCREEN_ORIENTATION_AUTO);
+		if (this.screenOrientation == GarnetixRunConfig.SCREEN_ORIENTATION_LANDSCAPE) {
 			if (this.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 				this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			}
-		} else if (this.screenOrientation == 1) {
+		} else if (this.screenOrientation == GarnetixRunConfig.SCREEN_ORIENTATION_PORTRAIT) {
 			if (this.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
 				this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
