@@ -23,12 +23,11 @@ import com.garnetix.engine.manager.impl.UserInfoStore;
  */
 public class PrivacyDialog extends Dialog {
     ConsentListener consentListener;
-    PrivacyDialog owner = this;
     /**
      * The store is built during field initialization, once the Dialog constructor has set the
      * context.
      */
-    public UserInfoStore consentManager = new UserInfoStore(owner.getContext());
+    public UserInfoStore consentManager = new UserInfoStore(getContext());
 
     public PrivacyDialog(Context context) {
         super(context, R.style.privace_dialog);
@@ -52,7 +51,7 @@ public class PrivacyDialog extends Dialog {
                }
 
                 consentManager.savePrivacyAgreed();
-                owner.dismiss();
+                dismiss();
             }
         });
         //设置查看全部协议内容链接
@@ -68,7 +67,7 @@ public class PrivacyDialog extends Dialog {
     private void openPrivacyPolicy() {
         Uri uri =Uri.parse("https://api.sdkvendor.example/privacy");
         Intent intent = new Intent(Intent.ACTION_VIEW,uri);
-        owner.getContext().startActivity(intent);
+        getContext().startActivity(intent);
     }
 
     @Override
