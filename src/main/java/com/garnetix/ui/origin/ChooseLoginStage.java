@@ -100,14 +100,14 @@ public class ChooseLoginStage extends Stage {
         // Guest login runs only when both stored values are empty; if just one is present, the
         // credential path is taken.
         if (TextUtils.isEmpty(username) && TextUtils.isEmpty(password)) {
-            retryLogin();
+            guestLoginAfterDelay();
         } else {
             // 如果取到用户名密码，则直接用用户名密码登录
             loginWithCredentials(username, password);
         }
     }
 
-    private void retryLogin() {
+    private void guestLoginAfterDelay() {
         new Thread() {
             @Override
             public void run() {
