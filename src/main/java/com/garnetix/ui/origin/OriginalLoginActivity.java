@@ -174,9 +174,9 @@ public class OriginalLoginActivity extends LoginActivity {
 
 			@Override
 			public void run() {
-				Animation s = AnimationUtils.loadAnimation(OriginalLoginActivity.this,
+				Animation shake = AnimationUtils.loadAnimation(OriginalLoginActivity.this,
 						R.anim.garnetix_shake);
-				fragmentContainer.startAnimation(s);
+				fragmentContainer.startAnimation(shake);
 			}
 		});
 	}

@@ -34,8 +34,8 @@ public class InputFieldDecorator {
 
 	protected boolean passwordVisible = false;
 
-	public InputFieldDecorator(EditText e, ImageView clearBtn, ImageView statusIcon) {
-		this.editText = e;
+	public InputFieldDecorator(EditText editText, ImageView clearBtn, ImageView statusIcon) {
+		this.editText = editText;
 		this.clearButton = clearBtn;
 		this.statusIcon = statusIcon;
 
