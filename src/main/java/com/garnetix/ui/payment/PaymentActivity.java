@@ -187,9 +187,9 @@ public class PaymentActivity extends Activity {
 		android.util.DisplayMetrics dm = this.getResources().getDisplayMetrics();
 		// Scale percent by screen density: 320 dpi and above gets 150, 240 to 319 gets 100,
 		// anything lower gets 75.
-		if (dm.densityDpi >= 320) {
+		if (dm.densityDpi >= android.util.DisplayMetrics.DENSITY_XHIGH) {
 			webView.setInitialScale(150);
-		} else if (dm.densityDpi >= 240) {
+		} else if (dm.densityDpi >= android.util.DisplayMetrics.DENSITY_HIGH) {
 			webView.setInitialScale(100);
 		} else {
 			webView.setInitialScale(75);
