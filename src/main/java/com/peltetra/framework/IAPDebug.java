@@ -210,7 +210,7 @@ public class IAPDebug implements InterfaceIAP {
 										// A missing or non-array "msg" adds no lines.
 										for (int i = 0; versionInfo != null && i < versionInfo.length(); i++) {
 											try {
-												info += (String) versionInfo.getString(i) + "\n";
+												info += versionInfo.getString(i) + "\n";
 											} catch (JSONException e) {
 												e.printStackTrace();
 											}
