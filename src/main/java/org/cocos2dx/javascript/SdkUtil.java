@@ -49,20 +49,18 @@ public class SdkUtil{
 	private static void ShowQuitDialog()
 	{
 		int currentApiVersion = android.os.Build.VERSION.SDK_INT;
-		// This local int shadows the AlertDialog class name. The Builder reference below still
-		// resolves to the class because it is a qualified type name.
-		int AlertDialog = 0;
+		int themeResId = 0;
 		// API 21 is the first level with the Material dialog theme, so older devices get the plain
 		// dialog theme.
 		if (currentApiVersion < 21)
 		{
-			AlertDialog = android.R.style.Theme_Dialog;
+			themeResId = android.R.style.Theme_Dialog;
 		}
 		else
 		{
-			AlertDialog = android.R.style.Theme_Material_Light_Dialog_Alert;
+			themeResId = android.R.style.Theme_Material_Light_Dialog_Alert;
 		}
-		new AlertDialog.Builder(_appInstance, AlertDialog)
+		new AlertDialog.Builder(_appInstance, themeResId)
 		.setTitle(quitText)
 		.setPositiveButton(confirmText, new DialogInterface.OnClickListener() {
 
@@ -104,9 +102,9 @@ public class SdkUtil{
 		Runnable task = new Runnable() {
 			@Override
 			public void run() {
-				android.content.ClipboardManager MyClipboard = (android.content.ClipboardManager)_appInstance.getSystemService(_appInstance.CLIPBOARD_SERVICE);
-				android.content.ClipData MyClip = android.content.ClipData.newPlainText("Copied Text", strText);
-				MyClipboard.setPrimaryClip(MyClip);
+				android.content.ClipboardManager clipboard = (android.content.ClipboardManager)_appInstance.getSystemService(_appInstance.CLIPBOARD_SERVICE);
+				android.content.ClipData clip = android.content.ClipData.newPlainText("Copied Text", strText);
+				clipboard.setPrimaryClip(clip);
 			}
 		};
 		// Clipboard access is posted to the UI thread, so the copy happens after this method
@@ -201,16 +199,16 @@ public class SdkUtil{
 		shareInfo.setPictureUrl(imageUrl);
 		RSDKPlatform.getInstance().share(shareInfo, new ShareListener() {
 			@Override
-			public void onShareFail(String arg0) {
+			public void onShareFail(String msg) {
 				print("分享失败");
-				// arg0 is quoted as a script string, so a quote or backslash in the SDK message stays
+				// msg is quoted as a script string, so a quote or backslash in the SDK message stays
 				// text.
-				callBridge(String.format("AndroidIAPModule.shareCallBackResult(%s);", JSONObject.quote(arg0)));
+				callBridge(String.format("AndroidIAPModule.shareCallBackResult(%s);", JSONObject.quote(msg)));
 			}
 			@Override
-			public void onShareSuccess(String arg0) {
+			public void onShareSuccess(String msg) {
 				print("分享成功");
-				callBridge(String.format("AndroidIAPModule.shareCallBackResult(%s);", JSONObject.quote(arg0)));
+				callBridge(String.format("AndroidIAPModule.shareCallBackResult(%s);", JSONObject.quote(msg)));
 			}
 		});
 	}
@@ -223,8 +221,7 @@ public class SdkUtil{
 	public static String getBaseAppId()
 	{
 		print("getBaseAppId====" + RSDKPlatform.getInstance().getChannelAppId());
-		String appId = RSDKPlatform.getInstance().getChannelAppId();
-		return appId;
+		return RSDKPlatform.getInstance().getChannelAppId();
 	}
 	
 	/**
@@ -251,8 +248,7 @@ public class SdkUtil{
 	public static String getSubAppId()
 	{	
 		print("getSubAppId====" + RSDKPlatform.getInstance().getSubAppId());
-		String appId = RSDKPlatform.getInstance().getSubAppId();
-		return appId;
+		return RSDKPlatform.getInstance().getSubAppId();
 	}
 	
 	public static void initSDK(AppActivity appInstance){
@@ -373,19 +369,19 @@ public class SdkUtil{
 		
 		RSDKPlatform.getInstance().pay(payInfo, new PayListener() {
 			@Override
-			public void onPayCancel(String paramString) {
+			public void onPayCancel(String msg) {
 				// Cancel and fail are only logged. The JavaScript side gets no callback for these
 				// outcomes.
 				print("onPay 取消支付回调");
 			}
 
 			@Override
-			public void onPayFail(String paramString) {
+			public void onPayFail(String msg) {
 				print("onPay 支付失败回调");
 			}
 
 			@Override
-			public void onPaySuccess(String paramString) {
+			public void onPaySuccess(String msg) {
 				print("onPay 支付成功回调");
 				AnalyticsInfo analyticsInfo = new AnalyticsInfo();
 				analyticsInfo.setGameUserID(_payData.getGameUserId());
@@ -474,32 +470,32 @@ public class SdkUtil{
 		// session, so any later accountSwitch result arrives here too.
 		RSDKPlatform.getInstance().login("", new LoginListener() {
 			@Override
-			public void onAccountSwitchCancel(String paramString) {
+			public void onAccountSwitchCancel(String msg) {
 				// 切换账号取消回调
 			}
 
 			@Override
-			public void onAccountSwitchFail(String paramString) {
+			public void onAccountSwitchFail(String msg) {
 				callBridge(String.format("AndroidIAPModule.logoutResult(\"%s\");", "-1"));
 			}
 
 			@Override
-			public void onAccountSwitchSuccess(String paramString) {
+			public void onAccountSwitchSuccess(String msg) {
 				callBridge(String.format("AndroidIAPModule.logoutResult(\"%s\");", "0"));
 			}
 
 			@Override
-			public void onAntiAddictionQueryAdult(String paramString) {
+			public void onAntiAddictionQueryAdult(String msg) {
 				// 防沉迷成年回调
 			}
 
 			@Override
-			public void onAntiAddictionQueryNoAdult(String paramString) {
+			public void onAntiAddictionQueryNoAdult(String msg) {
 				// 防沉迷未成年回调
 			}
 
 			@Override
-			public void onAntiAddictionQueryNoCertification(String paramString) {
+			public void onAntiAddictionQueryNoCertification(String msg) {
 				// 防沉迷未实名回调
 			}
 
@@ -538,22 +534,22 @@ public class SdkUtil{
 			}
 
 			@Override
-			public void onLoginCancel(String paramString) {
+			public void onLoginCancel(String msg) {
 				// 登录取消回调
 			}
 
 			@Override
-			public void onLoginFail(String paramString) {
+			public void onLoginFail(String msg) {
 				callBridge(String.format("AndroidIAPModule.loginResult(\"%s\");", "-1"));
 			}
 
 			@Override
-			public void onLoginSuccess(UserInfo paramUserInfo) {
-				 String userId = paramUserInfo.getUserId();
-				 String prefix = paramUserInfo.getPrefix();//渠道前缀 
-				 String rsdkSign = paramUserInfo.getRsdkSign();
-				 String rsdkLoginTime = paramUserInfo.getRsdkLoginTime();
-				 paramUserInfo.getCustomData();
+			public void onLoginSuccess(UserInfo userInfo) {
+				 String userId = userInfo.getUserId();
+				 String prefix = userInfo.getPrefix();//渠道前缀 
+				 String rsdkSign = userInfo.getRsdkSign();
+				 String rsdkLoginTime = userInfo.getRsdkLoginTime();
+				 userInfo.getCustomData();
 				 JSONObject customDataJsonObject = null;
 				 try {
 					customDataJsonObject = new JSONObject();
@@ -597,13 +593,13 @@ public class SdkUtil{
 			if (_initSucces == null){
 				RSDKPlatform.getInstance().init(_appInstance, appKey, appSecret, privateKey, new InitListener() {
 					@Override
-					public void onInitFail(String paramString) {
+					public void onInitFail(String msg) {
 						// Resets the flag so that the next platSdkInit call tries init again.
 						_initSucces = null;
 						callBridge(String.format("AndroidIAPModule.initResult(\"%s\");", "-1"));
 					}
 					@Override
-					public void onInitSuccess(String paramString) {
+					public void onInitSuccess(String msg) {
 						_initSucces = "success";
 						callBridge(String.format("AndroidIAPModule.initResult(\"%s\");", "0"));
 					}
