@@ -55,7 +55,7 @@ public class AnalyticsMovgaall implements InterfaceAnalytics {
 		e.printStackTrace();
 	}
 
-	private void configDeveloperInfo(Hashtable<String, String> hashtable) {
+	private void configDeveloperInfo(Hashtable<String, String> developerInfo) {
 	}
 
 	@Override
@@ -91,24 +91,23 @@ public class AnalyticsMovgaall implements InterfaceAnalytics {
             Log.d(TAG, "Server_Id---->" + Server_Id);
             Log.d(TAG, "Role_Id---->" + Role_Id);
 
-            final String finalEventId = eventId;
             // The bind runs on the main thread and reads the static fields when it runs, so a
             // later event arriving first can change what gets bound.
             PluginWrapper.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     // "user_update" refreshes the fields but binds nothing.
-                    if(finalEventId.equals("completed_registration")){
+                    if(eventId.equals("completed_registration")){
                         GarnetixPlatform.getInstance().getUserManager()
                                 .bindGameUserInfo(new UserManager.GameUserInfo().setServerId(Server_Id)
                                         .setUsername(Role_Name).setUserId(Role_Id));
                         Log.d(TAG, "----->\u521b\u5efa\u89d2\u8272_end");
-                    }else if(finalEventId.equals("completed_login")) {
+                    }else if(eventId.equals("completed_login")) {
                         GarnetixPlatform.getInstance().getUserManager()
                                 .bindGameUserInfo(new UserManager.GameUserInfo().setServerId(Server_Id)
                                         .setUsername(Role_Name).setUserId(Role_Id));
                         Log.d(TAG, "----->\u89d2\u8272\u767b\u5f55\u6216\u5207\u6362_end");
-                    }else if ( "custom".equals(finalEventId) ) {
+                    }else if ( "custom".equals(eventId) ) {
 
                         Log.d(TAG, "EVENT_NAME_CUSTOM start! ==== EVENT_PARAM_CUSTOM_EVENT_NAME:---"
                                 + paramMap.get("custom_event_name"));
