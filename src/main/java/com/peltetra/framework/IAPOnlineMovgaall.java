@@ -38,8 +38,7 @@ public class IAPOnlineMovgaall implements InterfaceIAP {
 		mAdapter = this;
 
 		// config SDK
-		Hashtable<String, String> cpInfo = Wrapper.getDeveloperInfo();
-		configDeveloperInfo(cpInfo);
+		configDeveloperInfo(Wrapper.getDeveloperInfo());
 	}
 
 
