@@ -188,10 +188,10 @@ public class MovgaallWrapper {
             public void run() {
                 GarnetixPlatform.init(mContext, new GarnetixPlatform.PlatformInitCompleteCallback() {
                     @Override
-                    public void onPlatformInitComplete(int i) {
+                    public void onPlatformInitComplete(int resultCode) {
                         // Any non-zero platform code counts as failure and is reported to the
                         // listener as code 1.
-                        if (i != 0) {
+                        if (resultCode != 0) {
                             isInited = false;
                             listener.onFailed(1, "INIT_FAIL");
                             Log.e("GarnetixWrapper", "INIT FAILED");

@@ -121,8 +121,8 @@ public class UserMovgaall implements InterfaceUser {
 		}
 		MovgaallWrapper.getInstance().userLogin(new ILoginCallback() {
 			@Override
-			public void onSuccessed(int i, String info) {
-				actionResult(i, info);
+			public void onSuccessed(int code, String info) {
+				actionResult(code, info);
 				// Currency is requested right after login and again after 12000 ms (12 s), so the
 				// value gets a second chance to arrive.
 				callCurrency(); //登录成功后，获取货币信息
@@ -130,8 +130,8 @@ public class UserMovgaall implements InterfaceUser {
 			}
 
 			@Override
-			public void onFailed(int i, String info) {
-				actionResult(i, info);
+			public void onFailed(int code, String info) {
+				actionResult(code, info);
 			}
 		});
 	}
@@ -165,25 +165,24 @@ public class UserMovgaall implements InterfaceUser {
 	private void configDeveloperInfo(Hashtable<String, String> cpInfo) {
 
 		LogD("configDeveloperInfo(" + cpInfo.toString() + ")invoked!");
-		final Hashtable<String, String> curCPInfo = cpInfo;
 		// 在主线程中初始化
 		PluginWrapper.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
 				ILoginCallback listener = new ILoginCallback() {
 					@Override
-					public void onSuccessed(int i, String info) {
+					public void onSuccessed(int code, String info) {
 						// Init results are reduced to code 0 for success and 1 for failure,
 						// whatever code the wrapper passed.
 						actionResult(0, info);
 					}
 					@Override
-					public void onFailed(int i, String info) {
+					public void onFailed(int code, String info) {
 						actionResult(1, info);
 					}
 				};
 				boolean inSuc = MovgaallWrapper.getInstance().initSDK(mContext, "UserMovgaall",
-						curCPInfo, mAdapter, listener);
+						cpInfo, mAdapter, listener);
 				// initSDK returns false only if the platform init callback has already run and
 				// failed before the call returned.
 				if (!inSuc) {
@@ -255,13 +254,13 @@ public class UserMovgaall implements InterfaceUser {
 		// the bind results (32/33/34) come back through this callback
 		MovgaallWrapper.mILoginCallback = new ILoginCallback() {
 			@Override
-			public void onSuccessed(int i, String info) {
-				actionResult(i, info);
+			public void onSuccessed(int code, String info) {
+				actionResult(code, info);
 			}
 
 			@Override
-			public void onFailed(int i, String info) {
-				actionResult(i, info);
+			public void onFailed(int code, String info) {
+				actionResult(code, info);
 			}
 		};
 		MovgaallWrapper.bindAccount(type);
