@@ -344,9 +344,9 @@ public class IAPOnlineMovgaall implements InterfaceIAP {
 	}
 
 	// reports the pay result to the framework
-	public void payResult(int msg, String desc) {
-		LogD("payResult( " + msg + ", " + desc + ") invoked!");
-		IAPWrapper.onPayResult(mAdapter, msg, desc);
+	public void payResult(int code, String msg) {
+		LogD("payResult( " + code + ", " + msg + ") invoked!");
+		IAPWrapper.onPayResult(mAdapter, code, msg);
 	}
 
 	@Override
