@@ -198,7 +198,7 @@ public class IAPDebug implements InterfaceIAP {
 									@Override
 									public void run() {
 										AlertDialog.Builder msgBuilder = null;
-										JSONArray versionInfo = jsonObject.optJSONArray("msg");
+										JSONArray reasons = jsonObject.optJSONArray("msg");
 										String info = "";
 										// isError "false" shows only the checklist heading; any
 										// other value adds the game-server delivery failure text.
@@ -208,9 +208,9 @@ public class IAPDebug implements InterfaceIAP {
 											info += "" + "\u5931\u8d25\u539f\u56e0\uff1a\u6e38\u620f\u670d\u52a1\u7aef\u53d1\u8d27\u5931\u8d25\uff0c\u8bf7\u6e38\u620f\u5f00\u53d1\u4eba\u5458\u67e5\u770b\u670d\u52a1\u7aef\u65e5\u5fd7\u62a5\u9519\u4fe1\u606f\u3002\n\n" + "\u8bf7\u68c0\u67e5\u4ee5\u4e0b\u5bfc\u81f4\u53d1\u8d27\u5931\u8d25\u7684\u60c5\u51b5\uff1a\n";
 										}
 										// A missing or non-array "msg" adds no lines.
-										for (int i = 0; versionInfo != null && i < versionInfo.length(); i++) {
+										for (int i = 0; reasons != null && i < reasons.length(); i++) {
 											try {
-												info += versionInfo.getString(i) + "\n";
+												info += reasons.getString(i) + "\n";
 											} catch (JSONException e) {
 												e.printStackTrace();
 											}
