@@ -101,24 +101,24 @@ public final class PTNetworkClientURLConnection extends PTNetworkClient {
                 inputStream = code == 200 ? conn.getInputStream() : conn.getErrorStream();
                 if(request.interrupted)
                     return;
-                ByteArrayOutputStream sb = new ByteArrayOutputStream();
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
                 int len;
                 // A 1 MiB buffer per request; the whole body is decoded at once, so a multi-byte
                 // character split across reads stays whole.
                 byte[] buf = new byte[1048576];
                 while (inputStream != null && (len = inputStream.read(buf)) != -1) {
-                    sb.write(buf, 0, len);
+                    body.write(buf, 0, len);
                 }
                 int ret = 0;
                 JSONObject data = null;
                 PTDebug.log_networkData(TAG, "---------------Response---------------");
                 PTDebug.log_networkData(TAG, "Code : "+code);
-                PTDebug.log_networkData(TAG, "Json : "+sb.toString());
+                PTDebug.log_networkData(TAG, "Json : "+body.toString());
                 // Result codes here: 0 ok, 1 no network, 2 timeout, 4 non-200 status, 5 other
                 // error, 6 body not JSON.
                 if(code==200){
                     try {
-                        JSONObject responseJson = new JSONObject(sb.toString());
+                        JSONObject responseJson = new JSONObject(body.toString());
                         data = responseJson;
                     }catch (JSONException e){
                         // An unparseable 200 body is reported as 6 with null data.

@@ -90,21 +90,21 @@ public final class PTNetworkClientURLConnectionImpl extends PTNetworkClient {
                 if(request.interrupted)
                     return;
                 int len;
-                ByteArrayOutputStream sb = new ByteArrayOutputStream();
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
                 // The whole body is decoded at once in the default charset, so a multi-byte
                 // character split across reads stays whole.
                 byte[] buf = new byte[1048576];
                 while (inputStream != null && (len = inputStream.read(buf)) != -1) {
-                    sb.write(buf, 0, len);
+                    body.write(buf, 0, len);
                 }
                 int ret = 0;
                 JSONObject data = null;
                 PTDebug.log_networkData(TAG, "---------------Response---------------");
                 PTDebug.log_networkData(TAG, "Code : "+code);
-                PTDebug.log_networkData(TAG, "Json : "+sb.toString());
+                PTDebug.log_networkData(TAG, "Json : "+body.toString());
                 if(code==200){
                     try {
-                        JSONObject responseJson = new JSONObject(sb.toString());
+                        JSONObject responseJson = new JSONObject(body.toString());
                         // A 200 body without an integer "ret" throws here and is reported as 6; a
                         // missing or non-object "data" only yields null data.
                         ret = responseJson.getInt("ret");
