@@ -175,9 +175,9 @@ public class LoginStage extends Stage {
 	private void setupThirdPartyLogins(View view) {
 		
 		final ThirdPlatform googleGameTp = EngineController.getInstance().getThirdPlatformManager().getThirdPlatformByName("GoogleGame");
-		boolean isSupportGoogle2 = false;
+		boolean isSupportGoogle = false;
 		if (googleGameTp != null) {
-			isSupportGoogle2 = googleGameTp.isSupportGoogle();
+			isSupportGoogle = googleGameTp.isSupportGoogle();
 		}
 
 		List<String> platforms = EngineController.getInstance().getThirdPlatformManager().getEnabledThirdPlatformNames();
@@ -218,7 +218,7 @@ public class LoginStage extends Stage {
 					}
 				});
 				
-				if (isSupportGoogle2) {
+				if (isSupportGoogle) {
 					tpLayout.addView(iv);
 				} else {
 					if (platformName.equalsIgnoreCase(googlePlatformName) || platformName.equalsIgnoreCase(google2PlatformName)) {
