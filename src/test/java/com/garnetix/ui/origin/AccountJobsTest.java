@@ -188,7 +188,7 @@ public class AccountJobsTest {
 		type(login, R.id.login_password_edittext, "secret5");
 		click(login, R.id.login_login_btn);
 		assertTrue(next(results).endsWith(" garnetix"));
-		assertTrue(screen.isFinishing());
+		WaitFor.until("the screen to finish", screen::isFinishing);
 	}
 
 	@Test
@@ -214,7 +214,7 @@ public class AccountJobsTest {
 		String login = next(results);
 		assertTrue(login, login.endsWith(" garnetix"));
 		assertEquals("jobs06", users.getActiveUser().getDisplayName());
-		assertTrue(screen.isFinishing());
+		WaitFor.until("the screen to finish", screen::isFinishing);
 	}
 
 	@Test
@@ -464,8 +464,9 @@ public class AccountJobsTest {
 		Dialog[] loading = new Dialog[1];
 		synchronized (server) {
 			SdkUtil.platLogin();
-			WaitFor.until("the loading dialog", () -> (loading[0] = ShadowDialog.getLatestDialog()) != null && loading[0].isShowing()
-					&& loading[0].findViewById(R.id.garnetix_loginloading_switch_btn) != null);
+			// the saved account's login request may already have opened its progress dialog over it
+			WaitFor.until("the loading dialog", () -> (loading[0] = ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog.isShowing()
+					&& dialog.findViewById(R.id.garnetix_loginloading_switch_btn) != null).findFirst().orElse(null)) != null);
 			loading[0].findViewById(R.id.garnetix_loginloading_switch_btn).performClick();
 		}
 		return nextScreen();
@@ -484,7 +485,7 @@ public class AccountJobsTest {
 		launch();
 		SdkUtil.platLogin();
 		assertEquals(guest, loginResult());
-		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+		WaitFor.until("the loading dialog to close", () -> !ShadowDialog.getLatestDialog().isShowing());
 
 		// a launch where the player switches to another account
 		launch();
