@@ -191,7 +191,7 @@ public class MovgaallWrapper {
                     public void onPlatformInitComplete(int resultCode) {
                         // Any non-zero platform code counts as failure and is reported to the
                         // listener as code 1.
-                        if (resultCode != 0) {
+                        if (resultCode != GarnetixPlatform.PlatformInitCompleteCallback.SUCCESS) {
                             isInited = false;
                             listener.onFailed(1, "INIT_FAIL");
                             Log.e("GarnetixWrapper", "INIT FAILED");
